@@ -1,0 +1,12 @@
+package com.example.tongxinyuan.util;
+
+import android.content.Context;
+
+/** dp to px conversion. */
+public class DipPxUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
