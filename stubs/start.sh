@@ -28,7 +28,7 @@ stop_one() {  # stop_one NAME: ends the process in run/NAME.pid if it is still o
 
 stop_all() {
     stop_one backend backend.py
-    # --- XMPP (prosody): a later issue stops it here, e.g. stop_one prosody prosody ---
+    stop_one prosody prosody
 }
 
 wait_for() {  # wait_for LABEL NAME CMD...: retries CMD for up to 20 s while run/NAME.pid lives
@@ -72,10 +72,20 @@ UMI_HTTP_PORT=$HTTP_PORT UMI_HTTPS_PORT=$HTTPS_PORT \
     nohup "$PYTHON" "$STUBS/backend.py" >>"$RUN/backend.log" 2>&1 </dev/null &
 echo $! > "$RUN/backend.pid"
 
-# --- XMPP (prosody on 127.0.0.1:5222, configuration in stubs/): a later issue starts it here,
-#     writes run/prosody.pid and adds its wait_for below. ---
+# (c) XMPP: Debian's prosody on 127.0.0.1:5222 (configuration stubs/prosody.cfg.lua, data in
+#     run/prosody/, made afresh), with an account for every seed user (OPERATOR_ID, PASSWORD).
+rm -rf "$RUN/prosody" && mkdir -p "$RUN/prosody"
+"$PYTHON" -c 'import json, sys
+for u in json.load(open(sys.argv[1]))["users"]: print(u["OPERATOR_ID"], u["PASSWORD"])' "$STUBS/seed.json" |
+    while read -r user pass; do
+        (cd "$RUN" && prosodyctl --config "$STUBS/prosody.cfg.lua" register "$user" im.schoolapp.example "$pass")
+    done
+echo "--- start $(date "+%F %T")" >>"$RUN/prosody.log"
+(cd "$RUN" && exec nohup prosody --config "$STUBS/prosody.cfg.lua" -F >>"$RUN/prosody.log" 2>&1 </dev/null) &
+echo $! > "$RUN/prosody.pid"
 
-# (c) Wait until each answers (any HTTP status counts as an answer).
+# (d) Wait until each answers (any HTTP status counts as an answer).
 wait_for "backend http :$HTTP_PORT" backend curl -s -o /dev/null "http://127.0.0.1:$HTTP_PORT/"
 wait_for "backend https :$HTTPS_PORT" backend curl -s -o /dev/null --cacert "$RUN/cert.pem" \
     --resolve "ws.service.example:$HTTPS_PORT:127.0.0.1" "https://ws.service.example:$HTTPS_PORT/"
+wait_for "prosody xmpp :5222" prosody bash -c 'exec 3<>/dev/tcp/127.0.0.1/5222'

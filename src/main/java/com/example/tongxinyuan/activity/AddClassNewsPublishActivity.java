@@ -105,6 +105,9 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 	protected String appellation = "各位家长";
 	String orgids = "";// 班级Ids
 
+	/** The info type sent: 1014 class notice; the news and school-notice composers set theirs. */
+	protected String infoType = "1014";
+
 	private ArrayList<PictureBean> check;
 
 	private boolean upOrDown;
@@ -461,7 +464,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 	}
 
 	private void uploadPicture() {// 班级通知发布
-		String infotype = "1014";
+		String infotype = infoType;
 		String des1 = "";
 		// "无" sends an empty des1, "智能匹配" sends the literal token "$sname$", and any other choice
 		// sends its own text.
@@ -626,7 +629,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 						intent = new Intent(this,
 								PreviewInformationActivity.class);
 						intent.putExtra("name", "班级通知预览");
-						String infotype = "1014";
+						String infotype = infoType;
 						String des1 = "";
 						if (!"无".equals(appellation)) {
 							des1 = appellation;

@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
 		registerReceiver(screenBroadcastReceiver, filter);
 
 		// 加载联系人
-		if (NetworkUtils.getLoginStatus(this)) {
+		if (!NetworkUtils.getLoginStatus(this)) {
 		} else {
 			if (NetworkUtils.checkNet(getApplicationContext()) && !"2".equals(TYPE)) {
 				if (Constants.isLogin) { // 登陆并添加完好友
@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
 				contactsAdapter.setRoster(myRoster);
 				break;
 			case 8:
-				if (!NetworkUtils.getLoginStatus(MainActivity.this)) {
+				if (NetworkUtils.getLoginStatus(MainActivity.this)) {
 					// 读取登录账号
 					String mAccounts = PrefsUtils.readPrefs(MainActivity.this, "mAccounts");
 					if (!"".equals(mAccounts))
@@ -1034,6 +1034,8 @@ public class MainActivity extends Activity {
 				} else {
 					tv_no_data.setVisibility(View.GONE);
 				}
+			} else {
+				getNumTask(chatEy);
 			}
 		}
 		chatAdapter.notifyDataSetChanged();

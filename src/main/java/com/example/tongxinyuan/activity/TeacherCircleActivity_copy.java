@@ -259,7 +259,7 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
 	private void showDeletePopWindow() {
 		deleteContentWindows
 				.setBackgroundDrawable(new ColorDrawable(0x55000000));
-		deleteContentWindows.showAtLocation(findViewById(R.id.main),
+		deleteContentWindows.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM, 0, 0);
 		deleteContentWindows.setOutsideTouchable(true);
 		deleteContentWindows.setFocusable(true);
@@ -301,7 +301,6 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
 		if (NetworkUtils.checkNet(getApplicationContext())) {
 			org_ID = PrefsUtils.readPrefs(TeacherCircleActivity_copy.this,
 					"ORG_IDS");
-			org_ID = org_ID.substring(0, org_ID.length() - 1);
 			getTeacherGrowInfo(org_ID, 0, mAccounts, true, 10, true);
 		} else {
 			Toast.makeText(getApplicationContext(), "没有网络", Toast.LENGTH_SHORT).show();
@@ -1373,7 +1372,7 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
     private void showChatPopWindow() {
 		chatPopuwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		chatPopuwindow.setBackgroundDrawable(new BitmapDrawable());
-		chatPopuwindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		chatPopuwindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		chatPopuwindow.setOutsideTouchable(true);
 		chatPopuwindow.setFocusable(true);
 		chatPopuwindow.update();

@@ -224,10 +224,9 @@ public class TeacherHonorActivity extends Activity implements
 			long id) {
 		StudentEntry honorEntry = fromJson.getSelectHonor().get(position);
 
-		// isF is one flag for the whole grid, not one per student. A tap on an unrated entry
-		// (empty JL_LEVEL) selects it while isF is true and deselects it while false, then flips
-		// the flag. A tap on a rated entry opens that student's details instead.
-		if (isF) {
+		// A tap on an unrated entry (empty JL_LEVEL) selects it, or deselects it when selected. A
+		// tap on a rated entry opens that student's details instead.
+		if (!honorEntry.isCheck()) {
 			if ("".equals(honorEntry.getJL_LEVEL())) {
 				honorEntry.setCheck(true);
 				honorEntry.setShow(true);

@@ -25,6 +25,8 @@ public class Constants {
     public static final String vedioCirclePath = FILES + "circle/vedio/";
     public static final String servletIp = FILES + "txy/FileUploadServlet";
     public static final String vedioServletIp = FILES + "txy/VedioUploadServlet";
+    /** Where a chat's uploaded file comes back: chatFilePath + sender + "/" + messageId + extension. */
+    public static final String chatFilePath = FILES + "chatfile/";
     public static final String baby = FILES + "web/baby.html";
     public static final String mallurl = FILES + "web/mall.html?key=";
     public static final String doctorUrl = FILES + "web/doctor.html?key=";

@@ -16,6 +16,8 @@ import com.example.tongxinyuan.sqlite.DBManager;
 import com.example.tongxinyuan.util.LogUtils;
 import com.example.tongxinyuan.util.PrefsUtils;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.minovan.txy.bean.ChatEy;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.json.JSONArray;
@@ -365,12 +368,31 @@ public class SaveOfflineMessageService extends Service {
     /**
      * Bound to the Looper of the thread that first loads this class. The what codes posted to it
      * are 2 for a single picture, 3 for a picture with map, 4 for group voice, 5 for a group
-     * picture and 6 for single voice.
+     * picture and 6 for single voice. It fetches the file the row shows from where the sender
+     * uploaded it (Constants.chatFilePath + sender + "/" + messageId + extension), then tells the
+     * lists.
      */
     static Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            String[] m = (String[]) msg.obj;
+            String messageId = new Gson().fromJson(m[0], FileMessageBean.class).getMessageId();
+            String suffix = msg.what == 4 || msg.what == 6 ? ".amr" : ".jpg";
+            File file = messageFile(".amr".equals(suffix) ? Constants.record_root_path
+                    : Constants.pic_sendroot_path, messageId, suffix);
+            new AsyncHttpClient().get(Constants.chatFilePath + m[1].split("@")[0] + "/" + messageId + suffix,
+                    new FileAsyncHttpResponseHandler(file) {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, File response) {
+                            ProjectApplication.getApplication().sendBroadcast(new Intent(Constants.message));
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                            LogUtils.e("SaveOfflineMessageService", "download failed: " + statusCode);
+                        }
+                    });
         }
     };
 

@@ -509,9 +509,9 @@ public class SendLinearlayout extends LinearLayout {
 				@Override
 				protected ChatEy doInBackground(ChatEy... params) {
 					ChatEy c = params[0];
-					// The flag is only checked here, not set, so repeated binds are not held back
-					// by it.
+					// The flag holds back repeated binds of the row while it is being sent.
 					if (!c.isSending()) {
+						c.setSending(true);
 						if ("1".equals(c.getDesc2())
 								&& NetworkUtils.checkNet(context)) {
 							XMPPConnection connection = XmppConnection

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.umi.R;
+import com.example.tongxinyuan.activity.AddArticleActivity2;
 import com.example.tongxinyuan.adapter.ArticleAdapter;
 import com.example.tongxinyuan.net.JsonAsynTaskXml;
 import com.example.tongxinyuan.net.WebServiceListenerXml;

@@ -177,7 +177,6 @@ public class BindCardActivity extends Activity implements View.OnClickListener {
                                 JSONObject rootJson = new JSONObject(result);
                                 if ("000".equals(rootJson.get("returnCode"))) {
                                     JSONArray rankList = rootJson.getJSONArray("selectStudentCard");
-                                    if (rankList.length() > 0) {
                                         lists.clear();
                                         for (int i = 0; i < rankList.length(); i++) {
                                             JSONObject object = rankList
@@ -194,7 +193,6 @@ public class BindCardActivity extends Activity implements View.OnClickListener {
                                         } else {
                                             lv_card.setVisibility(View.GONE);
                                         }
-                                    }
                                 }
                             } catch (Exception e) {
 

@@ -1,0 +1,89 @@
+package com.example.tongxinyuan.sqlite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentValues;
+
+import com.example.tongxinyuan.entry.ChildEntry;
+import com.example.tongxinyuan.util.PrefsUtils;
+import com.minovan.txy.bean.ChatEy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+/** The local store as the login writes it and the chat list and chat screen read it. */
+@RunWith(RobolectricTestRunner.class)
+public class DBManagerTest {
+
+    private static final String ROOM = "room1@zkGroupChat.im.schoolapp.example";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshManagerOfThisTestsApp() throws Exception {
+        // DBManager keeps the Context of its first caller; each test has a new application.
+        Field instance = DBManager.class.getDeclaredField("dbManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PrefsUtils.writePrefs(app, "mAccounts", "13900000001");
+    }
+
+    @Test
+    public void aGroupFromTheLoginAndItsMessageShowInTheChatListAndThePage() throws Exception {
+        DBConst.setListChat14(app, "", "大一班家长群", "", ROOM, "-1", "", "",
+                "13800000002@im.schoolapp.example,13900000001@im.schoolapp.example",
+                "13800000002@im.schoolapp.example");
+        ChatEy message = new ChatEy();
+        for (Field f : ChatEy.class.getDeclaredFields()) {
+            if (f.getType() == String.class) {
+                f.setAccessible(true);
+                f.set(message, "");
+            }
+        }
+        message.setId(ROOM);
+        message.setType("2");
+        message.setInfo("{\"info\":\"明天春游\"}");
+        message.setUser("13800000002@im.schoolapp.example");
+        message.setTime("2024-05-01 09:00:00");
+        message.setMessageId("m1");
+        message.setDelete("1");
+        DBManager.intsertChat(app, Arrays.asList(message));
+
+        List<ChatEy> rooms = DBManager.getDbInstance(app, DBConst.CHAT).queryRoom();
+        assertEquals(1, rooms.size());
+        assertEquals("大一班家长群", rooms.get(0).getName());
+        assertEquals("-1", rooms.get(0).getType());
+        assertEquals("{\"info\":\"明天春游\"}", rooms.get(0).getInfo());
+        List<ChatEy> page = DBManager.getDbInstance(app, DBConst.CHAT).queryChatPage(ROOM, 0);
+        assertEquals(1, page.size());
+        assertEquals("m1", page.get(0).getMessageId());
+    }
+
+    @Test
+    public void theChildrenOfTheLastLoginAreReadBack() {
+        DBManager db = DBManager.getDbInstance(app, "CHILD");
+        for (int login = 0; login < 2; login++) {
+            db.delete("delete  from child");
+            ContentValues child = new ContentValues();
+            child.put("SNAME", "张小明");
+            child.put("SNUMBER", "3001");
+            child.put("CHILDORGNAME", "大一班");
+            child.put("CHILDORG", "4001");
+            child.put("desc1", "13900000001");
+            child.put("CUID", "c3001");
+            db.insert(child, "CHILD");
+        }
+        List<ChildEntry> children = db.queryChildDesc1();
+        assertEquals(1, children.size());
+        assertEquals("张小明", children.get(0).getSNAME());
+        assertEquals("4001", children.get(0).getCHILDORG());
+        assertEquals("大一班", children.get(0).getCHILDORGNAME());
+    }
+}
