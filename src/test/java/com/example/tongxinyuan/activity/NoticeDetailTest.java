@@ -22,6 +22,7 @@ import com.minovan.txy.activity.WebViewActivity;
 import com.minovan.txy.bean.IconBean;
 import com.minovan.txy.bean.InformationMessageEntry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,35 +67,41 @@ public class NoticeDetailTest {
         return detail;
     }
 
+    /** The notice the test sent, deleted after it (the stand-in keeps its store between runs). */
+    private String sent;
+
+    @After
+    public void deleteTheNoticeSent() throws Exception {
+        if (sent != null) {
+            Notices.delete(sent);
+        }
+    }
+
     @Test
     public void openingRecordsTheReadAndTheTeacherSeesWhoHasNotRead() throws Exception {
-        // A class notice of the teacher's that a parent has not read yet (the stand-in keeps reads).
+        // A class notice of the teacher's that no parent has read yet (the stand-in keeps reads).
         login("13800000002");
-        ClassNewsPublishDetailActivity teacher;
-        int cuid = 5014;
-        do {
-            teacher = open(ClassNewsPublishDetailActivity.class, classNotice("" + --cuid));
-        } while (((GridView) teacher.findViewById(R.id.gv_icon_noread)).getAdapter().getCount() == 0 && cuid > 5001);
-        String before = text(teacher, R.id.tv_noread);
+        sent = Notices.send("13800000002", "1014", "2011", "午睡被褥");
+        ClassNewsPublishDetailActivity teacher = open(ClassNewsPublishDetailActivity.class, classNotice(sent));
+        assertEquals("未浏览(2/3)", text(teacher, R.id.tv_noread));
         GridView icons = (GridView) teacher.findViewById(R.id.gv_icon_noread);
-        int unread = icons.getAdapter().getCount();
-        assertEquals("未浏览(" + unread + "/3)", before);
+        assertEquals(2, icons.getAdapter().getCount());
         assertEquals(View.VISIBLE, teacher.findViewById(R.id.tv_ok).getVisibility());
 
         teacher.findViewById(R.id.tv_detail_noread).performClick();
         Intent all = shadowOf(teacher).getNextStartedActivity();
         InformationNoReadActivity list = Robolectric.buildActivity(InformationNoReadActivity.class, all).setup().get();
-        assertEquals("未浏览(" + unread + "人)", text(list, R.id.tv_noread));
-        assertEquals(unread, ((GridView) list.findViewById(R.id.gv_icon_noread)).getAdapter().getCount());
+        assertEquals("未浏览(2人)", text(list, R.id.tv_noread));
+        assertEquals(2, ((GridView) list.findViewById(R.id.gv_icon_noread)).getAdapter().getCount());
 
         // One of those parents opens it: the teacher's count drops by one.
         login(((IconBean) icons.getAdapter().getItem(0)).getUSERNAME());
-        ClassNewsPublishDetailActivity parent = open(ClassNewsPublishDetailActivity.class, classNotice("" + cuid));
+        ClassNewsPublishDetailActivity parent = open(ClassNewsPublishDetailActivity.class, classNotice(sent));
         assertEquals(View.GONE, parent.findViewById(R.id.rr_noread).getVisibility());
         assertEquals(View.GONE, parent.findViewById(R.id.tv_ok).getVisibility());
         login("13800000002");
-        teacher = open(ClassNewsPublishDetailActivity.class, classNotice("" + cuid));
-        assertEquals("未浏览(" + (unread - 1) + "/3)", text(teacher, R.id.tv_noread));
+        teacher = open(ClassNewsPublishDetailActivity.class, classNotice(sent));
+        assertEquals("未浏览(1/3)", text(teacher, R.id.tv_noread));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.example.tongxinyuan.activity.Notices.idleUntil;
 import static com.example.tongxinyuan.activity.Notices.login;
 import static com.example.tongxinyuan.activity.Notices.row;
 import static com.example.tongxinyuan.activity.Notices.rows;
+import static com.example.tongxinyuan.activity.Notices.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.cn.umi.R;
 import com.example.tongxinyuan.view.AbPullListView;
 import com.minovan.txy.activity.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,16 @@ public class NoticeListTest {
 
     private static AbPullListView list(Activity a) {
         return (AbPullListView) a.findViewById(R.id.lv_list);
+    }
+
+    /** The notice the test sent, deleted after it (the stand-in keeps its store between runs). */
+    private String sent;
+
+    @After
+    public void deleteTheNoticeSent() throws Exception {
+        if (sent != null) {
+            Notices.delete(sent);
+        }
     }
 
     @Test
@@ -103,13 +115,16 @@ public class NoticeListTest {
     @Test
     public void theAuthorDeletesANoticeAndItIsGoneFromTheLists() throws Exception {
         login("13800000001");
+        final String title = "临时通知" + System.currentTimeMillis();
+        sent = send("13800000001", "1013", "2001", title);
         final SchoolInformationListActivity school = open(SchoolInformationListActivity.class, null);
         final AbPullListView lv = list(school);
-        idleUntil(() -> rows(lv) > 0);
+        idleUntil(() -> row(lv, 0).startsWith(title + "|"));
+        final int inbox = rows(lv);
         school.findViewById(R.id.bt_mysend).performClick();
-        final int before = rows(lv);
-        final String oldest = row(lv, before - 1);
-        lv.performItemClick(null, before, 0);
+        idleUntil(() -> row(lv, 0).startsWith(title + "|已读 0/3|李园长"));
+        final int outbox = rows(lv);
+        lv.performItemClick(null, 1, 0);
         Intent open = shadowOf(school).getNextStartedActivityForResult().intent;
 
         final SchoolInfomationDetailActivity detail = Robolectric.buildActivity(SchoolInfomationDetailActivity.class,
@@ -123,14 +138,16 @@ public class NoticeListTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
         shadowOf(school).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        idleUntil(() -> rows(lv) == before - 1);
-        String title = oldest.substring(0, oldest.indexOf('|'));
-        for (int i = 0; i < rows(lv); i++) {
-            assertFalse(row(lv, i).startsWith(title));
-        }
+        idleUntil(() -> rows(lv) == outbox - 1);
+        assertGone(lv, title);
         school.findViewById(R.id.bt_myrecived).performClick();
+        idleUntil(() -> rows(lv) == inbox - 1);
+        assertGone(lv, title);
+    }
+
+    private static void assertGone(AbPullListView lv, String title) {
         for (int i = 0; i < rows(lv); i++) {
-            assertFalse(row(lv, i).startsWith(title));
+            assertFalse(row(lv, i).startsWith(title + "|"));
         }
     }
 }

@@ -11,10 +11,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.tongxinyuan.GridTestSupport;
+import com.example.tongxinyuan.util.FileUtils;
 import com.example.tongxinyuan.util.PrefsUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the notice tests share: a seed user's login prefs, waiting for replies, reading rows. */
@@ -46,6 +52,24 @@ final class Notices {
         PrefsUtils.writePrefs(c, "DISTRICT", "海淀区");
     }
 
+    /** Sends a notice of account's to one org through the notice servlet; its CUID (the account's newest). */
+    static String send(String account, String type, String orgId, String title) throws Exception {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("create_user", account);
+        p.put("info_type", type);
+        p.put("orgIds", orgId);
+        p.put("info_title", title);
+        p.put("info_content", title);
+        assertTrue(FileUtils.fileUpload(p, new ArrayList<File>()).contains("success"));
+        return GridTestSupport.call("TxyInfo", "selectMyInfoService", "type", type, "tenantId", "1001", "userid", account,
+                "limitStr", "limit 0,1").getJSONArray("selectMyInfo").getJSONObject(0).getString("CUID");
+    }
+
+    /** Deletes a notice a test sent. */
+    static void delete(String cuid) throws Exception {
+        GridTestSupport.call("TxyInfo", "deleteInfoService", "cuid", cuid);
+    }
+
     /** Runs the main looper until done holds (the stand-in's replies arrive on other threads). */
     static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
@@ -75,9 +99,9 @@ final class Notices {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** What row i of a pull list shows. */
+    /** What row i of a pull list shows ("" while the list is shorter). */
     static String row(ListView lv, int i) {
-        return texts(((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv));
+        return i >= rows(lv) ? "" : texts(((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv));
     }
 
     static String text(android.app.Activity a, int id) {
