@@ -452,13 +452,8 @@ CAMERA_FIELDS = ('DEVICE_ID', 'DEVICE_TYPE', 'DESCRIPTION', 'TENANT_ID', 'SCHOOL
                  'VAL_CODE', 'AM_START_TIME', 'AM_END_TIME', 'PM_START_TIME', 'PM_END_TIME')
 
 
-def school_of(store, org_id):
-    """The school (ORGTYPE 1010) an org id is or lies under."""
-    return next((o for o in [org_id] + ancestors(store, org_id) if org(store, o).get('ORGTYPE') == '1010'), org_id)
-
-
 def list_school_cameras(store, p):
-    school, user = school_of(store, p.get('schoolId', '')), p.get('username', '')
+    school, user = p.get('schoolId', ''), p.get('username', '')
     is_parent = (first(store['users'], OPERATOR_ID=user) or {}).get('TYPE') == '1012'
     opened = school in store['videoSchools']
     paid = [o for o in find(store['videoOrders'], USERNAME=user) if o['END_DATE'] >= time.strftime('%Y-%m-%d')]
@@ -477,7 +472,7 @@ def list_school_cameras(store, p):
 def set_video_authority(store, p):
     """For tests only (no app code calls it): open "1" opens schoolId's video and gives username a month
     of it; "0" takes both away again."""
-    school, user = school_of(store, p.get('schoolId', '')), p.get('username', '')
+    school, user = p.get('schoolId', ''), p.get('username', '')
     store['videoSchools'] = [s for s in store['videoSchools'] if s != school]
     store['videoOrders'] = [o for o in store['videoOrders'] if o['USERNAME'] != user]
     if p.get('open') == '1':

@@ -25,7 +25,7 @@ public final class GridTestSupport {
         boolean ok() throws Exception;
     }
 
-    /** The prefs LoginInterface leaves for a seed user (tenant 1001, school 2001), and a store for it. */
+    /** The prefs LoginInterface leaves for a seed user (tenant 1001, school 10012001), and a store for it. */
     public static void signIn(String account, String type, String orgIds) throws Exception {
         // DBManager keeps the Context of its first caller; each test has a new application.
         Field instance = DBManager.class.getDeclaredField("dbManager");
@@ -35,7 +35,7 @@ public final class GridTestSupport {
         PrefsUtils.writePrefs(c, "mAccounts", account);
         PrefsUtils.writePrefs(c, "type", type);
         PrefsUtils.writePrefs(c, "TENANT_ID", "1001");
-        PrefsUtils.writePrefs(c, "SCHOOLID", "2001");
+        PrefsUtils.writePrefs(c, "SCHOOLID", "10012001");
         PrefsUtils.writePrefs(c, "ORG_IDS", orgIds);
     }
 

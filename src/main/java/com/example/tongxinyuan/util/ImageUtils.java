@@ -52,7 +52,8 @@ public class ImageUtils {
         }
     }
 
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
+    /** The power-of-two subsampling that decodes the image at about reqWidth x reqHeight. */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
             int reqHeight) {
         int height = options.outHeight;
         int width = options.outWidth;

@@ -3,6 +3,8 @@ package com.minovan.txy.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.example.tongxinyuan.util.ImageUtils;
+
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 
@@ -18,7 +20,7 @@ public class BitmapUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(fd, null, options);
-            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+            options.inSampleSize = ImageUtils.calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             return BitmapFactory.decodeFileDescriptor(fd, null, options);
         } catch (Exception e) {
@@ -33,21 +35,5 @@ public class BitmapUtils {
                 }
             }
         }
-    }
-
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
-            int reqHeight) {
-        int height = options.outHeight;
-        int width = options.outWidth;
-        int inSampleSize = 1;
-        if (height > reqHeight || width > reqWidth) {
-            int halfHeight = height / 2;
-            int halfWidth = width / 2;
-            // 取最大的 2 的幂, 使宽高都不小于要求
-            while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth) {
-                inSampleSize *= 2;
-            }
-        }
-        return inSampleSize;
     }
 }

@@ -32,10 +32,10 @@ public class ArchiveAndToDoTest {
 
     @Test
     public void theHealthRecordsAndTheToDoDetailShowTheirRows() throws Exception {
-        signIn("13900000001", "1012", "2011,2012,");
+        signIn("13900000001", "1012", "100120011001,100120011002,");
         // The archive as MainActivity fetches it for the grid's 成长档案.
         DocumentEntry archive = new Gson().fromJson(call("txyStudentInfo", "selectStudentInfoService",
-                "snumber", "20240101", "childorg", "2011", "tenantId", "1001").toString(), DocumentEntry.class);
+                "snumber", "20240101", "childorg", "100120011001", "tenantId", "1001").toString(), DocumentEntry.class);
         HealthDocumentActivity health = Robolectric.buildActivity(HealthDocumentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HealthDocumentActivity.class)
                         .putExtra("documentEntry", archive)).setup().get();
@@ -49,7 +49,7 @@ public class ArchiveAndToDoTest {
         assertEquals("是", text(latest, R.id.tv_cold));
         assertEquals("否", text(latest, R.id.tv_allergy));
 
-        signIn("13800000001", "1010", "2001,");
+        signIn("13800000001", "1010", "10012001,");
         final ToDoActivity todo = Robolectric.buildActivity(ToDoActivity.class).setup().get();
         final ListView todos = (ListView) todo.findViewById(R.id.lv_list);
         waitFor(() -> todos.getAdapter() != null && todos.getAdapter().getCount() == 1);

@@ -331,7 +331,7 @@ public class ChatActivityTest {
         ContentValues child = new ContentValues();
         child.put("SNAME", "张小明");
         child.put("SNUMBER", "20240101");
-        child.put("CHILDORG", "2011");
+        child.put("CHILDORG", "100120011001");
         DBManager.getDbInstance(app, DBConst.CHILD).insert(child, DBConst.CHILD);
         Message notice = new Message("13900000001" + IM);
         notice.setBody("{\"info\":\"张小明 08:02 入园" + tag + "\"}");

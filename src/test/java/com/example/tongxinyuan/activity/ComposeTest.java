@@ -63,10 +63,10 @@ public class ComposeTest {
 
     /** 李园长 with the classes LoginInterface keeps in the GRADE table. */
     private static void principal() throws Exception {
-        signIn("13800000001", "1010", "2001");
+        signIn("13800000001", "1010", "10012001");
         login("13800000001");
         DBManager grade = DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE");
-        for (String[] c : new String[][] {{"2011", "大一班"}, {"2012", "大二班"}}) {
+        for (String[] c : new String[][] {{"100120011001", "大一班"}, {"100120011002", "大二班"}}) {
             ContentValues row = new ContentValues();
             row.put("TYPE", "1012");
             row.put("ORG_ID", c[0]);

@@ -40,12 +40,12 @@ public class HonorTest {
     @Test
     public void aTeacherPicksAClassRatesTwoChildrenAndOpensAChildsHonors() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        call("StandIn", "clearHonorService", "orgid", "2011", "currentDay", today);
+        call("StandIn", "clearHonorService", "orgid", "100120011001", "currentDay", today);
         // The principal, with the org tree LoginInterface stores at login.
-        signIn("13800000001", "1010", "2001");
+        signIn("13800000001", "1010", "10012001");
         DBManager grade = DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE");
-        for (String[] o : new String[][] { { "1010", "2001", "阳光幼儿园", "" }, { "1011", "2010", "大班年级", "2001" },
-                { "1012", "2011", "大一班", "2010" }, { "1012", "2012", "大二班", "2010" } }) {
+        for (String[] o : new String[][] { { "1010", "10012001", "阳光幼儿园", "" }, { "1011", "1001200110", "大班年级", "10012001" },
+                { "1012", "100120011001", "大一班", "1001200110" }, { "1012", "100120011002", "大二班", "1001200110" } }) {
             ContentValues row = new ContentValues();
             row.put("TYPE", o[0]);
             row.put("ORG_ID", o[1]);

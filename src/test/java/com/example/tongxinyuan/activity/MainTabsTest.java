@@ -53,7 +53,7 @@ public class MainTabsTest {
 
     @Test
     public void signingInAddsPointsOnceADay() throws Exception {
-        StartSupport.loggedIn("13900000003", "1012", "2012");
+        StartSupport.loggedIn("13900000003", "1012", "100120011002");
         GridTestSupport.call("StandIn", "setSignService", "username", "13900000003", "date", "");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_me).performClick();
@@ -117,7 +117,7 @@ public class MainTabsTest {
 
     @Test
     public void logoutReturnsToTheLoggedOutState() throws Exception {
-        StartSupport.loggedIn("13900000001", "1012", "2011,2012");
+        StartSupport.loggedIn("13900000001", "1012", "100120011001,100120011002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getScheduledAlarms().size() > 0);
@@ -165,7 +165,7 @@ public class MainTabsTest {
         MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(loggedOut).getNextStartedService());
 
-        StartSupport.loggedIn("13900000001", "1012", "2011,2012");
+        StartSupport.loggedIn("13900000001", "1012", "100120011001,100120011002");
         MainActivity loggedIn = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent service = shadowOf(loggedIn).getNextStartedService();
         assertEquals(ChatService.class.getName(), service.getComponent().getClassName());

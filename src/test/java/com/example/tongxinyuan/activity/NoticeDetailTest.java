@@ -60,7 +60,7 @@ public class NoticeDetailTest {
     private static <T extends ClassNewsPublishDetailActivity> T open(Class<T> screen, InformationMessageEntry e)
             throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("school_Id", "2001");
+        intent.putExtra("school_Id", "10012001");
         intent.putExtra("messageEntry", e);
         final T detail = Robolectric.buildActivity(screen, intent).setup().get();
         idleUntil(() -> detail.result != null);
@@ -81,7 +81,7 @@ public class NoticeDetailTest {
     public void openingRecordsTheReadAndTheTeacherSeesWhoHasNotRead() throws Exception {
         // A class notice of the teacher's that no parent has read yet (the stand-in keeps reads).
         login("13800000002");
-        sent = Notices.send("13800000002", "1014", "2011", "午睡被褥");
+        sent = Notices.send("13800000002", "1014", "100120011001", "午睡被褥");
         ClassNewsPublishDetailActivity teacher = open(ClassNewsPublishDetailActivity.class, classNotice(sent));
         assertEquals("未浏览(2/3)", text(teacher, R.id.tv_noread));
         GridView icons = (GridView) teacher.findViewById(R.id.gv_icon_noread);

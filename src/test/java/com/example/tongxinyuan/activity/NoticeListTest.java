@@ -116,7 +116,7 @@ public class NoticeListTest {
     public void theAuthorDeletesANoticeAndItIsGoneFromTheLists() throws Exception {
         login("13800000001");
         final String title = "临时通知" + System.currentTimeMillis();
-        sent = send("13800000001", "1013", "2001", title);
+        sent = send("13800000001", "1013", "10012001", title);
         final SchoolInformationListActivity school = open(SchoolInformationListActivity.class, null);
         final AbPullListView lv = list(school);
         idleUntil(() -> row(lv, 0).startsWith(title + "|"));

@@ -30,11 +30,11 @@ final class Notices {
     static void login(String account) {
         String[] u = null;
         for (String[] row : new String[][] {
-                {"13800000001", "李园长", "2001", "14032420022858080,14032420032858080,14032420042858080"},
-                {"13800000002", "王老师", "2011", "14032420042858080"},
-                {"13900000001", "张伟", "2011,2012", null},
-                {"13900000002", "刘芳", "2011", null},
-                {"13900000003", "孙桂英", "2012", null}}) {
+                {"13800000001", "李园长", "10012001", "14032420022858080,14032420032858080,14032420042858080"},
+                {"13800000002", "王老师", "100120011001", "14032420042858080"},
+                {"13900000001", "张伟", "100120011001,100120011002", null},
+                {"13900000002", "刘芳", "100120011001", null},
+                {"13900000003", "孙桂英", "100120011002", null}}) {
             if (row[0].equals(account)) {
                 u = row;
             }
@@ -46,7 +46,7 @@ final class Notices {
         PrefsUtils.writePrefs(c, "ORG_IDS", u[2]);
         PrefsUtils.writePrefs(c, "RoleMenu", u[3] == null ? "" : "[{\"MENU_ID\":\"" + u[3].replace(",", "\"},{\"MENU_ID\":\"") + "\"}]");
         PrefsUtils.writePrefs(c, "TENANT_ID", "1001");
-        PrefsUtils.writePrefs(c, "SCHOOLID", "2001");
+        PrefsUtils.writePrefs(c, "SCHOOLID", "10012001");
         PrefsUtils.writePrefs(c, "PROVINCE", "北京市");
         PrefsUtils.writePrefs(c, "CITY", "北京市");
         PrefsUtils.writePrefs(c, "DISTRICT", "海淀区");

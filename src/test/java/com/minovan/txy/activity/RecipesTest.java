@@ -64,7 +64,7 @@ public class RecipesTest {
 
     @Test
     public void theWeeksRecipesShowByDayAndAParentCannotEdit() throws Exception {
-        signIn("13900000001", "1012", "2011,2012,");
+        signIn("13900000001", "1012", "100120011001,100120011002,");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipesActivity.class).putExtra("add", false);
         RecipesActivity activity = recipes(intent);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_add).getVisibility());
@@ -86,7 +86,7 @@ public class RecipesTest {
 
     @Test
     public void aTeacherCreatesADishWithAPhotoAndPutsItInAMealWhereItShows() throws Exception {
-        signIn("13800000001", "1010", "2001,");
+        signIn("13800000001", "1010", "10012001,");
         RecipesActivity week = recipes(new Intent(RuntimeEnvironment.getApplication(), RecipesActivity.class));
         week.findViewById(R.id.tv_add).performClick();
         final CreateFoodActivity create = start(CreateFoodActivity.class, shadowOf(week).getNextStartedActivity());

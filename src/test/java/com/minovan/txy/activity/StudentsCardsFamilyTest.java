@@ -60,9 +60,9 @@ public class StudentsCardsFamilyTest {
 
     /** The org tree LoginInterface keeps in GRADE for the principal (school, grade, two classes). */
     private static void principalWithOrgTree() throws Exception {
-        signIn("13800000001", "1010", "2001,");
-        String[][] orgs = {{"2001", "阳光幼儿园", "1010", ""}, {"2010", "大班年级", "1011", "2001"},
-                {"2011", "大一班", "1012", "2010"}, {"2012", "大二班", "1012", "2010"}};
+        signIn("13800000001", "1010", "10012001,");
+        String[][] orgs = {{"10012001", "阳光幼儿园", "1010", ""}, {"1001200110", "大班年级", "1011", "10012001"},
+                {"100120011001", "大一班", "1012", "1001200110"}, {"100120011002", "大二班", "1012", "1001200110"}};
         for (String[] o : orgs) {
             ContentValues row = new ContentValues();
             row.put("ORG_ID", o[0]);
@@ -75,7 +75,7 @@ public class StudentsCardsFamilyTest {
 
     /** A parent's prefs after login: the last child's CUID and the relation PTITLE. */
     private static void parent(String account, String cuid, String ptitle) throws Exception {
-        signIn(account, "1012", "2011,2012,");
+        signIn(account, "1012", "100120011001,100120011002,");
         PrefsUtils.writePrefs(RuntimeEnvironment.getApplication(), "CUID", cuid);
         PrefsUtils.writePrefs(RuntimeEnvironment.getApplication(), "PTITLE", ptitle);
         PrefsUtils.writePrefs(RuntimeEnvironment.getApplication(), "company_name", "阳光幼儿园");
@@ -162,7 +162,7 @@ public class StudentsCardsFamilyTest {
     /** The parents' grid opens the child's information (MainActivity's extras); its button, the editor. */
     private static BabyPerfectInformationAtivity openProfile() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyInformationActivity.class)
-                .putExtra("SNAME", "张小明").putExtra("childorg", "2011").putExtra("snumber", "20240101")
+                .putExtra("SNAME", "张小明").putExtra("childorg", "100120011001").putExtra("snumber", "20240101")
                 .putExtra("scuid", "3001").putExtra("childorgname", "大一班");
         BabyInformationActivity info = Robolectric.buildActivity(BabyInformationActivity.class, intent).setup().get();
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("张小明 大一班 20240101 男 2019-03-12"));
@@ -207,15 +207,15 @@ public class StudentsCardsFamilyTest {
 
     /** The teacher's card screen, reached from the menu row the server's RoleMenu gives. */
     private static TecBindCardActivity teacherCards() throws Exception {
-        signIn("13800000002", "1010", "2011,");
+        signIn("13800000002", "1010", "100120011001,");
         PrefsUtils.writePrefs(RuntimeEnvironment.getApplication(), "username", "13800000002");
         PrefsUtils.writePrefs(RuntimeEnvironment.getApplication(), "nikeName", "王老师");
         PrefsUtils.writePrefs(RuntimeEnvironment.getApplication(), "ORG_NAMES", "大一班,");
         ContentValues row = new ContentValues();
-        row.put("ORG_ID", "2011");
+        row.put("ORG_ID", "100120011001");
         row.put("ORG_NAME", "大一班");
         row.put("TYPE", "1012");
-        row.put("desc1", "2010");
+        row.put("desc1", "1001200110");
         DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE").insert(row, "GRADE");
         String menu = call("txyUserinfo", "selectLoginInfoService", "username", "13800000002", "password", "123456")
                 .getJSONArray("selectMenuInfo").toString();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cn.umi.R;
 import com.example.tongxinyuan.sqlite.DBManager;
+import com.example.tongxinyuan.util.FileUtils;
 import com.example.tongxinyuan.view.AbPullListView;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class VideoListActivityTest {
     private VideoListActivity start(String account) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class);
         intent.putExtra("TENANT_ID", "1001");
-        intent.putExtra("orgId", "2011");
+        intent.putExtra("orgId", "100120011001");
         intent.putExtra("type", "1012");
         intent.putExtra("mAccounts", account);
         return Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
@@ -44,27 +45,30 @@ public class VideoListActivityTest {
 
     @Test
     public void camerasListOnlyOnceATestHasOpenedTheSchoolAndPaidForTheParent() throws Exception {
-        signIn("13900000001", "1012", "2011,2012,");
+        signIn("13900000001", "1012", "100120011001,100120011002,");
         ContentValues child = new ContentValues();
         child.put("SNAME", "张小明");
         child.put("SNUMBER", "20240101");
         child.put("CHILDORGNAME", "大一班");
-        child.put("CHILDORG", "2011");
+        child.put("CHILDORG", "100120011001");
         child.put("CUID", "3001");
         child.put("desc1", "13900000001");
         DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "CHILD").insert(child, "CHILD");
-        call("StandIn", "setVideoAuthorityService", "schoolId", "2001", "username", "13900000001", "open", "0");
+        FileUtils.wirteStringObject1(call("txyUserinfo", "selectLoginInfoService", "username", "13900000001", "password",
+                "123456").getJSONArray("selectSchoolInfo").toString(), RuntimeEnvironment.getApplication(), "13900000001selectSchoolInfo");
+        call("StandIn", "setVideoAuthorityService", "schoolId", "10012001", "username", "13900000001", "open", "0");
         try {
             final VideoListActivity closed = start("13900000001");
             waitFor(() -> closed.findViewById(R.id.li_video_list_info).getVisibility() == View.VISIBLE);
             assertEquals("暂无视频资料", text(closed.getWindow().getDecorView(), R.id.no_data));
             assertEquals(0, ((LinearLayout) closed.findViewById(R.id.ll_video)).getChildCount());
 
-            call("StandIn", "setVideoAuthorityService", "schoolId", "2001", "username", "13900000001", "open", "1");
+            call("StandIn", "setVideoAuthorityService", "schoolId", "10012001", "username", "13900000001", "open", "1");
             final VideoListActivity open = start("13900000001");
             final LinearLayout rows = (LinearLayout) open.findViewById(R.id.ll_video);
             waitFor(() -> rows.getChildCount() == 2);
             assertEquals("张小明", text(open.getWindow().getDecorView(), R.id.tv_name));
+            assertEquals("学校:阳光幼儿园", text(open.getWindow().getDecorView(), R.id.tv_school));
             // The camera service has the classroom online and the playground offline.
             assertEquals("大一班教室", text(rows.getChildAt(0), R.id.tv_dev_name));
             assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.item_play_btn).getVisibility());
@@ -74,13 +78,13 @@ public class VideoListActivityTest {
             assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.item_play_btn).getVisibility());
             assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.iv_offline).getVisibility());
         } finally {
-            call("StandIn", "setVideoAuthorityService", "schoolId", "2001", "username", "13900000001", "open", "0");
+            call("StandIn", "setVideoAuthorityService", "schoolId", "10012001", "username", "13900000001", "open", "0");
         }
     }
 
     @Test
     public void theClassAlbumsListAndAnAlbumsPhotosShowByDateAPageAtATime() throws Exception {
-        signIn("13900000002", "1012", "2011,");
+        signIn("13900000002", "1012", "100120011001,");
         final VideoListActivity activity = start("13900000002");
         waitFor(() -> activity.findViewById(R.id.li_video_list_info).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.btn_album).performClick();
