@@ -144,8 +144,9 @@ public class WelcomeActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
-				// Waits 1.5 s before routing. It does not stop a countdown that is already
-				// running.
+				// Waits 1.5 s before routing, and stops the countdown so that it does not route again.
+				hd.removeMessages(0);
+				isGo = false;
 				mHandler.sendEmptyMessageDelayed(1005, 1500);
 			}
 		});

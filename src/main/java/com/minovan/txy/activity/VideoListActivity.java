@@ -1056,7 +1056,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 									super.run();
 									try {
 
-										if (mRealPlayMgr != null) {
+										if (mRealPlayMgr == null) {
 
 											mRealPlayMgr = mEZOpenSDK
 													.createPlayer(
@@ -1285,8 +1285,11 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 			Runnable run = new Runnable() {
 				@Override
 				public void run() {
-					mRealPlayMgr = mEZOpenSDK.createPlayer(VideoListActivity.this,
-							cameraId);
+					// The row's play button has made this camera's player, with its handler.
+					if (null == mRealPlayMgr) {
+						mRealPlayMgr = mEZOpenSDK.createPlayer(VideoListActivity.this,
+								cameraId);
+					}
 
 					if (null != mRealPlayMgr) {
 						// Device info is fetched only while the field is null, so the first

@@ -149,7 +149,7 @@ public class WebViewActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!isSuccess) {
-			wb_content.loadUrl(adurl);
+			wb_content.loadUrl(url);
 		}
 		return super.onTouchEvent(event);
 	}

@@ -1,12 +1,14 @@
 package com.example.tongxinyuan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.DatePicker;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The start: the splash screen's version check and ad, the first-run setup, the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,25 @@ public class StartTest {
         String header = StartSupport.rowText(reads.getAdapter(), 1);
         assertTrue(header, header.contains("入园焦虑怎么办"));
         assertTrue(StartSupport.rowText(reads.getAdapter(), 2).contains("培养孩子的阅读习惯"));
+    }
+
+    @Test
+    public void skippingTheAdGoesOnOnce() throws Exception {
+        final WelcomeActivity welcome = StartSupport.open(launcherTap());
+        StartSupport.await(new GridTestSupport.Check() {
+            @Override
+            public boolean ok() {
+                return welcome.findViewById(R.id.rl_adimg).getVisibility() == View.VISIBLE;
+            }
+        });
+        welcome.findViewById(R.id.btn_next).performClick();
+        StartSupport.nextStarted(welcome);
+        // the countdown (about 3.4 s) would have ended by now
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

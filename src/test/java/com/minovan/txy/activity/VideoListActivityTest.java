@@ -77,6 +77,10 @@ public class VideoListActivityTest {
             assertEquals("开放时间:08:00-11:30 14:00-17:00", text(rows.getChildAt(1), R.id.tv_callback));
             assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.item_play_btn).getVisibility());
             assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.iv_offline).getVisibility());
+            // the row makes its player for the cover; its play button plays until the player reports success
+            waitFor(() -> open.mRealPlayMgr != null);
+            rows.getChildAt(0).findViewById(R.id.item_play_btn).performClick();
+            waitFor(() -> rows.getChildAt(0).findViewById(R.id.pb_progess).getVisibility() == View.GONE);
         } finally {
             call("StandIn", "setVideoAuthorityService", "schoolId", "10012001", "username", "13900000001", "open", "0");
         }

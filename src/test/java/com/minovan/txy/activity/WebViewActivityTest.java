@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,6 +37,16 @@ public class WebViewActivityTest {
         WebView web = (WebView) activity.findViewById(R.id.wb_content);
         assertEquals("http://files.schoolapp.example/web/baby.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("优米微校", title(activity));
+    }
+
+    @Test
+    public void aTouchReloadsAPageThatFailed() {
+        WebViewActivity activity = start("WelcomeActivity", null);
+        WebView web = (WebView) activity.findViewById(R.id.wb_content);
+        web.loadUrl("about:blank");
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", "http://files.schoolapp.example/web/baby.html");
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("http://files.schoolapp.example/web/baby.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
