@@ -6,7 +6,7 @@
 # Plain http on 127.0.0.1:80 and https on :443 (run/cert.pem, run/key.pem, made by start.sh);
 # UMI_HTTP_PORT / UMI_HTTPS_PORT / UMI_CERT / UMI_KEY / UMI_SEED override them for local tries.
 # A new call = one function handler(store, params) -> dict plus one line in HANDLERS.
-import base64, datetime, email.parser, email.policy, http.server, json, mimetypes, os, shutil, ssl, sys, threading, time, urllib.parse
+import base64, datetime, email.parser, email.policy, http.server, json, mimetypes, os, shutil, ssl, subprocess, sys, threading, time, urllib.parse
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape, quoteattr
 
@@ -248,6 +248,8 @@ def click_txy_info(store, p):
 def delete_info(store, p):
     before = len(store['notices'])
     store['notices'] = [n for n in store['notices'] if n['CUID'] != p.get('cuid')]
+    # the info messages of a deleted notice that are still kept for its readers go with it
+    store['offlineMsgs'] = [m for m in store['offlineMsgs'] if not m['ID'].startswith(p.get('cuid', '') + '-')]
     return {'returnCode': '000', 'deleteInfo': [{'COLNUM': str(before - len(store['notices']))}]}
 
 
@@ -621,7 +623,24 @@ def send_info(store, record):
                              'ORG_IDS': [o for o in f.get('orgIds', '').split(',') if o],
                              'INFO_TITLE': f.get('info_title', ''), 'DES1': f.get('des1', ''), 'DES2': f.get('des2', ''),
                              'INFO_CONTENT': text + imgs if f.get('img_type') == '1' else imgs + text})
+    keep_info_messages(store, store['notices'][-1])
     return 'success:send txyInfo success'
+
+
+def keep_info_messages(store, n):
+    """The info message the chat server keeps for each reader of a notice (the users of the orgs it is sent
+    to, the sender aside), in the form SaveOfflineMessageService.saveNormalMesage reads."""
+    author = first(store['users'], OPERATOR_ID=n['CREATE_USER']) or {}
+    staff = [u for u in store['users'] if u['TYPE'] != '1012'
+             and {a for o in u.get('ORGS', []) for a in [o] + ancestors(store, o)} & set(n['ORG_IDS'])]
+    body = json.dumps({'createTime': n['CREATE_TIME'], 'createUserName': author.get('NAME', ''),
+                       'infoTitle': n['INFO_TITLE'], 'infoType': n['INFO_TYPE'], 'releaseTime': n['CREATE_TIME'],
+                       'tenantId': author.get('TENANT_ID', '')}, ensure_ascii=False)
+    readers = {u['OPERATOR_ID']: u for u in notice_readers(store, n) + staff if u['OPERATOR_ID'] != n['CREATE_USER']}
+    for u in readers.values():
+        store['offlineMsgs'].append({'ID': n['CUID'] + '-' + u['OPERATOR_ID'], 'USERNAME': u['OPERATOR_ID'],
+                                     'FROM': '', 'KIND': 'info', 'BODY': body, 'SUBJECT': '',
+                                     'CREATE_TIME': n['CREATE_TIME']})
 
 
 def deploy_article(store, p):
@@ -782,12 +801,21 @@ def query_parents_ptitle(store, p):
     return {'returnCode': '000', 'queryParentsPtitle': store['parentTitles']}
 
 
+def register_chat_account(user_id, password):
+    """A new user's chat-server account, made with prosody's own tool as stubs/start.sh makes the seed users'."""
+    done = subprocess.run(['prosodyctl', '--config', os.path.join(HERE, 'prosody.cfg.lua'), 'register', user_id, IM,
+                           password], cwd=RUN, capture_output=True, text=True)
+    if done.returncode:
+        log('prosodyctl register %s failed: %s' % (user_id, (done.stdout + done.stderr).strip()))
+
+
 def add_parent(store, child, phone, pname, ptitle, tenant):
     """Links the account of that number (made if new) to the child; False when it is linked already."""
     if not first(store['users'], OPERATOR_ID=phone):
         store['users'].append({'OPERATOR_ID': phone, 'PASSWORD': '123456', 'NAME': pname, 'TYPE': '1012',
                                'TENANT_ID': tenant, 'MOBILE': phone, 'IMEI': '', 'ISAD': '0', 'ISAPP': '1',
                                'NO_BUTTONS': '0', 'NO_QUNLIAO': '0', 'NO_PARENTS': '0'})
+        register_chat_account(phone, '123456')
     if find(child['PARENTS'], OPERATOR_ID=phone):
         return False
     child['PARENTS'].append({'OPERATOR_ID': phone, 'PTITLE': ptitle})
@@ -1046,8 +1074,8 @@ def list_yuer_info(store, p):
 
 
 def yuer_info_content(store, p):
-    """Opening a read counts one reading."""
-    rows = find(store['yuerinfo'], CUID=p.get('cuid', ''))
+    """Opening a read or a school article (ArticleAdapter opens both here) counts one reading."""
+    rows = find(store['yuerinfo'], CUID=p.get('cuid', '')) or find(store['articles'], CUID=p.get('cuid', ''))
     for r in rows:
         r['CLICKNUM'] = str(int(r['CLICKNUM']) + 1)
     return {'returnCode': '000', 'listYuerInfoContent': yuerinfo_rows(rows)}

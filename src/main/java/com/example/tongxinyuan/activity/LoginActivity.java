@@ -52,11 +52,16 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	/** What a successful login keeps, then the main screen as already logged in. */
+	/**
+	 * What a successful login keeps, then the main screen as already logged in, in place of the
+	 * logged-out one (closed by "android.intent.action.close"), which fetches the messages kept
+	 * while away.
+	 */
 	public static void loginSuccess(Activity activity, String account, String password) {
 		PrefsUtils.writePrefs(activity, "password", password);
 		PrefsUtils.writePrefs(activity, "username", account);
 		PrefsUtils.writePrefs(activity, "LOGOUT", "false");
+		activity.sendBroadcast(new Intent("android.intent.action.close"));
 		Intent intent = new Intent(activity, MainActivity.class);
 		intent.putExtra("TYPE", "2");
 		activity.startActivity(intent);

@@ -249,6 +249,7 @@ public class MainActivity extends Activity {
 		}
 
 		if ("2".equals(TYPE)) {
+			getOfflineMassage(mAccounts);
 			new Thread() {
 				public void run() {
 					try {

@@ -8,9 +8,13 @@ import android.widget.TextView;
 
 import com.cn.umi.R;
 import com.example.tongxinyuan.application.ProjectApplication;
+import com.example.tongxinyuan.emoji.EmojiParser;
+import com.example.tongxinyuan.emoji.ParseEmojiMsgUtil;
 import com.example.tongxinyuan.util.DateUtil;
 import com.minovan.txy.bean.ChatEy;
 import com.minovan.txy.bean.ChatNew;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -55,7 +59,7 @@ public class ChatAdapter extends BaseAdapter {
 		}
 		ChatEy chatEy = mList.get(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(chatEy.getName());
-		((TextView) convertView.findViewById(R.id.tv_info)).setText(chatEy.getInfo());
+		((TextView) convertView.findViewById(R.id.tv_info)).setText(lastMessage(context, chatEy));
 		((TextView) convertView.findViewById(R.id.tv_time)).setText(DateUtil.formatDateTime(chatEy.getTime()));
 		int num = 0;
 		if ("我的待办".equals(chatEy.getName())) {
@@ -74,5 +78,35 @@ public class ChatAdapter extends BaseAdapter {
 		tv_num.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
 		convertView.setBackgroundResource("1".equals(chatEy.getDesc5()) ? R.color.pinned_bg : R.color.white);
 		return convertView;
+	}
+
+	/**
+	 * A row's last message as its chat screen shows it (ChatInfoAdapter): the text of a message's
+	 * JSON, the title of a 系统通知 that has one, a word for a picture, voice, file, video or
+	 * location; the info as it is for the notice kinds and 我的待办.
+	 */
+	public static CharSequence lastMessage(Context context, ChatEy chatEy) {
+		String type = chatEy.getType();
+		if ("1000".equals(type)) {
+			return "[图片]";
+		} else if ("10000".equals(type)) {
+			return "[位置]";
+		} else if ("3".equals(type) || "4".equals(type)) {
+			return "[语音]";
+		} else if ("30000".equals(type)) {
+			return "[文件]";
+		} else if ("5".equals(type)) {
+			return "[视频]";
+		}
+		try {
+			JSONObject json = new JSONObject(chatEy.getInfo());
+			if ("系统通知".equals(chatEy.getId()) && json.has("title") && json.has("content")) {
+				return json.getString("title");
+			}
+			String text = EmojiParser.getInstance(context).parseEmoji(json.getString("info"));
+			return ParseEmojiMsgUtil.getExpressionString(context, text);
+		} catch (Exception e) {
+			return chatEy.getInfo();
+		}
 	}
 }

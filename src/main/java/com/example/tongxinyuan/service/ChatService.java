@@ -1,18 +1,27 @@
 package com.example.tongxinyuan.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.cn.umi.R;
+import com.example.tongxinyuan.activity.MainActivity;
+import com.example.tongxinyuan.adapter.ChatAdapter;
 import com.example.tongxinyuan.application.Constants;
 import com.example.tongxinyuan.application.ProjectApplication;
 import com.example.tongxinyuan.sqlite.DBManager;
 import com.example.tongxinyuan.util.LogUtils;
+import com.example.tongxinyuan.util.TopActivity;
 import com.example.tongxinyuan.xmpp.XmppConnection;
 import com.minovan.txy.bean.ChatEy;
 
@@ -71,6 +80,9 @@ public class ChatService extends Service {
 				} else {
 					SaveOfflineMessageService.saveNormalMesage(from, body, packetID, intent.getStringExtra("to"),
 							intent.getStringExtra("subject"), context);
+					JSONObject info = new JSONObject(body);
+					notifyMessage(Constants.notification_id_zx, INFO_KINDS[Integer.parseInt(info.getString("infoType")) - 1010],
+							info.getString("infoTitle"));
 				}
 			} catch (Exception e) {
 				LogUtils.e(TAG, "not a message of the app: " + body);
@@ -79,12 +91,43 @@ public class ChatService extends Service {
 				DBManager.intsertChat(context, SaveOfflineMessageService.offlineMessageLiat);
 				for (ChatEy chatEy : SaveOfflineMessageService.offlineMessageLiat) {
 					ProjectApplication.setListChatNew(chatEy.getId().split("&")[0]);
+					String id = chatEy.getId();
+					notifyMessage(id.contains("@zkGroupChat.") ? Constants.notification_id_gr
+							: "智慧考勤".equals(id) || "系统通知".equals(id) ? Constants.notification_id_ss
+							: Constants.notification_id, chatEy.getName(), ChatAdapter.lastMessage(context, chatEy));
 				}
 				SaveOfflineMessageService.offlineMessageLiat.clear();
 			}
 			sendBroadcast(new Intent(Constants.message));
 		}
 	};
+
+	/** The notice kinds of infoType 1010 to 1014, as the chat list names them. */
+	private static final String[] INFO_KINDS = { "普通资讯", "健康食谱", "卫生保健", "校内通知", "班级通知" };
+
+	/**
+	 * A message the user is not looking at (neither the main screen nor a chat is on top): the
+	 * notification of its kind, which opens the main screen. MainActivity cancels them.
+	 */
+	private void notifyMessage(int id, String title, CharSequence text) {
+		if (TopActivity.isTopActivity(this, "MainActivity") || TopActivity.isTopActivity(this, "ChatActivity")) {
+			return;
+		}
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel("messages", "消息",
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(this, "messages");
+		} else {
+			builder = new Notification.Builder(this);
+		}
+		Intent main = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		manager.notify(id, builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setContentText(text)
+				.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, id, main,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
+	}
 
 	@Override
 	public void onCreate() {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's tabs once logged in: sign-in, the grid and the teacher's menu, logout; a read. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+
+/** The main screen's tabs once logged in: sign-in, the grid and the teacher's menu, logout; a read, an article, linked pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
@@ -86,10 +94,20 @@ public class MainTabsTest {
         assertEquals(before + 5 + "", text(again, R.id.tv_persion_creditnum));
     }
 
+    /** The page a screen is handed (extra url) answers from the stand-in's file server. */
+    private static void served(Intent screen) throws Exception {
+        String url = screen.getStringExtra("url");
+        assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+    }
+
     private static void opens(MainActivity main, int position, String screen) throws Exception {
         GridView grid = (GridView) main.findViewById(R.id.lv_work);
         grid.performItemClick(null, position, position);
-        assertEquals("item " + position, screen, StartSupport.nextStarted(main).getComponent().getClassName());
+        Intent next = StartSupport.nextStarted(main);
+        assertEquals("item " + position, screen, next.getComponent().getClassName());
+        if (next.hasExtra("url")) {
+            served(next);
+        }
     }
 
     @Test
@@ -158,6 +176,39 @@ public class MainTabsTest {
             }
         });
         assertEquals("怎样哄宝宝入睡", ((TextView) read.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theParentingTabsDoctorAndEducationPagesAreServed() throws Exception {
+        StartSupport.loggedIn("13900000001", "1012", "100120011001,100120011002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView reads = (ListView) main.findViewById(R.id.lv_yu);
+        StartSupport.await(() -> reads.getAdapter().getCount() > 3);
+        View tabs = reads.getAdapter().getView(1, null, reads);
+        for (int link : new int[] {R.id.tv_doctor, R.id.tv_edu}) {
+            tabs.findViewById(link).performClick();
+            served(shadowOf(main).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aSchoolArticleOpensItsDetail() throws Exception {
+        StartSupport.loggedIn("13900000001", "1012", "100120011001,100120011002");
+        // posted as AddArticleActivity posts it, so the newest: the list's head, whose picture opens it
+        String cuid = "art" + System.currentTimeMillis();
+        GridTestSupport.call("TxyArticleManagment", "deployArticleService", "cuid", cuid, "title", "春天的风筝",
+                "author", "王老师", "content", "孩子们在操场上放风筝。", "tenantId", "1001", "articleFile_kite.png",
+                Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/files/space/photo.png"))));
+        ArticleActivity list = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        final ListView articles = (ListView) list.findViewById(R.id.lv_yu);
+        StartSupport.await(() -> StartSupport.texts(articles.getAdapter().getView(1, null, articles)).contains("春天的风筝"));
+        articles.getAdapter().getView(1, null, articles).findViewById(R.id.sv_headimg).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(cuid, detail.getStringExtra("cuid"));
+        final TodayReadDetailActivity read = StartSupport.open(detail);
+        StartSupport.await(() -> "春天的风筝".equals(((TextView) read.findViewById(R.id.tv_title)).getText().toString()));
+        assertTrue(((TextView) read.findViewById(R.id.tv_content)).getText().toString().contains("孩子们在操场上放风筝"));
+        assertEquals(1, ((ViewGroup) read.findViewById(R.id.ll_imgs)).getChildCount());
     }
 
     @Test

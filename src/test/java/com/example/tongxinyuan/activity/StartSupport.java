@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /** For the start's tests: the main looper's clock runs on while waiting, as delayed jumps need. */
-final class StartSupport {
+public final class StartSupport {
 
     /** Runs the main looper (its clock 100 ms a step) until check holds, for up to 30 s. */
     static void await(GridTestSupport.Check check) throws Exception {
@@ -49,7 +49,7 @@ final class StartSupport {
 
     /** Starts the screen the intent names, as the system would. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
+    public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -75,9 +75,12 @@ final class StartSupport {
         return out.toString();
     }
 
+    /** The logged-out main screen of the last logIn. */
+    static MainActivity loggedOut;
+
     /** From the logged-out main screen: a tab asks for the login; the screen the login opens. */
-    static Intent logIn(String account, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static Intent logIn(String account, String password) throws Exception {
+        MainActivity main = loggedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_chat).performClick();
         assertEquals("您还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
         LoginActivity login = open(shadowOf(main).getNextStartedActivity());
@@ -95,7 +98,7 @@ final class StartSupport {
     }
 
     /** No chat connection, as before any login (statics outlive a test). */
-    static void closeChat() {
+    public static void closeChat() {
         XmppConnection.closeConnection();
         Constants.isLogin = false;
     }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.example.tongxinyuan.activity.MainActivity;
+import com.example.tongxinyuan.application.Constants;
 import com.example.tongxinyuan.util.PrefsUtils;
 import com.example.tongxinyuan.xmpp.XmppConnection;
 
@@ -70,6 +75,24 @@ public class ChatServiceTest {
             }
         }
         assertEquals("SUCCESS", login.getStringExtra("AUTOLOGIN"));
+    }
+
+    @Test
+    public void aChatMessageThatArrivesPostsItsNotificationWhichOpensTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtils.writePrefs(app, "mAccounts", "13900000001");
+        Robolectric.buildService(SaveOfflineMessageService.class).create();
+        Robolectric.buildService(ChatService.class).create();
+        app.sendBroadcast(new Intent("connection.message.recives1").putExtra("from", "13800000002@im.schoolapp.example/Smack")
+                .putExtra("body", "{\"messageId\":\"n1\",\"type\":\"1\",\"info\":\"明天带水彩笔\",\"nikeName\":\"王老师\"}")
+                .putExtra("packetID", "n1").putExtra("to", "13900000001@im.schoolapp.example")
+                .putExtra("time", "2024-05-08 10:00:00"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(Constants.notification_id);
+        assertEquals("王老师", shadowOf(posted).getContentTitle());
+        assertEquals("明天带水彩笔", shadowOf(posted).getContentText().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

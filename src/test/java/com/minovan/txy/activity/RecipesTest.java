@@ -17,8 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.umi.R;
+import com.example.tongxinyuan.activity.MainActivity;
+import com.example.tongxinyuan.activity.StartSupport;
+import com.example.tongxinyuan.adapter.WorkAdapter;
 import com.example.tongxinyuan.application.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +52,27 @@ public class RecipesTest {
         final RecipesActivity activity = start(RecipesActivity.class, intent);
         waitFor(() -> list(activity).getAdapter().getCount() == 5);
         return activity;
+    }
+
+    /** 李园长 logs in from the main screen and opens 营养食谱 from the 发现 tab's menu (the server's RoleMenu). */
+    private static RecipesActivity staffRecipes() throws Exception {
+        signIn("", "", "");
+        MainActivity main = StartSupport.open(StartSupport.logIn("13800000001", "123456"));
+        main.findViewById(R.id.rb_work).performClick();
+        GridView menu = (GridView) main.findViewById(R.id.lv_work);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("营养食谱".equals(((WorkAdapter.Assistant) menu.getAdapter().getItem(i)).getName())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecipesActivity.class.getName(), open.getComponent().getClassName());
+        return recipes(open);
+    }
+
+    @After
+    public void closeChat() {
+        StartSupport.closeChat();
     }
 
     private static ListView list(Activity activity) {
@@ -86,8 +111,8 @@ public class RecipesTest {
 
     @Test
     public void aTeacherCreatesADishWithAPhotoAndPutsItInAMealWhereItShows() throws Exception {
-        signIn("13800000001", "1010", "10012001,");
-        RecipesActivity week = recipes(new Intent(RuntimeEnvironment.getApplication(), RecipesActivity.class));
+        RecipesActivity week = staffRecipes();
+        assertEquals(View.VISIBLE, week.findViewById(R.id.tv_add).getVisibility());
         week.findViewById(R.id.tv_add).performClick();
         final CreateFoodActivity create = start(CreateFoodActivity.class, shadowOf(week).getNextStartedActivity());
         create.findViewById(R.id.bt_save).performClick();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import com.cn.umi.R;
 import com.example.tongxinyuan.activity.BabyInformationActivity;
 import com.example.tongxinyuan.activity.ClassmateActivity;
+import com.example.tongxinyuan.activity.MainActivity;
+import com.example.tongxinyuan.activity.StartSupport;
 import com.example.tongxinyuan.sqlite.DBManager;
 import com.example.tongxinyuan.util.PrefsUtils;
 
@@ -49,6 +52,7 @@ public class StudentsCardsFamilyTest {
 
     @After
     public void takeOutWhatTheTestsAdded() throws Exception {
+        StartSupport.closeChat();
         call("StandIn", "deleteStudentService", "snumber", NEW_STUDENT);
         for (String account : new String[] {NEW_PARENT, NEW_MEMBER}) {
             call("txyUserinfo", "deleteParentsService", "username", account);
@@ -282,8 +286,8 @@ public class StudentsCardsFamilyTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
     }
 
-    @Test
-    public void aFatherAddsAFamilyMemberAndDeletesOne() throws Exception {
+    /** 张伟 adds 张建国 (爷爷, NEW_MEMBER) to 张小明's family; the family list showing both. */
+    private static ListView fatherAddsGrandfather() throws Exception {
         parent("13900000001", "3001", "140520102558150124");
         FamilyNumberListActivity list = family("张伟", "张小明", "20240101", "3001");
         final ListView members = (ListView) list.findViewById(R.id.lv_familynumberlist);
@@ -302,7 +306,12 @@ public class StudentsCardsFamilyTest {
         assertEquals(111, shadowOf(add).getResultCode());
         shadowOf(list).receiveResult(addIntent, 111, shadowOf(add).getResultIntent());
         waitFor(() -> rows(members).equals("张伟(爸爸) 139*****001|张建国(爷爷) 137*****002|"));
+        return members;
+    }
 
+    @Test
+    public void aFatherAddsAFamilyMemberAndDeletesOne() throws Exception {
+        ListView members = fatherAddsGrandfather();
         longPress(members, 1);
         assertEquals("无权限删除此信息", ShadowToast.getTextOfLatestToast());
         longPress(members, 2);
@@ -310,6 +319,17 @@ public class StudentsCardsFamilyTest {
         confirm.findViewById(R.id.bt_sure).performClick();
         waitFor(() -> rows(members).equals("张伟(爸爸) 139*****001|"));
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFamilyMemberJustAddedLogsInButMayNotOpenTheFamily() throws Exception {
+        fatherAddsGrandfather();
+        signIn("", "", "");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MainActivity main = StartSupport.open(StartSupport.logIn(NEW_MEMBER, "123456"));
+        main.findViewById(R.id.rb_work).performClick();
+        ((GridView) main.findViewById(R.id.lv_work)).performItemClick(null, 9, 9);
+        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
