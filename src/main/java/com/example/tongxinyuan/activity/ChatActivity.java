@@ -6,8 +6,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,6 +35,7 @@ import com.example.tongxinyuan.entry.SelectPictureBean;
 import com.example.tongxinyuan.sqlite.DBConst;
 import com.example.tongxinyuan.sqlite.DBManager;
 import com.example.tongxinyuan.util.DateUtil;
+import com.example.tongxinyuan.util.ImageUtils;
 import com.example.tongxinyuan.util.KeyUtil;
 import com.example.tongxinyuan.util.PrefsUtils;
 import com.minovan.txy.activity.CameraActivity;
@@ -64,6 +72,9 @@ public class ChatActivity extends Activity implements ChatInfoAdapter.OnMessageC
 	private View faceView, gv_bottom;
 	private ChatInfoAdapter chatInfoAdapter;
 	private SelectFaceHelper faceHelper;
+	/** The clip being recorded while 按住说话 is held, and its file. */
+	private MediaRecorder recorder;
+	private File voice;
 
 	private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
@@ -109,8 +120,7 @@ public class ChatActivity extends Activity implements ChatInfoAdapter.OnMessageC
 				} else if ("附件".equals(text)) {
 					startActivityForResult(new Intent(ChatActivity.this, FileActivity.class), ANNX);
 				} else {
-					// 没有地图服务, 发不了位置
-					Toast.makeText(ChatActivity.this, "无法获取位置", Toast.LENGTH_SHORT).show();
+					sendPlace();
 				}
 			}
 		});
@@ -149,6 +159,7 @@ public class ChatActivity extends Activity implements ChatInfoAdapter.OnMessageC
 		for (int id : new int[] { R.id.rr_title_back, R.id.tv_more, R.id.bt_change, R.id.tv_send_message }) {
 			findViewById(id).setOnClickListener(onClick);
 		}
+		findViewById(R.id.tv_voice).setOnTouchListener(voiceListener);
 		IntentFilter filter = new IntentFilter(Constants.message);
 		filter.addAction("android.intent.action.message");
 		filter.addAction("android.intent.action.messagesend");
@@ -172,6 +183,65 @@ public class ChatActivity extends Activity implements ChatInfoAdapter.OnMessageC
 	};
 
 	/**
+	 * 按住说话: records AMR into Constants.record_root_path while held; on release the clip becomes a
+	 * voice row ("3", or "4" in a group) with its length in seconds.
+	 */
+	private final View.OnTouchListener voiceListener = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			try {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					new File(Constants.record_root_path).mkdirs();
+					voice = new File(Constants.record_root_path, KeyUtil.getTableID() + ".amr");
+					recorder = new MediaRecorder();
+					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+					recorder.setOutputFile(voice.getPath());
+					recorder.prepare();
+					recorder.start();
+				} else if (event.getAction() == MotionEvent.ACTION_UP && recorder != null) {
+					try {
+						recorder.stop();
+						addMessage("-1".equals(TYPE) ? "4" : "3", voice.getPath(), ".amr", mAccounts,
+								String.valueOf((event.getEventTime() - event.getDownTime()) / 1000));
+					} finally {
+						recorder.release();
+						recorder = null;
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return true;
+		}
+	};
+
+	/**
+	 * 位置: the device's last known place as a place row, its map picture drawn from the stand-in
+	 * of the map service (res/drawable/map_stand_in.xml).
+	 */
+	private void sendPlace() {
+		LocationManager locations = (LocationManager) getSystemService(LOCATION_SERVICE);
+		Location place = null;
+		for (String provider : locations.getProviders(true)) {
+			if (place == null) {
+				place = locations.getLastKnownLocation(provider);
+			}
+		}
+		if (place == null) {
+			Toast.makeText(this, "无法获取位置", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Bitmap map = Bitmap.createBitmap(240, 160, Bitmap.Config.RGB_565);
+		Drawable standIn = getResources().getDrawable(R.drawable.map_stand_in);
+		standIn.setBounds(0, 0, 240, 160);
+		standIn.draw(new Canvas(map));
+		String path = ImageUtils.saveBitmap(Constants.pic_sendroot_path + KeyUtil.getTableID() + ".jpg", map);
+		addMessage("10000", path, place.getLatitude() + "-" + place.getLongitude(), mAccounts, "");
+	}
+
+	/**
 	 * Shows the conversation's rows again. A row still being uploaded keeps its object, whose sending
 	 * mark stops a second upload.
 	 */
@@ -193,18 +263,26 @@ public class ChatActivity extends Activity implements ChatInfoAdapter.OnMessageC
 		ProjectApplication.deletChatNew(ID);
 	}
 
+	private void addMessage(String type, String info, String desc10, String userID) {
+		addMessage(type, info, desc10, userID, "");
+	}
+
 	/**
 	 * Writes an own message as a row waiting to be sent, with its JSON (desc3, the XMPP body):
-	 * a text row keeps the JSON in info too, a file row the file's path.
+	 * a text row keeps the JSON in info too, a file row the file's path. A voice row has its
+	 * seconds in timeLength (MICTIME). A place (desc10 its coordinates, with the "-" by which
+	 * ChatInfoAdapter knows one) goes out as type "2000" with them in "map", as
+	 * SaveOfflineMessageService reads a place.
 	 */
-	private void addMessage(String type, String info, String desc10, String userID) {
+	private void addMessage(String type, String info, String desc10, String userID, String timeLength) {
+		boolean place = desc10.contains("-");
 		String messageId = String.valueOf(KeyUtil.getTableID());
 		String nikeName = PrefsUtils.readPrefs(this, "nikeName");
 		JSONObject json = new JSONObject();
 		try {
-			json.put("messageId", messageId).put("type", type).put("info", info).put("map", "")
-					.put("timeLength", "").put("nikeName", nikeName).put("fromUser", mAccounts)
-					.put("userID", userID);
+			json.put("messageId", messageId).put("type", place ? "2000" : type).put("info", info)
+					.put("map", place ? desc10 : "").put("timeLength", timeLength).put("nikeName", nikeName)
+					.put("fromUser", mAccounts).put("userID", userID);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -212,7 +290,7 @@ public class ChatActivity extends Activity implements ChatInfoAdapter.OnMessageC
 		DBConst.setListChat17(this, "1", "1", json.toString(), "", "", "", "0", "", "", desc10,
 				nikeName, "1", mAccounts + "@" + Constants.openfireIp, NAME,
 				text ? json.toString() : info, DateUtil.getCurrentTime(), chatId, type, mAccounts,
-				messageId, "");
+				messageId, timeLength);
 		refresh();
 	}
 

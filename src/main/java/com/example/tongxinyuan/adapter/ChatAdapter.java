@@ -87,10 +87,9 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	public static CharSequence lastMessage(Context context, ChatEy chatEy) {
 		String type = chatEy.getType();
-		if ("1000".equals(type)) {
-			return "[图片]";
-		} else if ("10000".equals(type)) {
-			return "[位置]";
+		if ("1000".equals(type) || "10000".equals(type)) {
+			// a picture whose desc10 holds coordinates ("-") is a place
+			return chatEy.getDesc10() != null && chatEy.getDesc10().contains("-") ? "[位置]" : "[图片]";
 		} else if ("3".equals(type) || "4".equals(type)) {
 			return "[语音]";
 		} else if ("30000".equals(type)) {

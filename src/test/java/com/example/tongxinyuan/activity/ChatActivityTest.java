@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -58,12 +63,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,6 +266,56 @@ public class ChatActivityTest {
         final File local = new File(Constants.pic_sendroot_path, id + ".jpg");
         waitFor(() -> local.length() > 0 && !shown(chat, R.id.iv_left_img).isEmpty());
         assertArrayEquals("a photo".getBytes(), Files.readAllBytes(local.toPath()));
+    }
+
+    /** The device's microphone: what the recorder hears goes to its file. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            try {
+                Files.write(Paths.get(getOutputPath()), "a voice".getBytes());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aVoiceClipHeldThreeSecondsIsUploadedAndSentWithItsLength() throws Exception {
+        PacketCollector inbox = inbox(peer("13800000002"));
+        login("13900000001", "张伟");
+        View voice = open("13800000002" + IM, "王老师", "1").findViewById(R.id.tv_voice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(1000, 4200, MotionEvent.ACTION_UP, 0, 0, 0));
+        JSONObject clip = new JSONObject(next(inbox, Constants.record_root_path).getBody());
+        assertEquals("3", clip.getString("type"));
+        assertEquals("3", clip.getString("timeLength"));
+        assertArrayEquals("a voice".getBytes(), get(Constants.chatFilePath + "13900000001/" + clip.getString("messageId") + ".amr"));
+    }
+
+    @Test
+    public void thePlaceGoesWithItsMapPictureAndWithoutOneOnlyTheToastShows() throws Exception {
+        PacketCollector inbox = inbox(peer("13800000002"));
+        login("13900000001", "张伟");
+        ChatActivity chat = open("13800000002" + IM, "王老师", "1");
+        GridView grid = (GridView) chat.findViewById(R.id.gv_bottom);
+        grid.performItemClick(null, 3, 0);
+        assertEquals("无法获取位置", ShadowToast.getTextOfLatestToast());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        grid.performItemClick(null, 3, 0);
+        JSONObject place = new JSONObject(next(inbox, Constants.pic_sendroot_path).getBody());
+        assertEquals("2000", place.getString("type"));
+        assertEquals("39.9-116.4", place.getString("map"));
+        assertArrayEquals(Files.readAllBytes(Paths.get(place.getString("info"))),
+                get(Constants.chatFilePath + "13900000001/" + place.getString("messageId") + ".jpg"));
     }
 
     @Test
