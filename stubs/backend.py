@@ -45,6 +45,11 @@ def ancestors(store, org_id):
     return out
 
 
+def reach(store, org_ids):
+    """The orgs a notice may be sent to for it to reach org_ids: each of them and every org above it."""
+    return {a for o in org_ids if o for a in [o] + ancestors(store, o)}
+
+
 def subtree(store, org_id):
     """org_id and every org below it."""
     return [o for o in store['orgs'] if o['ORG_ID'] == org_id or org_id in ancestors(store, o['ORG_ID'])]
@@ -217,9 +222,9 @@ def notice_reply(store, key, notices, p, user_id):
 def select_txy_info(store, p):
     """Received: notices of the asked types sent to one of orgIds or to an org above it."""
     types = p.get('type', '').split(',')
-    reach = {a for o in p.get('orgIds', '').split(',') if o for a in [o] + ancestors(store, o)}
+    orgs = reach(store, p.get('orgIds', '').split(','))
     return notice_reply(store, 'selectTxyInfo', [n for n in store['notices'] if n['INFO_TYPE'] in types
-                        and notice_tenant(store, n) == p.get('tenantId') and reach & set(n['ORG_IDS'])],
+                        and notice_tenant(store, n) == p.get('tenantId') and orgs & set(n['ORG_IDS'])],
                         p, p.get('operatorId', ''))
 
 
@@ -631,8 +636,7 @@ def keep_info_messages(store, n):
     """The info message the chat server keeps for each reader of a notice (the users of the orgs it is sent
     to, the sender aside), in the form SaveOfflineMessageService.saveNormalMesage reads."""
     author = first(store['users'], OPERATOR_ID=n['CREATE_USER']) or {}
-    staff = [u for u in store['users'] if u['TYPE'] != '1012'
-             and {a for o in u.get('ORGS', []) for a in [o] + ancestors(store, o)} & set(n['ORG_IDS'])]
+    staff = [u for u in store['users'] if u['TYPE'] != '1012' and reach(store, u.get('ORGS', [])) & set(n['ORG_IDS'])]
     body = json.dumps({'createTime': n['CREATE_TIME'], 'createUserName': author.get('NAME', ''),
                        'infoTitle': n['INFO_TITLE'], 'infoType': n['INFO_TYPE'], 'releaseTime': n['CREATE_TIME'],
                        'tenantId': author.get('TENANT_ID', '')}, ensure_ascii=False)
