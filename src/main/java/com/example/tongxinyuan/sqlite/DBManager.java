@@ -174,7 +174,20 @@ public class DBManager {
 	}
 
 	/** 聊天信息批量写入数据库 */
-	public static synchronized void intsertChat(Context cc,
+	public static void intsertChat(Context cc, List<ChatEy> chatEys) {
+		// The batch holds the instance's lock, as every instance method does, so that no other call
+		// closes the shared handle while it writes. The class lock is only taken inside it.
+		synchronized (instance(cc)) {
+			insertChatBatch(cc, chatEys);
+		}
+	}
+
+	/** The single instance, made with this Context if there is none yet; the table name stays. */
+	private static synchronized DBManager instance(Context cc) {
+		return dbManager != null ? dbManager : (dbManager = new DBManager(cc, mTableName));
+	}
+
+	private static synchronized void insertChatBatch(Context cc,
 			List<ChatEy> chatEys) {
 		// The 21 columns and the 21 placeholders line up one to one with the bind indexes below.
 		// Adding a column means adding a placeholder and a bind at the matching index.

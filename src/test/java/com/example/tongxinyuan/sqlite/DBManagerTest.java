@@ -1,6 +1,7 @@
 package com.example.tongxinyuan.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -16,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The local store as the login writes it and the chat list and chat screen read it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,44 @@ public class DBManagerTest {
         DBConst.setListChat14(app, "", "大一班家长群", "", ROOM, "-1", "", "",
                 "13800000002@im.schoolapp.example,13900000001@im.schoolapp.example",
                 "13800000002@im.schoolapp.example");
+        DBManager.intsertChat(app, Arrays.asList(message("m1")));
+
+        List<ChatEy> rooms = DBManager.getDbInstance(app, DBConst.CHAT).queryRoom();
+        assertEquals(1, rooms.size());
+        assertEquals("大一班家长群", rooms.get(0).getName());
+        assertEquals("-1", rooms.get(0).getType());
+        assertEquals("{\"info\":\"明天春游\"}", rooms.get(0).getInfo());
+        List<ChatEy> page = DBManager.getDbInstance(app, DBConst.CHAT).queryChatPage(ROOM, 0);
+        assertEquals(1, page.size());
+        assertEquals("m1", page.get(0).getMessageId());
+    }
+
+    @Test
+    public void aBatchWrittenOnTheChatThreadIsStoredWholeWhileTheScreenReads() throws Exception {
+        List<ChatEy> batch = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            batch.add(message("m" + i));
+        }
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread chatThread = new Thread(() -> {
+            try {
+                for (int round = 0; round < 10; round++) {
+                    DBManager.intsertChat(app, batch);
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        DBManager db = DBManager.getDbInstance(app, DBConst.CHAT);
+        chatThread.start();
+        while (chatThread.isAlive()) {
+            db.queryChatCount(ROOM);
+        }
+        assertNull(failure.get());
+        assertEquals(1000, db.queryChatCount(ROOM));
+    }
+
+    private static ChatEy message(String messageId) throws Exception {
         ChatEy message = new ChatEy();
         for (Field f : ChatEy.class.getDeclaredFields()) {
             if (f.getType() == String.class) {
@@ -52,18 +93,9 @@ public class DBManagerTest {
         message.setInfo("{\"info\":\"明天春游\"}");
         message.setUser("13800000002@im.schoolapp.example");
         message.setTime("2024-05-01 09:00:00");
-        message.setMessageId("m1");
+        message.setMessageId(messageId);
         message.setDelete("1");
-        DBManager.intsertChat(app, Arrays.asList(message));
-
-        List<ChatEy> rooms = DBManager.getDbInstance(app, DBConst.CHAT).queryRoom();
-        assertEquals(1, rooms.size());
-        assertEquals("大一班家长群", rooms.get(0).getName());
-        assertEquals("-1", rooms.get(0).getType());
-        assertEquals("{\"info\":\"明天春游\"}", rooms.get(0).getInfo());
-        List<ChatEy> page = DBManager.getDbInstance(app, DBConst.CHAT).queryChatPage(ROOM, 0);
-        assertEquals(1, page.size());
-        assertEquals("m1", page.get(0).getMessageId());
+        return message;
     }
 
     @Test
