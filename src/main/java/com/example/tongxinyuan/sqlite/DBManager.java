@@ -182,9 +182,9 @@ public class DBManager {
 		}
 	}
 
-	/** The single instance, made with this Context if there is none yet; the table name stays. */
+	/** getDbInstance with the table name as it stands, read under the same class lock. */
 	private static synchronized DBManager instance(Context cc) {
-		return dbManager != null ? dbManager : (dbManager = new DBManager(cc, mTableName));
+		return getDbInstance(cc, mTableName);
 	}
 
 	private static synchronized void insertChatBatch(Context cc,
