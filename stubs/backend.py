@@ -705,9 +705,10 @@ def offline_stanza(m):
     extra = {'att': '<notice xmlns="zk:system:info"/>', 'sys': '<txySysInfo xmlns="zk:txySysInfo:info"/>'}
     sender = jid(m['FROM']) + '/Smack' if m['FROM'] else IM
     subject = '<subject>%s</subject>' % escape(m['SUBJECT']) if m.get('SUBJECT') else ''
-    return '<message %sid=%s to=%s from=%s><body>%s</body>%s%s</message>' % (
+    body = '<body>%s</body>' % escape(m['BODY']) if m['BODY'] else ''
+    return '<message %sid=%s to=%s from=%s>%s%s%s</message>' % (
         'type="chat" ' if m['KIND'] == 'msg' else '', quoteattr(m['ID']), quoteattr(jid(m['USERNAME'])),
-        quoteattr(sender), escape(m['BODY']), subject, extra.get(m['KIND'], ''))
+        quoteattr(sender), body, subject, extra.get(m['KIND'], ''))
 
 
 def list_offline_msg(store, p):
@@ -728,9 +729,10 @@ def del_offline_msg(store, p):
 
 
 def add_offline_msg(store, p):
-    """A test's own call: what the chat server keeps for username while away (kind msg: body is a chat message)."""
+    """A test's own call: what the chat server keeps for username while away (kind msg: body is a chat message;
+    an empty body keeps a stanza without one, such as a chat state)."""
     body = p.get('body', '')
-    msg_id = json.loads(body).get('messageId') if p.get('kind', 'msg') == 'msg' else ''
+    msg_id = json.loads(body).get('messageId') if body and p.get('kind', 'msg') == 'msg' else ''
     store['offlineMsgs'].append({'ID': msg_id or 'off%d' % len(store['offlineMsgs']), 'USERNAME': p.get('username', ''),
                                  'FROM': p.get('from', ''), 'KIND': p.get('kind', 'msg'), 'BODY': body,
                                  'SUBJECT': p.get('subject', ''), 'CREATE_TIME': now()})
@@ -966,12 +968,13 @@ def select_growing(store, p):
 
 
 def add_review(table, key, **extra):
-    """A like or comment (cuid made by the app) on post growid by createuser; COLNUM 1 when added."""
+    """A like or comment (cuid made by the app) on post growid by createuser; COLNUM 1 when added.
+    A comment's ';' comes as '@#@#@', as in deployArticle's content."""
     def handler(store, p):
         if not first(store['growing'], CUID=p.get('growid', '')) or first(store[table], CUID=p.get('cuid', '')):
             return {'returnCode': '000', key: [{'COLNUM': '0'}]}
         parent = first(store['growComments'], CUID=p.get('parentid', '')) or {}
-        store[table].append(dict({k: p.get(v, '') for k, v in extra.items()}, CUID=p['cuid'], GROWING_LOGS_CUID=p['growid'],
+        store[table].append(dict({k: p.get(v, '').replace('@#@#@', ';') for k, v in extra.items()}, CUID=p['cuid'], GROWING_LOGS_CUID=p['growid'],
                                  CREATE_USER_ID=p.get('createuser', ''), CREATE_TIME=now(),
                                  DES1=user_name(store, parent.get('CREATE_USER_ID', '')), DES2='1'))
         return {'returnCode': '000', key: [{'COLNUM': '1'}]}

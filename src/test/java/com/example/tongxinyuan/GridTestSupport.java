@@ -61,6 +61,18 @@ public final class GridTestSupport {
         return new JSONObject(reply[0]);
     }
 
+    /** check's answer on a network that lets only TLS through: plain http goes to a closed port. */
+    public static boolean overTlsOnly(Check check) throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            return check.ok();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     /** Runs the main looper until check holds (the stand-in's replies come on other threads). */
     public static void waitFor(Check check) throws Exception {
         for (int i = 0; i < 400; i++) {

@@ -604,6 +604,8 @@ public class AddArticleActivity2 extends Activity implements View.OnClickListene
 
 		new Thread() {
 			public void run() {
+				// a send that failed left its pictures here: they are compressed again below
+				pictureurl.clear();
 				// 第0项是加号，从第1项开始压缩图片
 				for (int i = 1; i < pictureAdapter.getList().size(); i++) {
 					File file = new File(pictureAdapter.getList().get(i).getPicturePath());

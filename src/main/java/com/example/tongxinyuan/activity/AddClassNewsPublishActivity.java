@@ -673,6 +673,8 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 		new Thread() {
 			@Override
 			public void run() {
+				// a send that failed left its pictures here: they are compressed again below
+				pictureurl.clear();
 				// 第0项是添加按钮，从第1项开始压缩图片
 				for (int i = 1; i < pictureAdapter.getList().size(); i++) {
 					File file = new File(pictureAdapter.getList().get(i)

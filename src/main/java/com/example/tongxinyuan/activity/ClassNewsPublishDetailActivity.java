@@ -403,7 +403,7 @@ public class ClassNewsPublishDetailActivity extends Activity implements OnClickL
 									messageEntry.setCLICK_NUM(ad.getJSONObject(0).getString("CLICK_NUM"));
 									messageEntry.setIMG_PATH(ad.getJSONObject(0).getString("IMG_PATH"));// IMG_PATH
 									messageEntry.setLINK_SRC(ad.getJSONObject(0).getString("LINK_SRC"));
-									messageEntry.setCLICK_NUM(ad.getJSONObject(0).getString("CLICK_NUM"));
+									messageEntry.setCONTENT(ad.getJSONObject(0).optString("CONTENT"));
 									adlist.add(messageEntry);
 								}
 

@@ -143,7 +143,7 @@ public class ClassmateActivity extends Activity implements View.OnClickListener 
 				intent.putExtra("snumber", snumber);
 				intent.putExtra("childorg", childorg);
 				intent.putExtra("SNAME", SNAME);
-				intent.putExtra("childorgname", org_NAME);
+				intent.putExtra("childorgname", ORG_NAME);
 				ClassmateActivity.this.startActivity(intent);
 			}
 		});
@@ -296,6 +296,8 @@ public class ClassmateActivity extends Activity implements View.OnClickListener 
 						if (arrayListSchool.size() == 0) {
 							arrayListSchool.addAll(listClassEntry);
 						}
+						// 换了学校，上次保存的年级列表作废
+						arrayListClass.clear();
 						listClassEntry.clear();
 						ClassEntry classEntry = new ClassEntry();
 						classEntry.setORG_NAME("返回上一级");

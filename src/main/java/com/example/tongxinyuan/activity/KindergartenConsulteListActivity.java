@@ -678,6 +678,7 @@ public class KindergartenConsulteListActivity extends Activity implements View.O
 							messageEntry.setReadnumber(readnumber + 1 + "");
 						}
 					}
+					messageEntry.setSelfclick("1");
 					messageEntry.setDesc8(desc8 + 1 + "");
 					startActivityForResult(intent, requestCode);
 				}

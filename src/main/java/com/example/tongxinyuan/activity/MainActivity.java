@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String list = intent.getStringExtra("offlineMeseagelist");
-			if (TAG_NUM == 0 && chatAdapter != null) {
+			if (chatAdapter != null) {
 				Message msg = Message.obtain();
 				msg.obj = list;
 				msg.what = 9;
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
 			case 1:
 				iv_roacte.clearAnimation(); // 停止动画
 				iv_roacte.setVisibility(View.GONE);
-				getContactsList();
+				contactsAdapter.setList(getContactsList());
 				contactsAdapter.notifyDataSetChanged();
 				setRadioButton(0, "");
 				break;
@@ -391,6 +391,11 @@ public class MainActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "对不起,自动登陆失败,请稍后再试!", 0).show();
 				}
 				break;
+			case 4:
+				Intent intent4 = new Intent(MainActivity.this, ChatService.class);
+				intent4.putExtra("messager", new Messenger(handler));
+				startService(intent4);
+				break;
 			case 3:
 				Toast.makeText(getApplicationContext(), "对不起,登陆失败,请稍后再试!", 0).show();
 				iv_roacte.clearAnimation(); // 停止动画
@@ -400,7 +405,7 @@ public class MainActivity extends Activity {
 				// 加载联系人
 				iv_roacte.clearAnimation(); // 停止动画
 				iv_roacte.setVisibility(View.GONE);
-				getContactsList();
+				contactsAdapter.setList(getContactsList());
 				contactsAdapter.notifyDataSetChanged();
 				break;
 			case 6:
@@ -1580,6 +1585,7 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		ProjectApplication.activitys.remove(this);
 		unregisterReceiver(messageReceiver);
+		unregisterReceiver(todomessageReceiver);
 		unregisterReceiver(presenceReceiver);
 		unregisterReceiver(netReceiver);
 		unregisterReceiver(dissolutionrecBroastCastReceiver);

@@ -189,8 +189,9 @@ public class SchoolInformationListActivity extends Activity implements
 				}
 				if (isRecice) {
 					adapter.setMessageEntryList(reciveLists, isRecice);
-					lv_list.stopRefresh();
 				}
+				// a refresh pulled on this tab stops even when the other tab is shown by now
+				lv_list.stopRefresh();
 			}
 		}
 	};
@@ -234,8 +235,8 @@ public class SchoolInformationListActivity extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				lv_list.stopRefresh();
 				if (!isRecice) {
-					lv_list.stopRefresh();
 					adapter.setMessageEntryList(sendLists, isRecice);
 				}
 			}

@@ -886,7 +886,8 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
 				request.addProperty("arg0", "txyTeacherInfo");
 				request.addProperty("arg1", "insertCommentService");
 				LogUtils.e("ffffffff", params[1]);
-				request.addProperty("arg2","cuid="+praiseCuid+";growid="+params[0]+";detail="+params[1]+";createuser="+create_ofuser+";parentid="+params[2]+";touser="+params[4]);
+				// ";" ends a field, so the comment's own ";" goes as "@#@#@", as an article's content does
+				request.addProperty("arg2","cuid="+praiseCuid+";growid="+params[0]+";detail="+params[1].replace(";", "@#@#@")+";createuser="+create_ofuser+";parentid="+params[2]+";touser="+params[4]);
 				request.addProperty("arg3", "json");
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 				envelope.bodyOut = request;
@@ -1390,12 +1391,14 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
 			int selection = et_chat.getSelectionStart();
 			String text = et_chat.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
+				String text2 = text.substring(selection - 1, selection);
 				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
-					et_chat.getText().delete(start, end);
-					return;
+					if (start >= 0) {
+						et_chat.getText().delete(start, end);
+						return;
+					}
 				}
 				et_chat.getText().delete(selection - 1, selection);
 			}

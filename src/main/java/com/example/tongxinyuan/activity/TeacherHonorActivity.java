@@ -222,7 +222,7 @@ public class TeacherHonorActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		StudentEntry honorEntry = fromJson.getSelectHonor().get(position);
+		StudentEntry honorEntry = honorAdapter.getLists().get(position);
 
 		// A tap on an unrated entry (empty JL_LEVEL) selects it, or deselects it when selected. A
 		// tap on a rated entry opens that student's details instead.
@@ -319,6 +319,8 @@ public class TeacherHonorActivity extends Activity implements
 						if (arrayListSchool.size() == 0) {
 							arrayListSchool.addAll(listClassEntry);
 						}
+						// A level-2 list saved under another top-level entry no longer applies.
+						arrayListClass.clear();
 
 						listClassEntry.clear();
 						ClassEntry classEntry2 = new ClassEntry();
@@ -350,7 +352,8 @@ public class TeacherHonorActivity extends Activity implements
 							ArrayList<ClassEntry> queryDesc = dbManager
 									.queryDesc1(classEntry.getORG_ID());
 
-							// Filled only while empty, so it keeps the first level-2 list seen.
+							// Filled only while empty, so it keeps the level-2 list of the current
+							// top-level entry.
 							if (arrayListClass.size() == 0) {
 								arrayListClass.addAll(listClassEntry);
 							}
@@ -457,10 +460,9 @@ public class TeacherHonorActivity extends Activity implements
 				String infos = envelope.getResponse().toString();// 取出soap消息
 
 				Gson gson = new Gson();
-				// fromJson is the same object the handler receives, so grid positions in
-				// onItemClick index the same list the adapter draws. It is written on this worker
-				// thread and read on the UI thread.
-				fromJson = gson.fromJson(infos, ListHonorEntry.class);
+				// Local to this thread: onItemClick indexes the list the adapter draws, which the
+				// handler sets from the object it receives.
+				ListHonorEntry fromJson = gson.fromJson(infos, ListHonorEntry.class);
 				// Only returnCode "000" reaches the handler. Any other code, or an exception,
 				// leaves the grid as it was with no message to the user.
 				if ("000".equals(fromJson.getReturnCode())) {
@@ -794,7 +796,7 @@ public class TeacherHonorActivity extends Activity implements
 		}, this, true, false);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("snumber", snumber);
-		params.put("childorg", org_id);
+		params.put("childorg", childorg);
 		params.put("tenantId", tenantId);
 		xjat.setArg0("txyStudentInfo");
 		xjat.setArg1("selectStudentInfoService");

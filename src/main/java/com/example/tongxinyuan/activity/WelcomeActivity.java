@@ -94,6 +94,7 @@ public class WelcomeActivity extends Activity implements
 	private RoundProgressBar btn_next;
 	private int progress = 0;
 	private boolean isGo = true;
+	private volatile int countdowns = 0;
 
 	private String getVersionCode() throws PackageManager.NameNotFoundException {
 		// 获取packagemanager的实例
@@ -144,9 +145,12 @@ public class WelcomeActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
-				// Waits 1.5 s before routing, and stops the countdown so that it does not route again.
+				// Waits 1.5 s before routing, and stops the countdown and any routing already pending so
+				// that the screen is routed once, however often the button is tapped.
 				hd.removeMessages(0);
 				isGo = false;
+				mHandler.removeMessages(1005);
+				mHandler.removeMessages(1006);
 				mHandler.sendEmptyMessageDelayed(1005, 1500);
 			}
 		});
@@ -312,10 +316,11 @@ public class WelcomeActivity extends Activity implements
 	 */
 	private void startLoad(String url) {
 		
-		// The static ProgressDialog is created once and reused. Its max of 100 matches the percent
-		// values given to onUpdataDownLoadProgross.
-		if (updateDialog == null) {
+		// The static ProgressDialog is created once for each splash screen and reused. Its max of 100
+		// matches the percent values given to onUpdataDownLoadProgross.
+		if (updateDialog == null || updateDialog.getOwnerActivity() != this) {
 			updateDialog = new ProgressDialog(this);
+			updateDialog.setOwnerActivity(this);
 		}
 		
 		// 水平进度条
@@ -506,14 +511,16 @@ public class WelcomeActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			rl_adimg.setVisibility(View.VISIBLE);//子布局显示
+			final int countdown = ++countdowns;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					// The loop adds 3 every 100 ms until progress passes 100: 0, 3, …, 102, which
 					// is 34 steps, about 3.4 s. isGo is read only after the loop, so tapping the
-					// ad in the meantime cancels the automatic jump.
-					while (progress <= 100) {
+					// ad in the meantime cancels the automatic jump. A countdown started later
+					// (on coming back from the ad) ends this one, so only one of them routes.
+					while (progress <= 100 && countdown == countdowns) {
 						progress+=3;
 						btn_next.setProgress(progress);
 						try {
@@ -523,8 +530,13 @@ public class WelcomeActivity extends Activity implements
 						}
 					}
 					//跳转页面
-					if(isGo)
-					goLoginActivity();
+					if(isGo && countdown == countdowns)
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							goLoginActivity();
+						}
+					});
 				}
 			}).start();
 		}
@@ -542,8 +554,7 @@ public class WelcomeActivity extends Activity implements
 	}
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first BACK press is consumed and the pending delayed jumps are dropped. The screen
-        // stays open rather than closing or navigating.
+        // A BACK press drops the pending delayed jumps and the countdown's, and closes the screen.
         boolean flag = false;
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
@@ -551,6 +562,8 @@ public class WelcomeActivity extends Activity implements
             hd.removeMessages(0);
             mHandler.removeMessages(1005);
             mHandler.removeMessages(1006);
+            isGo = false;
+            finish();
             flag = true;
         } else {
             flag = super.onKeyDown(keyCode, event);

@@ -121,6 +121,8 @@ public class ArticleAdapter extends BaseAdapter {
 		if(position == 0){
 			holder.ll_first.setVisibility(View.VISIBLE);
 			holder.ll_second.setVisibility(View.GONE);
+			// a recycled article row's click would open that article
+			convertView.setOnClickListener(null);
 			try {
 				holder.tv_headtitle.setText(item.get("TITLE"));
 				String imgs = item.get("IMG_SRC");
@@ -218,10 +220,12 @@ public class ArticleAdapter extends BaseAdapter {
 			holder.ll_second.setVisibility(View.VISIBLE);
 			holder.tv_title.setText(item.get("TITLE"));
 			String TITLECOLOR = item.get("TITLECOLOR");
-			// An empty TITLECOLOR leaves the current text color. Color.parseColor accepts forms
+			// An empty TITLECOLOR gives the layout's text color. Color.parseColor accepts forms
 			// like "#RRGGBB" and throws on other strings.
 			if(!"".equals(TITLECOLOR)){
 				holder.tv_title.setTextColor(Color.parseColor(TITLECOLOR));
+			}else{
+				holder.tv_title.setTextColor(mContext.getResources().getColor(R.color.text_dark));
 			}
 			if("".equals(item.get("AUTHOR"))){
 				holder.tv_from.setText("佚名");

@@ -507,10 +507,9 @@ public class ChatInfoAdapter extends BaseAdapter {
 			if("1000".equals(type) || "10000".equals(type)){
 				
 				//图片消息
-				if(user.contains(mAccounts)){//如果是自己的
+				if((mAccounts + "@" + Constants.openfireIp).equals(user)){//如果是自己的
 				
-					// Here "own message" is a substring match on the account, while text messages
-					// require an exact "account@server" match.
+					// Own as for text messages: an exact "account@server" match.
 					view.layout_left.setVisibility(View.GONE);
 					view.layout_right.setVisibility(View.VISIBLE);
 					view.tv_right_sound.setVisibility(View.GONE);//语音图标
@@ -666,7 +665,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 				
 			}else if("30000".equals(type)){//附件消息
 
-				if(user.contains(mAccounts)){//如果是自己的
+				if((mAccounts + "@" + Constants.openfireIp).equals(user)){//如果是自己的
 					view.layout_right.setVisibility(View.VISIBLE);
 					view.rr_right_annx.setVisibility(View.VISIBLE);
 					view.layout_left.setVisibility(View.GONE);
@@ -757,14 +756,14 @@ public class ChatInfoAdapter extends BaseAdapter {
 				}
 			
 			}else if("5".equals(type)){//视频消息
-				if(user.contains(mAccounts)){//如果是自己的
+				if((mAccounts + "@" + Constants.openfireIp).equals(user)){//如果是自己的
 					view.layout_right.setVisibility(View.VISIBLE);
 					view.rr_right_annx.setVisibility(View.GONE);
 					view.layout_left.setVisibility(View.GONE);
 					//视频消息不显示
 					view.tv_right_sound.setVisibility(View.GONE);//语音图标
 					view.tv_right_timelength.setVisibility(View.GONE);//语音时长
-					view.tv_right_infocontext.setVisibility(View.VISIBLE);//文本消息
+					view.tv_right_infocontext.setVisibility(View.GONE);//文本消息
 					view.tv_right_time.setVisibility(View.GONE);//右侧消息时间
 					view.iv_right_img.setVisibility(View.GONE);//图片
 					view.iv_right_vedioimg.setVisibility(View.VISIBLE);
@@ -877,7 +876,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 				
 				//声音消息（3,4）
 				
-				if (user.contains(mAccounts)) {
+				if ((mAccounts + "@" + Constants.openfireIp).equals(user)) {
 				
 					view.layout_left.setVisibility(View.GONE);
 					view.layout_right.setVisibility(View.VISIBLE);
@@ -1082,7 +1081,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 			String fileType = null;
 			// File type is worked out for every chat row, not only attachments, so the attachment
 			// icons are always set even while hidden.
-			if (!user.contains(mAccounts)) {
+			if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 				try {
 					// Others' messages may wrap the path in JSON, detected by the first and last
 					// character. An empty info throws here and leaves fileType null, which falls
@@ -1102,97 +1101,97 @@ public class ChatInfoAdapter extends BaseAdapter {
 			}
 			//文件类型图标显示
 			if ("application/rar".equals(fileType) || "application/zip".equals(fileType)) {//rar
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.rar);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.rar);
 				}
 
 			} else if ("application/pdf".equals(fileType)) {// pdf
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.pdf);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.pdf);
 				}
 
 			} else if ("image/jpeg".equals(fileType) || "image/png".equals(fileType)) {// jpg
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.jpg);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.jpg);
 				}
 	
 			}else if ("application/vnd.ms-excel".equals(fileType)) {
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.xls);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.xls);
 				}
 	
 			}  else if ("application/msword".equals(fileType)) {
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.doc);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.doc);
 				}
 
 			} else if ("text/plain".equals(fileType)) {
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.txt);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.txt);
 				}
 	
 			}else if ("pplication/vnd.ms-excel".equals(fileType)) {
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.xls);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.xls);
 				}
 
 			}else if ("audio/x-wav".equals(fileType)) {
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.wav);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.wav);
 				}
 	
 			}else if ("audio/mpeg".equals(fileType)) {
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.wav);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.wav);
 				}
 	
 			}else if ("application/vnd.openxmlformats-officedocument.wordprocessingml.document".equals(fileType)){
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.doc);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.doc);
 				}
 	
 			} else if ("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet".equals(fileType)){
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.xls);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.xls);
 				}
 
 			} else if ("application/vnd.openxmlformats-officedocument.presentationml.presentation".equals(fileType)){
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.ppt);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.ppt);
 				}
 	
 			} else if ("application/vnd.ms-powerpoint".equals(fileType)){
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.ppt);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.ppt);
 				}	
 			} else if ("application/vnd.android.package-archive".equals(fileType)){
-				if (!user.contains(mAccounts)) {
+				if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 					view.iv_left_fileimg.setImageResource(R.drawable.txt);
 				}else{
 					view.iv_right_annx.setImageResource(R.drawable.txt);
@@ -1204,7 +1203,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 				view.iv_left_fileimg.setImageResource(R.drawable.txt);
 			}
 			
-			if (!user.contains(mAccounts)) {
+			if (!(mAccounts + "@" + Constants.openfireIp).equals(user)) {
 				//对方头像设置
 				Uri uri = Uri.parse(Constants.headicon+TENANT_ID+"/"+user.split("@")[0]+".jpg");
 				view.iv_left_icon.setImageURI(uri);
@@ -1376,6 +1375,8 @@ public class ChatInfoAdapter extends BaseAdapter {
 				view.tv_left_system_context.setVisibility(View.VISIBLE);
 				view.iv_left_system_pic.setVisibility(View.GONE);//系统消息不显示图标
 				view.iv_left_icon.setImageResource(R.drawable.ic_launcher);
+				// A recycled row may still hold the detail link of the notice it showed before.
+				view.rr_left_system_info.setOnClickListener(null);
 			}else{
 				view.tv_left_system_context.setText(infoJson);
 				view.tv_left_system_context.setVisibility(View.VISIBLE);

@@ -98,7 +98,7 @@ count = Integer.parseInt(CREDIT);
 }
 // Example: CREDIT "50" and 3 in the box need 150 points; with tongDou 120 the exchange is refused.
 // An empty CREDIT counts as 0, so any quantity passes; quantity 0 does nothing.
-if((edtCount*count)>tongDou){
+if(((long)edtCount*count)>tongDou){
 Toast.makeText(mContext, "积分数量不足", 0).show();
 }else{
 getInfo(current.get("TYPE_MONEY"), current.get("TYPE_ID"), current.get("TYPE_NAME"),String.valueOf(holder1.edt.getText().toString().trim()));
@@ -178,7 +178,15 @@ String numString = editable.toString();
 if (numString == null || numString.equals("")) {
 num = 0;
 } else {
-int numInt = Integer.parseInt(numString);
+int numInt;
+try {
+numInt = Integer.parseInt(numString);
+} catch (NumberFormatException e) {
+// More digits than an int holds (the box takes digits only): the box goes back to its last number,
+// which calls this watcher again.
+editable.replace(0, editable.length(), String.valueOf(num));
+return;
+}
 if (numInt < 0) {
 } else {
 // Keeps the cursor at the end after each edit; moving the selection does not change the text, so

@@ -113,6 +113,8 @@ public class ReadAdapter extends BaseAdapter{
 		if (position==0) {
 			holder.ll_first.setVisibility(View.VISIBLE);
 			holder.ll_second.setVisibility(View.GONE);
+			// a recycled article row's click would open that article
+			convertView.setOnClickListener(null);
 			// Only ParseException from the init_age parse is caught. tv_date is set before the
 			// parse, so it is always filled; tv_age is set only when the parse succeeds.
 			try {
@@ -222,6 +224,8 @@ public class ReadAdapter extends BaseAdapter{
 			String TITLECOLOR=hm.get("TITLECOLOR");
 			if(!"".equals(TITLECOLOR)){
 				holder.tv_title.setTextColor(Color.parseColor(TITLECOLOR));
+			}else{
+				holder.tv_title.setTextColor(mContext.getResources().getColor(R.color.text_dark));
 			}
 			if("".equals(hm.get("AUTHOR"))){
 				holder.tv_from.setText("佚名");

@@ -142,7 +142,9 @@ public class RecipesAdapter extends BaseAdapter {
 			} else {
 				// Compares the first 10 characters (yyyy-MM-dd) of this row's DATE and the
 				// previous row's. On the same day, both the header and the gray divider are
-				// hidden.
+				// hidden; when a date is missing or short, both show.
+				viewHolder.tv_gray.setVisibility(View.VISIBLE);
+				viewHolder.ll_title.setVisibility(View.VISIBLE);
 				try{
 					if (!"".equals(beans.get(position - 1).getDATE())) {
 						String dayCreateTime = beans.get(position - 1).getDATE()

@@ -25,7 +25,8 @@ public class CashierInputFilter implements InputFilter {
 
         String sourceText = source.toString();
 
-        String destText = dest.toString();
+        // 选中的文字会被替换掉，只看替换后留下的部分
+        String destText = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
 
         if (TextUtils.isEmpty(sourceText)) {
             return "";
@@ -52,7 +53,7 @@ public class CashierInputFilter implements InputFilter {
 
             int index = destText.indexOf(POINTER);
 
-            int length = dend - index;
+            int length = dstart - index;
 
             if (length > POINTER_LENGTH) {
                 return dest.subSequence(dstart, dend);
@@ -78,7 +79,12 @@ public class CashierInputFilter implements InputFilter {
         }
 
 
-        double sumText = Double.parseDouble(destText + sourceText);
+        double sumText;
+        try {
+            sumText = Double.parseDouble(destText + sourceText);
+        } catch (NumberFormatException e) { // 粘贴的内容带来第二个小数点
+            return dest.subSequence(dstart, dend);
+        }
 
         if (sumText > MAX_VALUE) {
 
@@ -86,7 +92,7 @@ public class CashierInputFilter implements InputFilter {
 
         }
 
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
 
     }
 }

@@ -95,7 +95,7 @@ public class JsonAsynTaskXml extends AsyncTask<Void, Void, String> {
         Element[] header = SoapHeader.getElement(str);
         soapEnvelope.headerOut = header;
         if (endPoint == null)
-            endPoint = "http://ws.schoolapp.example/zk-ws/service/commonService";
+            endPoint = "https://ws.schoolapp.example/zk-ws/service/commonService";
         LogUtils.e("TAG", endPoint);
         HttpTransportSE aht = new HttpTransportSE(endPoint, 40000);
         try {

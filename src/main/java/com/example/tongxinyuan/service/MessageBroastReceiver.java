@@ -172,6 +172,9 @@ public class MessageBroastReceiver extends BroadcastReceiver {
                                     Intent intent = new Intent(
                                             "connection.message.recives1");
 
+                                    // Kept inside the app: only its own receivers get the message.
+                                    intent.setPackage(context.getPackageName());
+
                                     intent.putExtra("from", from);
 
                                     intent.putExtra("body", body);

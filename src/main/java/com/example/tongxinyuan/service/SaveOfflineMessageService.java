@@ -26,6 +26,8 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
 import org.jivesoftware.smack.packet.Message;
@@ -58,6 +60,11 @@ public class SaveOfflineMessageService extends Service {
      * remain if a run stops before that point.
      */
     static List<ChatEy> offlineMessageLiat = new ArrayList<ChatEy>();
+    /**
+     * Runs the save commands one after another, so that no two runs fill, insert and clear the
+     * shared buffer at the same time.
+     */
+    private static final ExecutorService saveThread = Executors.newSingleThreadExecutor();
     /**
      * Account name, reread from preferences in onCreate, onStartCommand, saveSystemInfo and
      * saveNormalMesage. It forms part of single-chat ids and is stored as the owner of every row.
@@ -111,7 +118,7 @@ public class SaveOfflineMessageService extends Service {
                         "Result");
 
                 LogUtils.e("SaveOfflineMessageService", "进到了SaveOfflineMessageService了");
-                new Thread() {
+                saveThread.execute(new Runnable() {
                     public void run() {
                         try {
                             JSONObject rootObject = new JSONObject(result);
@@ -166,17 +173,15 @@ public class SaveOfflineMessageService extends Service {
                                                             "xmlns=\"zk:txy:room\"")) {
                                                         subject = message.getSubject();
                                                         from = message.getFrom();
-                                                        // A chat without a body ends the whole run, not just
-                                                        // this stanza: later stanzas, the other lists, the
-                                                        // database insert and the broadcast are not reached.
-                                                        if (body == null) {
-                                                            return;
+                                                        // A chat without a body is skipped; the later stanzas
+                                                        // and lists are still saved.
+                                                        if (body != null) {
+                                                            // 获取昵称
+                                                            JSONObject nikeNameObj = new JSONObject(body);
+                                                            nikeName = nikeNameObj.getString("nikeName");
+                                                            saveMessage(from, body, packetID, to,
+                                                                    subject, creattime, nikeName);
                                                         }
-                                                        // 获取昵称
-                                                        JSONObject nikeNameObj = new JSONObject(body);
-                                                        nikeName = nikeNameObj.getString("nikeName");
-                                                        saveMessage(from, body, packetID, to,
-                                                                subject, creattime, nikeName);
                                                     }
                                                 }
                                             }
@@ -323,7 +328,7 @@ public class SaveOfflineMessageService extends Service {
                             e.printStackTrace();
                         }
                     }
-                }.start();
+                });
             }
         }
         return super.onStartCommand(intent, flags, startId);

@@ -201,42 +201,47 @@ public class DBManager {
 		// statement is reused for every row.
 		db.beginTransaction();
 		// 循环添加数据
+		// A row that cannot be bound (a null field) ends the batch uncommitted; the transaction,
+		// the statement and the database are released in every case.
+		try {
+			for (ChatEy line : chatEys) {
+				// bindString rejects null, so every ChatEy field bound here must be non-null. Binding
+				// again overwrites the previous row's values, so no clearBindings is needed between
+				// rows.
+				stat.bindString(1, line.getDesc1());
+				stat.bindString(2, line.getDesc2());
+				stat.bindString(3, line.getDesc3());
+				stat.bindString(4, line.getDesc4());
+				stat.bindString(5, line.getDesc5());
+				stat.bindString(6, line.getDesc6());
+				stat.bindString(7, line.getDesc7());
+				stat.bindString(8, line.getDesc8());
+				stat.bindString(9, line.getDesc9());
+				stat.bindString(10, line.getDesc10());
 
-		for (ChatEy line : chatEys) {
-			// bindString rejects null, so every ChatEy field bound here must be non-null. Binding
-			// again overwrites the previous row's values, so no clearBindings is needed between
-			// rows.
-			stat.bindString(1, line.getDesc1());
-			stat.bindString(2, line.getDesc2());
-			stat.bindString(3, line.getDesc3());
-			stat.bindString(4, line.getDesc4());
-			stat.bindString(5, line.getDesc5());
-			stat.bindString(6, line.getDesc6());
-			stat.bindString(7, line.getDesc7());
-			stat.bindString(8, line.getDesc8());
-			stat.bindString(9, line.getDesc9());
-			stat.bindString(10, line.getDesc10());
+				stat.bindString(11, line.getNikeName());
+				stat.bindString(12, line.getDelete());
+				stat.bindString(13, line.getUser());
+				stat.bindString(14, line.getName());
+				stat.bindString(15, line.getInfo());
+				stat.bindString(16, line.getTime());
+				stat.bindString(17, line.getId());
+				stat.bindString(18, line.getType());
+				stat.bindString(19, line.getUserId());
+				stat.bindString(20, line.getMessageId());
+				stat.bindString(21, line.getMicTime());
 
-			stat.bindString(11, line.getNikeName());
-			stat.bindString(12, line.getDelete());
-			stat.bindString(13, line.getUser());
-			stat.bindString(14, line.getName());
-			stat.bindString(15, line.getInfo());
-			stat.bindString(16, line.getTime());
-			stat.bindString(17, line.getId());
-			stat.bindString(18, line.getType());
-			stat.bindString(19, line.getUserId());
-			stat.bindString(20, line.getMessageId());
-			stat.bindString(21, line.getMicTime());
+				// executeInsert returns the new row id, or -1 when the row was not inserted.
+				long rowid = stat.executeInsert();
+				LogUtils.i("TAG", rowid + "离线数据插入：" + line.getInfo());
+			}
 
-			// executeInsert returns the new row id, or -1 when the row was not inserted.
-			long rowid = stat.executeInsert();
-			LogUtils.i("TAG", rowid + "离线数据插入：" + line.getInfo());
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			stat.close();
+			db.close();
 		}
-
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		db.close();
 	}
 	
 	/** 执行SQL */

@@ -98,8 +98,8 @@ public class SendLinearlayout extends LinearLayout {
 	public void initPictureMessage2(final ChatEy c,final MyChatPictureView img) {
 		if ("1".equals(c.getDesc2()) && !"0".equals(c.getDesc1())) {
 			// The in-memory sending flag stops a second upload when the same ChatEy is bound again
-			// mid-upload. It is set here and cleared only in onSuccess, or again by the group
-			// helpers.
+			// mid-upload. It is set here and cleared in onSuccess or onFailure, or again by the
+			// group helpers.
 			if (!c.isSending()) {
 				if ("1".equals(c.getDesc2()) && NetworkUtils.checkNet(context)) {
 					c.setSending(true);
@@ -207,7 +207,13 @@ public class SendLinearlayout extends LinearLayout {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
-
+									// The upload failed: the row is marked not sent, as after a failed login.
+									c.setDesc2("0");
+									c.setDesc1("0");
+									c.setDesc7("0");
+									DBConst.changeFailStatusSending(context, c, mAccounts, "T_CHAT");
+									context.sendBroadcast(new Intent("android.intent.action.messagesend"));
+									c.setSending(false);
 								}
 
 								@Override
@@ -334,7 +340,13 @@ public class SendLinearlayout extends LinearLayout {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									byte[] responseBody, Throwable error) {
-
+								// The upload failed: the row is marked not sent, as after a failed login.
+								chatEy.setDesc2("0");
+								chatEy.setDesc1("0");
+								chatEy.setDesc7("0");
+								DBConst.changeFailStatusSending(context, chatEy, mAccounts, "T_CHAT");
+								context.sendBroadcast(new Intent("android.intent.action.messagesend"));
+								chatEy.setSending(false);
 							}
 
 						});
@@ -431,7 +443,13 @@ public class SendLinearlayout extends LinearLayout {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									byte[] responseBody, Throwable error) {
-
+								// The upload failed: the row is marked not sent, as after a failed login.
+								chatEy.setDesc2("0");
+								chatEy.setDesc1("0");
+								chatEy.setDesc7("0");
+								DBConst.changeFailStatusSending(context, chatEy, mAccounts, "T_CHAT");
+								context.sendBroadcast(new Intent("android.intent.action.messagesend"));
+								chatEy.setSending(false);
 							}
 
 						});
@@ -494,7 +512,10 @@ public class SendLinearlayout extends LinearLayout {
 
 	public void initTextMessage(final ChatEy chatEy) {
 		// 文字
-		if ("1".equals(chatEy.getDesc2())) {
+		if ("1".equals(chatEy.getDesc2()) && !chatEy.isSending()) {
+			// The flag is set here, on the UI thread, so that binds of the row while the task runs
+			// start no second task.
+			chatEy.setSending(true);
 			// Text needs no upload, so login and the XMPP send run on the task's background
 			// thread. onPostExecute clears the sending flag again on the UI thread.
 			AbsAsyncTask<ChatEy, Void, ChatEy> t = new AbsAsyncTask<ChatEy, Void, ChatEy>() {
@@ -509,9 +530,8 @@ public class SendLinearlayout extends LinearLayout {
 				@Override
 				protected ChatEy doInBackground(ChatEy... params) {
 					ChatEy c = params[0];
-					// The flag holds back repeated binds of the row while it is being sent.
-					if (!c.isSending()) {
-						c.setSending(true);
+					// Set by initTextMessage when it started this task.
+					if (c.isSending()) {
 						if ("1".equals(c.getDesc2())
 								&& NetworkUtils.checkNet(context)) {
 							XMPPConnection connection = XmppConnection
@@ -678,7 +698,13 @@ public class SendLinearlayout extends LinearLayout {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
-
+									// The upload failed: the row is marked not sent, as after a failed login.
+									c.setDesc2("0");
+									c.setDesc1("0");
+									c.setDesc7("0");
+									DBConst.changeFailStatusSending(context, c, mAccounts, "T_CHAT");
+									context.sendBroadcast(new Intent("android.intent.action.messagesend"));
+									c.setSending(false);
 								}
 
 							});
@@ -802,7 +828,13 @@ public class SendLinearlayout extends LinearLayout {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
-									
+									// The upload failed: the row is marked not sent, as after a failed login.
+									c.setDesc2("0");
+									c.setDesc1("0");
+									c.setDesc7("0");
+									DBConst.changeFailStatusSending(context, c, mAccounts, "T_CHAT");
+									context.sendBroadcast(new Intent("android.intent.action.messagesend"));
+									c.setSending(false);
 								}
 
 							});

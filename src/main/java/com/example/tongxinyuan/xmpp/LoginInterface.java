@@ -74,7 +74,7 @@ public class LoginInterface extends Thread {
 			Element[] header = SoapHeader.getElement(mAccounts);
 			envelope.headerOut = header;
 			HttpTransportSE ts = new HttpTransportSE(
-					"http://ws.example/zk-ws/service/commonService", 20000);
+					"https://ws.example/zk-ws/service/commonService", 20000);
 			ts.call(null, envelope);
 			String result = envelope.getResponse().toString();
 			LogUtils.e("logininter", result);
@@ -93,7 +93,7 @@ public class LoginInterface extends Thread {
 						if("".equals(usernum)&&!"".equals(IMEI)){   //获取本地是否有校验的手机号
                          TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);      
 			             String   ben_imei= tm.getDeviceId(); 
-						     if(!ben_imei.equals(IMEI)){
+						     if(!IMEI.equals(ben_imei)){
 						     	Intent intent=new Intent(context,LoginLockActivity.class);
 						     	intent.putExtra("mAccounts", mAccounts);
 						     	intent.putExtra("code", IMEI);
@@ -136,7 +136,7 @@ public class LoginInterface extends Thread {
 						//保存年级部门信息
 							for(int i=0;i<rootJson.getJSONArray("selectOrgInfo").length();i++){
 								ORG_IDS += rootJson.getJSONArray("selectOrgInfo").getJSONObject(i).getString("ORG_ID");
-								ORG_NAMES += rootJson.getJSONArray("selectOrgInfo").getJSONObject(i).getString("ORG_NAME")+",";
+								ORG_NAMES += rootJson.getJSONArray("selectOrgInfo").getJSONObject(i).getString("ORG_NAME");
 								if (i<rootJson.getJSONArray("selectOrgInfo").length()-1) {
 									ORG_IDS += ",";
 									ORG_NAMES += ",";

@@ -343,6 +343,8 @@ public class AddArticleActivity extends Activity implements
 		ProjectApplication.tempGrowAcivty.remove(this);
 		ProjectApplication.activitys.remove(this);
 		ProjectApplication.tempSelectPictureBean.clear();
+		unregisterReceiver(shareListener);
+		unregisterReceiver(shareSuccessReceiver);
 	}
 
 	/**
@@ -494,6 +496,7 @@ public class AddArticleActivity extends Activity implements
 			public void run() {
 				// Starts at 1 to skip the add tile. Compressed copies go into pictureurl in list
 				// order, so list index i maps to pictureurl index i - 1.
+				pictureurl.clear();
 				for (int i = 1; i < pictureAddAdapter.getLists().size(); i++) {
 					File file = new File(pictureAddAdapter.getLists().get(i)
 							.getPathString());
@@ -606,6 +609,7 @@ public class AddArticleActivity extends Activity implements
 			jsonAsynTaskXml.execute();
 		} else {
 			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
 		}
 	}
 

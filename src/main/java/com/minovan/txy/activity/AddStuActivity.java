@@ -189,8 +189,8 @@ public class AddStuActivity extends Activity {
 			task.setArg1("insertStudentInfoService");
 						
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("school_id ", school_id);
-			params.put("class_id ", ORG_ID);
+			params.put("school_id", school_id);
+			params.put("class_id", ORG_ID);
 			params.put("class_name", ORG_NAME);
 			params.put("tenant_id", tenant_id);
 			params.put("create_user",create_user);
@@ -235,6 +235,7 @@ public class AddStuActivity extends Activity {
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AddStuActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 						PrefsUtils.writePrefs(AddStuActivity.this, "erge_json", result);
 					} 

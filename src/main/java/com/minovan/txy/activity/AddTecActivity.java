@@ -57,6 +57,8 @@ public class AddTecActivity extends Activity implements View.OnClickListener {
 	private ImageView iv_down;
 	private Button spinner;
 	private String org_NAME;
+	// 最近一次请求学生的班级，之前请求的结果不再显示
+	private volatile String lastOrgId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +160,7 @@ public class AddTecActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getStudentInfo(String ORG_ID) {
+		lastOrgId = ORG_ID;
 		new StudentInfoThread(ORG_ID).start();
 	}
 
@@ -219,9 +222,8 @@ public class AddTecActivity extends Activity implements View.OnClickListener {
 							// 三级年级
 							ArrayList<ClassEntry> classNames = dbManager
 									.queryDesc1(classEntry.getORG_ID());
-							if (arrayListClass.size() == 0) {
-								arrayListClass.addAll(listClassEntry);
-							}
+							arrayListClass.clear();
+							arrayListClass.addAll(listClassEntry);
 
 							listClassEntry.clear();
 							ClassEntry classEntry1 = new ClassEntry();
@@ -251,6 +253,7 @@ public class AddTecActivity extends Activity implements View.OnClickListener {
 									.getItem(position);
 							getStudentInfo(classEntry.getORG_ID());
 							spinner.setText(classEntry.getORG_NAME());
+							org_NAME = classEntry.getORG_NAME();
 							window.dismiss();
 						}
 					}
@@ -306,7 +309,7 @@ public class AddTecActivity extends Activity implements View.OnClickListener {
 					Gson gson = new Gson();
 					ListStudentEntry entry = gson.fromJson(infos,
 							ListStudentEntry.class);
-					if ("000".equals(entry.getReturnCode())) {
+					if ("000".equals(entry.getReturnCode()) && orgId.equals(lastOrgId)) {
 						Message msg = Message.obtain();
 						msg.what = 8000;
 						msg.obj = entry;

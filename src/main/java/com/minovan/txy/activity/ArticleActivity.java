@@ -181,7 +181,7 @@ public class ArticleActivity extends Activity {
 				}, this, isshow, false);
 
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		hashMap.put("tenantId ", tenantId);
+		hashMap.put("tenantId", tenantId);
 
 		// Offset first, then page size: start 20 and end 10 give "limit 20,10", at most ten rows
 		// after the first twenty.

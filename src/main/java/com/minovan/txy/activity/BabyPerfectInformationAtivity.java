@@ -242,6 +242,8 @@ public class BabyPerfectInformationAtivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastAlone.showToast(this, "身份证号码格式错误", 0);
+				return;
 			}
 		}
 		JsonAsynTaskXml jsonAsynTask = new JsonAsynTaskXml(lisener, this,

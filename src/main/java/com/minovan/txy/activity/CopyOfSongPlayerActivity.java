@@ -87,10 +87,10 @@ public class CopyOfSongPlayerActivity extends Activity implements
 		if(!"".equals(hm.get("SOURCE"))){		         // only prepare asynchronously when the song has a source
 			try {
 				mediaPlayer.setDataSource(hm.get("SOURCE"));
+				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.prepareAsync();
 		}
 		
 		
@@ -154,6 +154,9 @@ public class CopyOfSongPlayerActivity extends Activity implements
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		totalTime_tv.setText(getMusicTime());
+		if (btn_pause.getVisibility() == View.VISIBLE) {
+			mp.start();
+		}
 	}
 
 	@Override
@@ -246,8 +249,8 @@ public class CopyOfSongPlayerActivity extends Activity implements
 			mediaPlayer.reset();
 			try {
 				mediaPlayer.setDataSource(SongPath);
-				mediaPlayer.prepare();
-				mediaPlayer.start();
+				// Prepared off the main thread; onPrepared starts it while the pause button shows.
+				mediaPlayer.prepareAsync();
 				btn_play.setVisibility(View.GONE);
 				btn_pause.setVisibility(View.VISIBLE);
 				

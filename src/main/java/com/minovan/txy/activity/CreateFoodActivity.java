@@ -175,6 +175,9 @@ public class CreateFoodActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case 2000:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			food_pic.setImageURI(
 					Uri.fromFile(new File(Constants.temp_path + "tempfoodpic.jpg")));
 			configPicture(new File(Constants.temp_path + "tempfoodpic.jpg"));

@@ -134,6 +134,7 @@ public class FamilyNumberListActivity extends Activity {
 										familynumberAdapter.setList(reciveLists);
 										lv_list.setAdapter(familynumberAdapter);
 									}
+									familynumberAdapter.notifyDataSetChanged();
 									
 								}
 							} catch (Exception e) {

@@ -119,7 +119,7 @@ public class ForgotPasswordActivity extends Activity {
 				envelope.headerOut = header;
 				
 				HttpTransportSE httpTransportSE = new HttpTransportSE(
-						"http://ws.example/zk-ws/service/commonService");
+						"https://ws.example/zk-ws/service/commonService");
 				httpTransportSE.call(null, envelope);
 				result = envelope.getResponse().toString();
 			} catch (IOException e) {

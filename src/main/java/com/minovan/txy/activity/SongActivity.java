@@ -225,7 +225,7 @@ public class SongActivity extends Activity {
 	 */
 	private void getReadInfo(String age, final String parent_id,int start, final boolean isRefresh,
 			int end, boolean isshow) {
-		// With no network nothing is requested and the pull indicators are not stopped here.
+		// With no network nothing is requested and the pull indicators are stopped here.
 		if (NetworkUtils.checkNet(this)) {
 			JsonAsynTaskXml jsonAsynTaskXml = new JsonAsynTaskXml(
 					new WebServiceListenerXml() {
@@ -251,6 +251,8 @@ public class SongActivity extends Activity {
 			jsonAsynTaskXml.execute();
 		} else {
 			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
+			lv_song.stopRefresh();
+			lv_song.stopLoadMore();
 		}
 	}
 	
@@ -395,6 +397,8 @@ public class SongActivity extends Activity {
 			jsonAsynTaskXml.execute();
 		} else {
 			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
+			lv_song.stopRefresh();
+			lv_song.stopLoadMore();
 		}
 	}
 	
@@ -472,6 +476,8 @@ public class SongActivity extends Activity {
 			jsonAsynTaskXml.execute();
 		} else {
 			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
+			lv_song.stopRefresh();
+			lv_song.stopLoadMore();
 		}
 	}
 	

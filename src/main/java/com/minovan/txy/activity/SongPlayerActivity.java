@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 public class SongPlayerActivity extends Activity implements
 		android.view.View.OnClickListener {
@@ -108,6 +110,8 @@ public class SongPlayerActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_songplayer);
+		// Positions are durations, not dates, so no time zone offset may shift them.
+		time.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Binding completes asynchronously, so until onServiceConnected replaces this instance,
 		// every musicService.mp read below goes to this local one.
 		musicService = new MusicService();
@@ -128,8 +132,7 @@ public class SongPlayerActivity extends Activity implements
 		lyricshow = (TextView) findViewById(R.id.lyricshow);
 		lyric_empty = (TextView) findViewById(R.id.lyric_empty);
 		Intent intent = getIntent();
-		if (intent.getExtras() != null) {
-			if (intent.getExtras().get("list") != null) {
+		if (intent.getExtras() != null && intent.getExtras().get("list") != null) {
 				list = (ArrayList<HashMap<String, String>>) intent.getExtras()
 						.get("list");
 				int position = (Integer) intent.getExtras().get("position");
@@ -140,13 +143,12 @@ public class SongPlayerActivity extends Activity implements
 				// from MusicService.type.
 				MusicService.type = intent.getExtras().getString("type");
 				setData();
-			} else if (MusicService.list != null) {
+		} else if (MusicService.list != null) {
 				list = MusicService.list;
 				hm = list.get(MusicService.musicIndex);
 				currIndex = MusicService.musicIndex;
 				tv_title.setText(MusicService.type);
 				setData();
-			}
 		}
 		// 设置返回按钮事件
 		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -191,7 +193,23 @@ public class SongPlayerActivity extends Activity implements
 		Uri uri = Uri.parse(hm.get("IMG_SRC"));
 		iv_item.setImageURI(uri);
 
-		lyricshow.setText(Html.fromHtml(hm.get("CONTENT"), imageGetter, null));
+		// The lyric's pictures come over the network, which the main thread may not use.
+		final HashMap<String, String> song = hm;
+		new Thread() {
+			@Override
+			public void run() {
+				final Spanned lyric = Html.fromHtml(song.get("CONTENT"), imageGetter, null);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// Shown only while its song is still the one on screen.
+						if (song == hm) {
+							lyricshow.setText(lyric);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override
@@ -242,6 +260,7 @@ public class SongPlayerActivity extends Activity implements
 	public void onDestroy() {
 		// The service was also started with startService, so unbinding alone does not stop it.
 		unbindService(sc);
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 

@@ -196,7 +196,7 @@ public class StoryActivity extends Activity  {
 	}
 	/**
 	 * Requests one page of the full story list: start is the row offset and end the page size.
-	 * Without a network it only shows a toast, and the list's refresh indicators are left running.
+	 * Without a network it only shows a toast and stops the list's refresh indicators.
 	 */
 	private void getReadInfo(String age,final int start,final boolean isRefresh ,int end,boolean isshow) {
 		if(NetworkUtils.checkNet(this)){
@@ -224,6 +224,8 @@ public class StoryActivity extends Activity  {
 		jsonAsynTaskXml.execute();
 		}else{
 			Toast.makeText(this, "没有网络", 0).show();
+			lv_song.stopRefresh();
+			lv_song.stopLoadMore();
 		}
 
 	}
@@ -358,6 +360,8 @@ public class StoryActivity extends Activity  {
 		jsonAsynTaskXml.execute();
 		}else{
 			Toast.makeText(this, "没有网络", 0).show();
+			lv_song.stopRefresh();
+			lv_song.stopLoadMore();
 		}
 
 	}
@@ -434,6 +438,8 @@ public class StoryActivity extends Activity  {
 		jsonAsynTaskXml.execute();
 		}else{
 			Toast.makeText(this, "没有网络", 0).show();
+			lv_song.stopRefresh();
+			lv_song.stopLoadMore();
 		}
 	}
 	/**

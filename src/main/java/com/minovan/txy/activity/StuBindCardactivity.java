@@ -65,6 +65,8 @@ public class StuBindCardactivity extends Activity implements OnClickListener {
 	private ArrayList<ClassEntry> arrayListSchool;
 	private ArrayList<ClassEntry> arrayListClass;
 	private ListStudentEntry listStudentEntry;
+	// 最近一次请求学生的班级，之前请求的结果不再显示
+	private volatile String lastOrgId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +190,7 @@ public class StuBindCardactivity extends Activity implements OnClickListener {
 	}
 
 	private void getStudentInfo(String orgId) {
+		lastOrgId = orgId;
 		new StudentInfoThread(orgId).start();
 	}
 
@@ -281,6 +284,7 @@ public class StuBindCardactivity extends Activity implements OnClickListener {
 									.getItem(position);
 							getStudentInfo(classentry.getORG_ID());
 							spinner.setText(classentry.getORG_NAME());
+							org_NAME = classentry.getORG_NAME();
 							popupWin.dismiss();
 						}
 					}
@@ -334,7 +338,7 @@ public class StuBindCardactivity extends Activity implements OnClickListener {
 					Gson gson = new Gson();
 					ListStudentEntry fromJson = gson.fromJson(infos,
 							ListStudentEntry.class);
-					if ("000".equals(fromJson.getReturnCode())) {
+					if ("000".equals(fromJson.getReturnCode()) && orgId.equals(lastOrgId)) {
 						Message msg = Message.obtain();
 						msg.what = 8000;
 						msg.obj = fromJson;

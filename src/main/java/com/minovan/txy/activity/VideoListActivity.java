@@ -142,6 +142,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		ProjectApplication.activitys.remove(this);
+		stopRealPlay();
 	}
 
 	/**
@@ -1182,6 +1183,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 
 											item_icon.setVisibility(View.GONE);
 											iv_all_pin.setVisibility(View.VISIBLE);
+											// The player draws on this row's surface, whether or not it is made yet.
+											mRealPlaySh = realplay_sv.getHolder();
 											startRealPlay(cameraInfo);
 											pb_progess.setVisibility(View.VISIBLE);
 											v.setVisibility(View.GONE);
@@ -1305,8 +1308,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 							}
 						}
 
-						// mRealPlaySh is the holder from the most recent surfaceCreated of any
-						// row, not always the row that was tapped.
+						// mRealPlaySh is the holder of the row whose play button was tapped.
 						mRealPlayMgr.setSurfaceHold(mRealPlaySh);
 						mRealPlayMgr.startRealPlay();
 					}

@@ -110,7 +110,10 @@ public class WebViewActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				LogUtils.e("onPageFinished", url);
-				tv_loading.setVisibility(View.GONE);
+				// A failed page keeps its retry message up.
+				if (isSuccess) {
+					tv_loading.setVisibility(View.GONE);
+				}
 			}
 			
 			@Override

@@ -103,7 +103,11 @@ public class ExGroupAddContactAdapter extends BaseExpandableListAdapter {
             public void onCheckedChanged(CompoundButton buttonView,  
                     boolean isChecked) {
             	// Checking or unchecking a group sets the same state on every contact in it and on
-            	// the group itself. It then redraws so the child checkboxes follow.
+            	// the group itself. It then redraws so the child checkboxes follow. Restoring the stored
+            	// flag on a recycled row changes nothing.
+            	if (isChecked == list.get(groupPosition).isISCHECK()) {
+            		return;
+            	}
             	if(isChecked){
             		ArrayList<ContactBean> contactBeanList = list.get(groupPosition).getContactBeanList();
             		for (int i = 0; i < contactBeanList.size(); i++) {
@@ -122,8 +126,8 @@ public class ExGroupAddContactAdapter extends BaseExpandableListAdapter {
         });
 	   
 	  // The listener is already attached at this point. If the recycled checkbox differs from the
-	  // stored flag, restoring it runs the listener, which rewrites all of this group's contacts
-	  // to that flag.
+	  // stored flag, restoring it runs the listener, which finds that flag stored already and
+	  // leaves this group's contacts as they are.
 	  groupViewHolder.cb_select.setChecked(list.get(groupPosition).isISCHECK());
 	  groupViewHolder.tv_group_name.setText(list.get(groupPosition).getGROUPNAME());
 	  return convertView;

@@ -106,6 +106,8 @@ public class FamilynumberAdapter extends BaseAdapter{
 			String five = "*****";
 			String zone = snname.substring(snname.length()-3, snname.length());
 			viewHolder.nname.setText(three+five+zone);
+		} else {
+			viewHolder.nname.setText("");
 		}
 		return convertView;
 	}

@@ -40,6 +40,7 @@ import com.minovan.txy.wxpay.WXPayUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -171,14 +172,14 @@ public class BagActivity extends Activity implements OnClickListener{
 	private String orderKey;
 	private String getOutTradeNo() {  
         // Builds the order number from ten date digits (month, day, hour, minute, second) followed
-        // by a random int, cut to 15 characters. Example: 0312143005 with 123456789 gives
+        // by five random digits, 15 characters. Example: 0312143005 with 12345 gives
         // "031214300512345".
         SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");  
         Date date = new Date();  
         String key = format.format(date);  
         
         Random r = new Random();  
-        key = key + r.nextInt();  
+        key = key + String.format(Locale.US, "%05d", r.nextInt(100000));  
         key = key.substring(0, 15);  
         orderKey = key;
         return orderKey;  
@@ -286,6 +287,7 @@ public class BagActivity extends Activity implements OnClickListener{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("充值失败");
 				}
 			}
 		}, this, true, false);

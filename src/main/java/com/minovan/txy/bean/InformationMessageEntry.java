@@ -200,6 +200,10 @@ public class InformationMessageEntry implements Serializable {
 		return CONTENT;
 	}
 
+	public void setCONTENT(String CONTENT) {
+		this.CONTENT = CONTENT;
+	}
+
 	public void setCLICK_NUM(String CLICK_NUM) {
 		this.CLICK_NUM = CLICK_NUM;
 	}

@@ -3,6 +3,8 @@ package com.example.tongxinyuan.activity;
 import static com.example.tongxinyuan.GridTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -201,6 +203,27 @@ public class ChatActivityTest {
         reply.setBody("{\"messageId\":\"r" + System.nanoTime() + "\",\"type\":\"1\",\"info\":\"收到[e]1f44d[/e]" + tag + "\",\"nikeName\":\"王老师\"}");
         teacher.sendPacket(reply);
         waitFor(() -> shownText(chat, R.id.tv_left_infocontext, "收到\uD83D\uDC4D" + tag) != null);
+        assertEquals(app.getPackageName(), broadcast("connection.message.recives1").getPackage());
+    }
+
+    @Test
+    public void aTextRowBoundAgainWhileItIsSentGoesOutOnce() throws Exception {
+        PacketCollector inbox = inbox(peer("13800000002"));
+        GridTestSupport.signIn("13900000001", "2", "");
+        PrefsUtils.writePrefs(app, "password", "123456");
+        ChatActivity chat = open("13800000002" + IM, "王老师", "1");
+        send(chat, "到家了吗" + tag);
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        for (int i = 0; i < 40; i++) { // the row bound again, as a scroll does, while the text goes out
+            list.getAdapter().getView(0, list.getChildAt(0), list);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        next(inbox, tag);
+        Thread.sleep(1000);
+        for (Message again; (again = (Message) inbox.pollResult()) != null; ) {
+            assertFalse(again.getBody().contains(tag));
+        }
     }
 
     /** Taps a "+" cell: the intent of the screen it opens for a result. */
@@ -357,6 +380,34 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void scrollingPastAPickedGroupKeepsThePersonPickedInAGroupFurtherDown() throws Exception {
+        PrefsUtils.writePrefs(app, "mAccounts", "13900000001");
+        ArrayList<ContactGroupBean> book = new ArrayList<ContactGroupBean>();
+        for (int g = 0; g < 30; g++) {
+            ContactBean contact = new ContactBean();
+            contact.setOPERATOR_ID("138000001" + (10 + g));
+            contact.setNAME("老师" + g);
+            ContactGroupBean group = new ContactGroupBean();
+            group.setGROUPNAME("班" + g);
+            group.setContactBeanList(new ArrayList<ContactBean>(List.of(contact)));
+            book.add(group);
+        }
+        FileUtils.wirteObject(book, app, "13900000001contact");
+        LaunchGroupActivity launch = Robolectric.buildActivity(LaunchGroupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = (ExpandableListView) launch.findViewById(R.id.elv_contact);
+        int below = list.getChildCount(); // the first group not shown yet
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.cb_select)).performClick();
+        list.expandGroup(below);
+        list.performItemClick(null, below + 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollListBy(list.getChildAt(1).getTop()); // the first group's row goes on to show that group
+        shadowOf(Looper.getMainLooper()).idle();
+        View person = list.getExpandableListAdapter().getChildView(below, 0, true, null, list);
+        assertEquals(true, ((CheckBox) person.findViewById(R.id.cb_user_chat)).isChecked());
+    }
+
+    @Test
     public void messagesSentWhileAwayAreStoredCountedAsUnreadAndDeletedOnTheServer() throws Exception {
         GridTestSupport.signIn("13900000003", "2", "");
         for (String text : new String[] { "奶奶好", "明天见" }) {
@@ -382,6 +433,61 @@ public class ChatActivityTest {
         assertEquals(texts.size(), unread.getNum());
         assertEquals(0, GridTestSupport.call("TxyInfo", "listOfflineMsgService", "username", "13900000003")
                 .getJSONArray("listOfflineMsg").length());
+    }
+
+    /** What the chat server kept for account while away (kind msg or sys), saved as after a login. */
+    private void keptWhileAway(String account, String kind, String from, String... bodies) throws Exception {
+        GridTestSupport.signIn(account, "2", "");
+        for (String body : bodies) {
+            GridTestSupport.call("StandIn", "addOfflineMsgService", "username", account, "from", from, "kind", kind, "body", body);
+        }
+        PrefsUtils.writePrefs(app, "Result", GridTestSupport.call("TxyInfo", "listOfflineMsgService", "username", account).toString());
+        Robolectric.buildService(SaveOfflineMessageService.class,
+                new Intent(app, SaveOfflineMessageService.class).putExtra("result", "save")).create().startCommand(0, 1);
+        final Intent[] saved = new Intent[1];
+        waitFor(() -> (saved[0] = broadcast("android.intent.action.tongxinyuan.saveoffline")) != null);
+        GridTestSupport.call("TxyInfo", "delOfflineMsgService", "username", account,
+                "idStr", saved[0].getStringExtra("offlineMeseagelist"));
+    }
+
+    @Test
+    public void aKeptChatStanzaWithoutTextLetsTheMessagesAfterItBeSaved() throws Exception {
+        keptWhileAway("13900000008", "msg", "13800000002", "",
+                "{\"messageId\":\"o" + System.nanoTime() + "\",\"type\":\"1\",\"info\":\"明天见\",\"nikeName\":\"王老师\"}");
+        List<ChatEy> rows = DBManager.getDbInstance(app, DBConst.CHAT).queryChatPage("13800000002" + IM + "&13900000008", 0);
+        assertEquals("明天见", new JSONObject(rows.get(0).getInfo()).getString("info"));
+    }
+
+    @Test
+    public void aPictureFromANumberHoldingTheUsersOwnShowsAsTheirsOnTheLeft() throws Exception {
+        keptWhileAway("13900000008", "msg", "139000000081",
+                "{\"messageId\":\"o" + System.nanoTime() + "\",\"type\":\"1000\",\"info\":\"/sdcard/a.jpg\",\"nikeName\":\"刘芳\"}");
+        ChatActivity chat = open("139000000081" + IM, "刘芳", "1");
+        assertEquals(1, shown(chat, R.id.iv_left_img).size());
+    }
+
+    @Test
+    public void aPlainSystemNoticeShownInTheRowOfATitledOneOpensNoDetail() throws Exception {
+        keptWhileAway("13900000008", "sys", "", "{\"title\":\"停水通知\",\"content\":\"<p>周三停水</p>\"}",
+                "{\"info\":\"明天放假\"}");
+        ChatActivity chat = open("系统通知", "系统通知", "40000");
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        int titled = ((ChatEy) list.getItemAtPosition(0)).getInfo().contains("title") ? 0 : 1;
+        // the list shows the plain notice in the titled one's row, as after a scroll
+        list.getAdapter().getView(1 - titled, list.getChildAt(titled), list).findViewById(R.id.rr_left_system_info).performClick();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOwnVideoRowShowsNoTextBubble() throws Exception {
+        GridTestSupport.signIn("13900000001", "2", "");
+        ChatActivity chat = open("13800000002" + IM, "王老师", "1");
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Files.write(clip.toPath(), "a clip".getBytes());
+        shadowOf(chat).receiveResult(cell(chat, 2), Activity.RESULT_OK, new Intent().putExtra("path", clip.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown(chat, R.id.rr_right_vedio).size());
+        assertEquals(0, shown(chat, R.id.tv_context).size());
     }
 
     @Test

@@ -96,9 +96,11 @@ public class ClassCircleTest {
         idleUntil(() -> row(feed, 0).contains("|♥ |李园长,张伟|"));
 
         post(feed, 0).findViewById(R.id.bt_comment).performClick();
-        ((EditText) popup().findViewById(R.id.et_chat)).setText("照片拍得真好");
+        ((EditText) popup().findViewById(R.id.et_chat)).setText("照片拍得真好;谢谢");
         popup().findViewById(R.id.tv_send_message).performClick();
-        idleUntil(() -> row(feed, 0).endsWith("|王老师 照片拍得真好||"));
+        idleUntil(() -> row(feed, 0).endsWith("|王老师 照片拍得真好;谢谢||"));
+        // The backend keeps the comment whole, ";" included.
+        assertTrue(row(open(TeacherCircleActivity_copy.class), 0).endsWith("|王老师 照片拍得真好;谢谢||"));
         // One's own comment offers 删除.
         ((MyLinearlayout) post(feed, 0).findViewById(R.id.ll_addcontent)).getChildAt(2).performClick();
         popup().findViewById(R.id.tv_select_picture).performClick();

@@ -14,11 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +33,7 @@ import android.widget.RadioGroup;
 
 import com.cn.umi.R;
 import com.example.tongxinyuan.application.Constants;
+import com.example.tongxinyuan.entry.SelectPictureBean;
 import com.example.tongxinyuan.sqlite.DBManager;
 import com.example.tongxinyuan.util.PrefsUtils;
 import com.example.tongxinyuan.view.AbPullListView;
@@ -48,12 +54,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -284,6 +293,45 @@ public class ComposeTest {
         // The share offer follows; closing it closes the screen.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil(() -> post.isFinishing());
+    }
+
+    /** A send with no network, then the picture swapped for another and sent again. */
+    @Test
+    public void aSendWithNoNetworkEndsItsWaitAndTheNextSendsThePictureNowPicked() throws Exception {
+        principal();
+        final AddArticleActivity post = Robolectric.buildActivity(AddArticleActivity.class).setup().get();
+        GridView grid = (GridView) post.findViewById(R.id.gv_picture);
+        grid.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_photo).performClick();
+        photo(post);
+        final String title = "落叶" + System.currentTimeMillis();
+        type(post, R.id.et_title, title);
+        ConnectivityManager connectivity = (ConnectivityManager) post.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(connectivity);
+        net.setActiveNetworkInfo(null);
+        post.findViewById(R.id.bt_upload).performClick();
+        idleUntil(() -> "没有网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        net.setActiveNetworkInfo(up);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(null, 1, 0);
+        Robolectric.buildActivity(Preview1Activity.class, shadowOf(post).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tv_ok).performClick();
+        grid.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_photo).performClick();
+        photo(post);
+        FileOutputStream out = new FileOutputStream(((SelectPictureBean) grid.getAdapter().getItem(1)).getPathString());
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        post.findViewById(R.id.bt_upload).performClick();
+        idleUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject article = call("TxyArticleManagment", "schoolArticleService", "tenantId", "1001",
+                "limitStr", "limit 0,1").getJSONArray("schoolArticle").getJSONObject(0);
+        assertEquals(title, article.getString("TITLE"));
+        assertEquals(30, BitmapFactory.decodeStream(new URL(article.getString("IMG_SRC")).openStream()).getWidth());
+        post.finish();
     }
 
     @Test

@@ -45,7 +45,8 @@ public class HonorTest {
         signIn("13800000001", "1010", "10012001");
         DBManager grade = DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE");
         for (String[] o : new String[][] { { "1010", "10012001", "阳光幼儿园", "" }, { "1011", "1001200110", "大班年级", "10012001" },
-                { "1012", "100120011001", "大一班", "1001200110" }, { "1012", "100120011002", "大二班", "1001200110" } }) {
+                { "1012", "100120011001", "大一班", "1001200110" }, { "1012", "100120011002", "大二班", "1001200110" },
+                { "1010", "10012002", "明日幼儿园", "" }, { "1011", "1001200210", "小班年级", "10012002" } }) {
             ContentValues row = new ContentValues();
             row.put("TYPE", o[0]);
             row.put("ORG_ID", o[1]);
@@ -62,11 +63,21 @@ public class HonorTest {
         honor.findViewById(R.id.bt_appellation).performClick();
         ListView levels = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lv_class);
+        // Down under one school and back to the top, then down under the other: back from its class
+        // level shows its own grades.
+        for (int pick : new int[] { 0, 1, 0, 0, 1, 1, 0 }) {
+            levels.performItemClick(null, pick, 0);
+        }
+        assertEquals("小班年级", ((TextView) levels.getAdapter().getView(1, null, levels)).getText().toString());
+        levels.performItemClick(null, 0, 0);
         levels.performItemClick(null, 0, 0);
         levels.performItemClick(null, 1, 0);
         assertEquals("大二班", ((TextView) levels.getAdapter().getView(2, null, levels)).getText().toString());
         levels.performItemClick(null, 1, 0);
         assertEquals("大一班", text(honor, R.id.bt_appellation));
+        // A tap while the class's children are on their way acts on the grid as drawn (the school's 4).
+        Thread.sleep(2000);
+        kids.performItemClick(null, 3, 0);
         idleUntil(() -> kids.getAdapter().getCount() == 2);
 
         kids.performItemClick(null, 0, 0);

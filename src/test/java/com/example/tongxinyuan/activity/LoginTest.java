@@ -18,6 +18,7 @@ import com.cn.umi.R;
 import com.example.tongxinyuan.GridTestSupport;
 import com.example.tongxinyuan.service.SaveOfflineMessageService;
 import com.example.tongxinyuan.util.PrefsUtils;
+import com.minovan.txy.activity.ForgotPasswordActivity;
 import com.minovan.txy.activity.LoginLockActivity;
 
 import org.junit.After;
@@ -113,6 +114,30 @@ public class LoginTest {
     }
 
     @Test
+    public void aLoginGoesOverTls() throws Exception {
+        assertTrue(GridTestSupport.overTlsOnly(() -> "2".equals(StartSupport.logIn("13900000002", "123456").getStringExtra("TYPE"))));
+    }
+
+    @Test
+    public void aResetCodeIsAskedForOverTls() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_me).performClick();
+        LoginActivity login = StartSupport.open(shadowOf(main).getNextStartedActivity());
+        login.findViewById(R.id.tv_forgot).performClick();
+        final ForgotPasswordActivity forgot = StartSupport.open(shadowOf(login).getNextStartedActivity());
+        ((EditText) forgot.findViewById(R.id.et_phonenumber)).setText("13900000002");
+        assertTrue(GridTestSupport.overTlsOnly(() -> forgot.findViewById(R.id.bt_next).performClick()
+                && "13900000002".equals(StartSupport.nextStarted(forgot).getStringExtra("mAccounts"))));
+    }
+
+    @Test
+    public void aParentOfTwoClassesKeepsOneNamePerClass() throws Exception {
+        StartSupport.logIn("13900000001", "123456");
+        assertEquals("100120011001,100120011002", PrefsUtils.readPrefs(app, "ORG_IDS"));
+        assertEquals("大一班,大二班", PrefsUtils.readPrefs(app, "ORG_NAMES"));
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_me).performClick();
@@ -140,6 +165,18 @@ public class LoginTest {
             assertEquals("13900000003", lock.getStringExtra("mAccounts"));
             assertEquals("phone-B", lock.getStringExtra("code"));
             assertEquals("123456", lock.getStringExtra("password"));
+        } finally {
+            GridTestSupport.call("StandIn", "setUserImeiService", "username", "13900000003", "imei", "");
+        }
+    }
+
+    @Test
+    public void aPhoneWithoutADeviceIdOpensTheDeviceLock() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        GridTestSupport.call("StandIn", "setUserImeiService", "username", "13900000003", "imei", "phone-B");
+        try {
+            Intent lock = StartSupport.logIn("13900000003", "123456");
+            assertEquals(LoginLockActivity.class.getName(), lock.getComponent().getClassName());
         } finally {
             GridTestSupport.call("StandIn", "setUserImeiService", "username", "13900000003", "imei", "");
         }

@@ -194,8 +194,10 @@ public class MainTabsTest {
     @Test
     public void aSchoolArticleOpensItsDetail() throws Exception {
         StartSupport.loggedIn("13900000001", "1012", "100120011001,100120011002");
-        // posted as AddArticleActivity posts it, so the newest: the list's head, whose picture opens it
+        // posted as AddArticleActivity posts it after an older one, so the newest: the list's head, whose picture opens it
         String cuid = "art" + System.currentTimeMillis();
+        GridTestSupport.call("TxyArticleManagment", "deployArticleService", "cuid", cuid + "0", "title", "植树节", "tenantId", "1001");
+        Thread.sleep(1000);
         GridTestSupport.call("TxyArticleManagment", "deployArticleService", "cuid", cuid, "title", "春天的风筝",
                 "author", "王老师", "content", "孩子们在操场上放风筝。", "tenantId", "1001", "articleFile_kite.png",
                 Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/files/space/photo.png"))));
@@ -205,6 +207,9 @@ public class MainTabsTest {
         articles.getAdapter().getView(1, null, articles).findViewById(R.id.sv_headimg).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(cuid, detail.getStringExtra("cuid"));
+        // The head, drawn in a view an article row had, does not open that article.
+        articles.getAdapter().getView(1, articles.getAdapter().getView(2, null, articles), articles).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
         final TodayReadDetailActivity read = StartSupport.open(detail);
         StartSupport.await(() -> "春天的风筝".equals(((TextView) read.findViewById(R.id.tv_title)).getText().toString()));
         assertTrue(((TextView) read.findViewById(R.id.tv_content)).getText().toString().contains("孩子们在操场上放风筝"));

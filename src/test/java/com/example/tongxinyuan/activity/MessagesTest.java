@@ -70,6 +70,21 @@ public class MessagesTest {
     }
 
     @Test
+    public void messagesKeptWhileAwayAreDeletedOnTheServerWhileTheFirstTabShows() throws Exception {
+        GridTestSupport.call("StandIn", "addOfflineMsgService", "username", "13800000002", "from", "13900000001",
+                "body", "{\"messageId\":\"o" + System.nanoTime() + "\",\"type\":\"1\",\"info\":\"明天见\",\"nikeName\":\"张伟\"}");
+        final MainActivity main = StartSupport.open(StartSupport.logIn("13800000002", "123456"));
+        StartSupport.await(() -> {
+            Intent service = shadowOf(main).getNextStartedService();
+            if (service != null && "save".equals(service.getStringExtra("result"))) {
+                Robolectric.buildService(SaveOfflineMessageService.class, service).create().startCommand(0, 1);
+            }
+            return GridTestSupport.call("TxyInfo", "listOfflineMsgService", "username", "13800000002")
+                    .getJSONArray("listOfflineMsg").length() == 0;
+        });
+    }
+
+    @Test
     public void aClassNoticeShowsAsARowForAParentAfterTheLoginAndTheRowOpensItsList() throws Exception {
         final String title = "家长会" + System.nanoTime();
         String cuid = Notices.send("13800000001", "1014", "100120011002", title);

@@ -2,9 +2,12 @@ package com.example.tongxinyuan.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.example.tongxinyuan.GridTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +51,11 @@ public class JsonAsynTaskXmlTest {
         JSONObject json = new JSONObject(call(null));
         assertEquals("000", json.getString("returnCode"));
         assertEquals("1", json.getJSONArray("selectLastVersion").getJSONObject(0).getString("VERSION_ID"));
+    }
+
+    @Test
+    public void withoutAnEndPointTheCallGoesOverTls() throws Exception {
+        assertTrue(GridTestSupport.overTlsOnly(() -> call(null) != null));
     }
 
     @Test

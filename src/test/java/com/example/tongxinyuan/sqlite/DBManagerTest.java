@@ -80,6 +80,16 @@ public class DBManagerTest {
         assertEquals(1000, db.queryChatCount(ROOM));
     }
 
+    @Test
+    public void aBatchWithAMessageWithoutIdStillLetsTheNextBatchBeStored() throws Exception {
+        try {
+            DBManager.intsertChat(app, Arrays.asList(message(null)));
+        } catch (IllegalArgumentException unboundNull) {
+        }
+        DBManager.intsertChat(app, Arrays.asList(message("m2")));
+        assertEquals(1, DBManager.getDbInstance(app, DBConst.CHAT).queryChatCount(ROOM));
+    }
+
     private static ChatEy message(String messageId) throws Exception {
         ChatEy message = new ChatEy();
         for (Field f : ChatEy.class.getDeclaredFields()) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +108,16 @@ public class RecipesTest {
 
         breakfast.findViewById(R.id.dine_type).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhotoCancelledInTheCameraLeavesThePictureToAdd() throws Exception {
+        CreateFoodActivity create = start(CreateFoodActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateFoodActivity.class));
+        create.findViewById(R.id.food_pic).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_photo).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ImageView picture = (ImageView) create.findViewById(R.id.food_pic);
+        assertEquals(R.drawable.group_add, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.cn.umi.R;
 import com.example.tongxinyuan.service.MusicService;
+import com.example.tongxinyuan.view.AbPullListView;
 import com.minovan.txy.floatwindow.MyWindowManager;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Songs, stories and the player against the backend stand-in (stubs/start.sh must be running). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,7 @@ public class SongsAndStoriesTest {
     private static final String FILES = "http://files.schoolapp.example/yuer/";
     private final Application app = RuntimeEnvironment.getApplication();
     private MusicService service;
+    private ActivityController<SongPlayerActivity> shown;
 
     @Before
     public void audioFilesPlay() {
@@ -131,8 +137,8 @@ public class SongsAndStoriesTest {
         SongActivity songs = start(SongActivity.class);
         assertRows(songs, "小星星", "两只老虎", "小兔子乖乖");
         ((ListView) songs.findViewById(R.id.lv_song)).performItemClick(null, 2, 2);
-        SongPlayerActivity player = Robolectric.buildActivity(SongPlayerActivity.class,
-                shadowOf(songs).getNextStartedActivity()).setup().get();
+        SongPlayerActivity player = (shown = Robolectric.buildActivity(SongPlayerActivity.class,
+                shadowOf(songs).getNextStartedActivity())).setup().get();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return player;
@@ -181,6 +187,39 @@ public class SongsAndStoriesTest {
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         assertPlaying(again, "两只老虎", "s102.wav");
         assertTrue(service.mp.getCurrentPosition() >= position && position > 0);
+    }
+
+    @Test
+    public void aClosedPlayerNoLongerUpdatesItsTimes() throws Exception {
+        SongPlayerActivity player = playSecondSong();
+        player.findViewById(R.id.iv_back).performClick();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        shown.pause().stop().destroy();
+        String at = text(player.getWindow().getDecorView(), R.id.currentTime_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(at, text(player.getWindow().getDecorView(), R.id.currentTime_tv));
+    }
+
+    @Test
+    public void aSongsLengthShowsInMinutesInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals("01:00", text(playSecondSong().getWindow().getDecorView(), R.id.totalTime_tv));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void loadingMoreWithNoNetworkStopsTheSpinner() throws Exception {
+        SongActivity songs = start(SongActivity.class);
+        assertRows(songs, "小星星", "两只老虎", "小兔子乖乖");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AbPullListView list = (AbPullListView) songs.findViewById(R.id.lv_song);
+        list.getFooterView().performClick();
+        assertEquals("没有网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("加载更多", ((TextView) list.getFooterView().getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -143,6 +143,8 @@ public class StudentsCardsFamilyTest {
         pickInPopup("大班年级");
         pickInPopup("大二班");
         waitFor(() -> rows(grid).equals("张小红|赵乐乐|"));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("大二班", shadowOf(classmates).getNextStartedActivity().getStringExtra("childorgname"));
 
         classmates.findViewById(R.id.bt_upload).performClick();
         Intent addIntent = shadowOf(classmates).getNextStartedActivityForResult().intent;
@@ -161,6 +163,68 @@ public class StudentsCardsFamilyTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         shadowOf(classmates).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
         waitFor(() -> rows(grid).equals("张小红|赵乐乐|王小花|"));
+    }
+
+    @Test
+    public void backFromAClassLevelListsTheGradesOfTheSchoolPickedLast() throws Exception {
+        principalWithOrgTree();
+        for (String[] o : new String[][] {{"10012002", "明日幼儿园", "1010", ""}, {"1001200210", "小班年级", "1011", "10012002"}}) {
+            ContentValues row = new ContentValues();
+            row.put("ORG_ID", o[0]);
+            row.put("ORG_NAME", o[1]);
+            row.put("TYPE", o[2]);
+            row.put("desc1", o[3]);
+            DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE").insert(row, "GRADE");
+        }
+        Robolectric.buildActivity(ClassmateActivity.class).setup().get().findViewById(R.id.bt_appellation).performClick();
+        // Down under one school, back to the top, down under the other and back: its own grade is listed.
+        for (String pick : "阳光幼儿园 大班年级 返回上一级 返回上一级 明日幼儿园 小班年级 返回上一级".split(" ")) {
+            pickInPopup(pick);
+        }
+        pickInPopup("小班年级");
+    }
+
+    /** Picks 大二班 in the class picker (the view picker) of a principal's screen; the grid of its students. */
+    private static AdapterView<?> pickClass(Activity screen, int picker) throws Exception {
+        final AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.gv_title);
+        waitFor(() -> screen.findViewById(R.id.fl_select).getVisibility() == View.VISIBLE);
+        screen.findViewById(picker).performClick();
+        pickInPopup("阳光幼儿园");
+        pickInPopup("大班年级");
+        pickInPopup("大二班");
+        waitFor(() -> rows(grid).equals("张小红|赵乐乐|"));
+        return grid;
+    }
+
+    @Test
+    public void aClassmateOfTheClassPickedOpensWithThatClass() throws Exception {
+        principalWithOrgTree();
+        AddTecActivity classmates = Robolectric.buildActivity(AddTecActivity.class).setup().get();
+        pickClass(classmates, R.id.bt_appellation).performItemClick(null, 0, 0);
+        assertEquals("大二班", shadowOf(classmates).getNextStartedActivity().getStringExtra("childorgname"));
+    }
+
+    @Test
+    public void backFromAGradeOfTheSecondSchoolListsThatSchoolsGrades() throws Exception {
+        principalWithOrgTree();
+        ContentValues row = new ContentValues();
+        row.put("ORG_ID", "1001200210");
+        row.put("ORG_NAME", "小班年级");
+        row.put("TYPE", "1011");
+        row.put("desc1", "10012002");
+        DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE").insert(row, "GRADE");
+        row.put("ORG_ID", "10012002");
+        row.put("ORG_NAME", "明天幼儿园");
+        row.put("TYPE", "1010");
+        row.put("desc1", "");
+        DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE").insert(row, "GRADE");
+        AddTecActivity classmates = Robolectric.buildActivity(AddTecActivity.class).setup().get();
+        classmates.findViewById(R.id.bt_appellation).performClick();
+        for (String org : new String[] {"阳光幼儿园", "大班年级", "返回上一级", "返回上一级", "明天幼儿园", "小班年级", "返回上一级"}) {
+            pickInPopup(org);
+        }
+        assertEquals("返回上一级|小班年级|", rows((ListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.lv_class)));
     }
 
     /** The parents' grid opens the child's information (MainActivity's extras); its button, the editor. */
@@ -256,6 +320,14 @@ public class StudentsCardsFamilyTest {
         confirm();
         waitFor(() -> rows(cards).equals("0012345678|"));
         assertEquals("解绑成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStudentOfTheClassPickedGoesToItsCardsWithThatClass() throws Exception {
+        principalWithOrgTree();
+        StuBindCardactivity students = Robolectric.buildActivity(StuBindCardactivity.class).setup().get();
+        pickClass(students, R.id.tv_add).performItemClick(null, 0, 0);
+        assertEquals("大二班", shadowOf(students).getNextStartedActivity().getStringExtra("childorgname"));
     }
 
     @Test

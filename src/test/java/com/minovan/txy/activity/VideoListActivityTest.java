@@ -4,6 +4,7 @@ import static com.example.tongxinyuan.GridTestSupport.call;
 import static com.example.tongxinyuan.GridTestSupport.signIn;
 import static com.example.tongxinyuan.GridTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The school cameras and the class albums (stubs/start.sh must be running). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
+    private ActivityController<VideoListActivity> shown;
 
     /** Started as MainActivity starts it for a parent: the first child's class as orgId. */
     private VideoListActivity start(String account) {
@@ -36,7 +39,7 @@ public class VideoListActivityTest {
         intent.putExtra("orgId", "100120011001");
         intent.putExtra("type", "1012");
         intent.putExtra("mAccounts", account);
-        return Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        return (shown = Robolectric.buildActivity(VideoListActivity.class, intent)).setup().get();
     }
 
     private static String text(View root, int id) {
@@ -81,6 +84,9 @@ public class VideoListActivityTest {
             waitFor(() -> open.mRealPlayMgr != null);
             rows.getChildAt(0).findViewById(R.id.item_play_btn).performClick();
             waitFor(() -> rows.getChildAt(0).findViewById(R.id.pb_progess).getVisibility() == View.GONE);
+            // leaving the screen stops the camera's stream
+            shown.pause().stop().destroy();
+            assertNull(open.mRealPlayMgr.capturePicture());
         } finally {
             call("StandIn", "setVideoAuthorityService", "schoolId", "10012001", "username", "13900000001", "open", "0");
         }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -284,6 +285,13 @@ public class WalletTest {
         assertEquals("请输入提现金额！", ShadowToast.getTextOfLatestToast());
         withdraw(activity, "0");
         assertEquals("提现金额不足！", ShadowToast.getTextOfLatestToast());
+        // A digit typed over the selected "0" replaces it; a pasted "1.5" after "6." is refused.
+        Editable amount = ((EditText) dialogView(R.id.et_money_num)).getText();
+        amount.replace(0, 1, "6");
+        assertEquals("6", amount.toString());
+        amount.append(".");
+        amount.append("1.5");
+        assertEquals("6.", amount.toString());
         withdraw(activity, "60");
         ((EditText) dialogView(R.id.et_usernumer)).setText("liufang@example.com");
         dialogView(R.id.tv_ok).performClick();
@@ -328,6 +336,9 @@ public class WalletTest {
         login("13900000001");
         call("StandIn", "setWalletService", "username", "13900000001", "credit", "40");
         ExchangedActivity activity = exchanged("120");
+        // A quantity longer than an int holds is taken back: the box shows its last number.
+        exchange(activity, "12345678901");
+        assertEquals("0", shown(((ListView) activity.findViewById(R.id.lv_dou)).getChildAt(0).findViewById(R.id.edt)));
         exchange(activity, "3");
         assertEquals("积分数量不足", ShadowToast.getTextOfLatestToast());
         exchange(activity, "1");
