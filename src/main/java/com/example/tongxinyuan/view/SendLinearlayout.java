@@ -207,13 +207,7 @@ public class SendLinearlayout extends LinearLayout {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
-									// The upload failed: the row is marked not sent, as after a failed login.
-									c.setDesc2("0");
-									c.setDesc1("0");
-									c.setDesc7("0");
-									DBConst.changeFailStatusSending(context, c, mAccounts, "T_CHAT");
-									context.sendBroadcast(new Intent("android.intent.action.messagesend"));
-									c.setSending(false);
+									uploadFailed(c);
 								}
 
 								@Override
@@ -340,13 +334,7 @@ public class SendLinearlayout extends LinearLayout {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									byte[] responseBody, Throwable error) {
-								// The upload failed: the row is marked not sent, as after a failed login.
-								chatEy.setDesc2("0");
-								chatEy.setDesc1("0");
-								chatEy.setDesc7("0");
-								DBConst.changeFailStatusSending(context, chatEy, mAccounts, "T_CHAT");
-								context.sendBroadcast(new Intent("android.intent.action.messagesend"));
-								chatEy.setSending(false);
+								uploadFailed(chatEy);
 							}
 
 						});
@@ -443,13 +431,7 @@ public class SendLinearlayout extends LinearLayout {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									byte[] responseBody, Throwable error) {
-								// The upload failed: the row is marked not sent, as after a failed login.
-								chatEy.setDesc2("0");
-								chatEy.setDesc1("0");
-								chatEy.setDesc7("0");
-								DBConst.changeFailStatusSending(context, chatEy, mAccounts, "T_CHAT");
-								context.sendBroadcast(new Intent("android.intent.action.messagesend"));
-								chatEy.setSending(false);
+								uploadFailed(chatEy);
 							}
 
 						});
@@ -698,13 +680,7 @@ public class SendLinearlayout extends LinearLayout {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
-									// The upload failed: the row is marked not sent, as after a failed login.
-									c.setDesc2("0");
-									c.setDesc1("0");
-									c.setDesc7("0");
-									DBConst.changeFailStatusSending(context, c, mAccounts, "T_CHAT");
-									context.sendBroadcast(new Intent("android.intent.action.messagesend"));
-									c.setSending(false);
+									uploadFailed(c);
 								}
 
 							});
@@ -828,13 +804,7 @@ public class SendLinearlayout extends LinearLayout {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
-									// The upload failed: the row is marked not sent, as after a failed login.
-									c.setDesc2("0");
-									c.setDesc1("0");
-									c.setDesc7("0");
-									DBConst.changeFailStatusSending(context, c, mAccounts, "T_CHAT");
-									context.sendBroadcast(new Intent("android.intent.action.messagesend"));
-									c.setSending(false);
+									uploadFailed(c);
 								}
 
 							});
@@ -886,6 +856,16 @@ public class SendLinearlayout extends LinearLayout {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** A failed upload: the row is marked not sent, as after a failed login, and may be sent again. */
+	private void uploadFailed(ChatEy c) {
+		c.setDesc2("0");
+		c.setDesc1("0");
+		c.setDesc7("0");
+		DBConst.changeFailStatusSending(context, c, mAccounts, "T_CHAT");
+		context.sendBroadcast(new Intent("android.intent.action.messagesend"));
+		c.setSending(false);
 	}
 
 }

@@ -165,8 +165,8 @@ public class StudentsCardsFamilyTest {
         waitFor(() -> rows(grid).equals("张小红|赵乐乐|王小花|"));
     }
 
-    @Test
-    public void backFromAClassLevelListsTheGradesOfTheSchoolPickedLast() throws Exception {
+    /** A principal's org tree with a second school, 明日幼儿园, and its grade 小班年级. */
+    private static void principalOfTwoSchools() throws Exception {
         principalWithOrgTree();
         for (String[] o : new String[][] {{"10012002", "明日幼儿园", "1010", ""}, {"1001200210", "小班年级", "1011", "10012002"}}) {
             ContentValues row = new ContentValues();
@@ -176,6 +176,11 @@ public class StudentsCardsFamilyTest {
             row.put("desc1", o[3]);
             DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE").insert(row, "GRADE");
         }
+    }
+
+    @Test
+    public void backFromAClassLevelListsTheGradesOfTheSchoolPickedLast() throws Exception {
+        principalOfTwoSchools();
         Robolectric.buildActivity(ClassmateActivity.class).setup().get().findViewById(R.id.bt_appellation).performClick();
         // Down under one school, back to the top, down under the other and back: its own grade is listed.
         for (String pick : "阳光幼儿园 大班年级 返回上一级 返回上一级 明日幼儿园 小班年级 返回上一级".split(" ")) {
@@ -206,22 +211,11 @@ public class StudentsCardsFamilyTest {
 
     @Test
     public void backFromAGradeOfTheSecondSchoolListsThatSchoolsGrades() throws Exception {
-        principalWithOrgTree();
-        ContentValues row = new ContentValues();
-        row.put("ORG_ID", "1001200210");
-        row.put("ORG_NAME", "小班年级");
-        row.put("TYPE", "1011");
-        row.put("desc1", "10012002");
-        DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE").insert(row, "GRADE");
-        row.put("ORG_ID", "10012002");
-        row.put("ORG_NAME", "明天幼儿园");
-        row.put("TYPE", "1010");
-        row.put("desc1", "");
-        DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE").insert(row, "GRADE");
+        principalOfTwoSchools();
         AddTecActivity classmates = Robolectric.buildActivity(AddTecActivity.class).setup().get();
         classmates.findViewById(R.id.bt_appellation).performClick();
-        for (String org : new String[] {"阳光幼儿园", "大班年级", "返回上一级", "返回上一级", "明天幼儿园", "小班年级", "返回上一级"}) {
-            pickInPopup(org);
+        for (String pick : "阳光幼儿园 大班年级 返回上一级 返回上一级 明日幼儿园 小班年级 返回上一级".split(" ")) {
+            pickInPopup(pick);
         }
         assertEquals("返回上一级|小班年级|", rows((ListView) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView().findViewById(R.id.lv_class)));
