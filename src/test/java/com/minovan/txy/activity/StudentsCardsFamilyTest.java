@@ -202,11 +202,14 @@ public class StudentsCardsFamilyTest {
     }
 
     @Test
-    public void aClassmateOfTheClassPickedOpensWithThatClass() throws Exception {
+    public void aStudentOfTheClassPickedOpensWithThatClassInClassmatesAndCards() throws Exception {
         principalWithOrgTree();
         AddTecActivity classmates = Robolectric.buildActivity(AddTecActivity.class).setup().get();
         pickClass(classmates, R.id.bt_appellation).performItemClick(null, 0, 0);
         assertEquals("大二班", shadowOf(classmates).getNextStartedActivity().getStringExtra("childorgname"));
+        StuBindCardactivity students = Robolectric.buildActivity(StuBindCardactivity.class).setup().get();
+        pickClass(students, R.id.tv_add).performItemClick(null, 0, 0);
+        assertEquals("大二班", shadowOf(students).getNextStartedActivity().getStringExtra("childorgname"));
     }
 
     @Test
@@ -314,14 +317,6 @@ public class StudentsCardsFamilyTest {
         confirm();
         waitFor(() -> rows(cards).equals("0012345678|"));
         assertEquals("解绑成功！", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aStudentOfTheClassPickedGoesToItsCardsWithThatClass() throws Exception {
-        principalWithOrgTree();
-        StuBindCardactivity students = Robolectric.buildActivity(StuBindCardactivity.class).setup().get();
-        pickClass(students, R.id.tv_add).performItemClick(null, 0, 0);
-        assertEquals("大二班", shadowOf(students).getNextStartedActivity().getStringExtra("childorgname"));
     }
 
     @Test
