@@ -406,7 +406,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 					picture.addAll(check);
 					pictureAdapter.setList(picture);
 				} else {
-					Toast.makeText(getApplicationContext(), "不能超过9张图片", 0)
+					Toast.makeText(getApplicationContext(), "不能超过9张图片", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -431,7 +431,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 					}
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "不能超过9张图片", 0).show();
+				Toast.makeText(getApplicationContext(), "不能超过9张图片", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 2003:
@@ -550,7 +550,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 		case R.id.bt_send:
 			// Sending is blocked only while the class label reads exactly this text.
 			if ("请选择班级".equals(tv_classes.getText().toString())) {
-				Toast.makeText(getApplicationContext(), "没有选择班级", 0).show();
+				Toast.makeText(getApplicationContext(), "没有选择班级", Toast.LENGTH_SHORT).show();
 			} else {
 				if (!NetworkUtils.checkNet(this)) {
 					Toast.makeText(this, R.string.nonet, Toast.LENGTH_SHORT)
@@ -560,25 +560,25 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 					// length message.
 					if (!checkNum(et_title.getText().toString(), 50)) {
 						Toast.makeText(getApplicationContext(), "标题不能小于1大于50",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (!checkNum(et_content.getText().toString(), 3000)) {
 						Toast.makeText(getApplicationContext(), "内容不能小于1大于3000",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (!checkNum(et_company_name.getText().toString(),
 							50)) {
 						Toast.makeText(getApplicationContext(), "署名不能小于1大于50",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						if (TextUtils.isEmpty(et_title.getText().toString())) {
-							Toast.makeText(getApplicationContext(), "发布标题不能为空!", 0)
+							Toast.makeText(getApplicationContext(), "发布标题不能为空!", Toast.LENGTH_SHORT)
 									.show();
 						} else if (TextUtils.isEmpty(et_content.getText()
 								.toString())) {
-							Toast.makeText(getApplicationContext(), "发布内容不能为空!", 0)
+							Toast.makeText(getApplicationContext(), "发布内容不能为空!", Toast.LENGTH_SHORT)
 									.show();
 						} else if (TextUtils.isEmpty(et_company_name.getText()
 								.toString())) {
-							Toast.makeText(getApplicationContext(), "发布署名不能为空!", 0)
+							Toast.makeText(getApplicationContext(), "发布署名不能为空!", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							configPicture();
@@ -602,27 +602,27 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 			break;
 		case R.id.bt_preview:// 预览
 			if ("请选择班级".equals(tv_classes.getText().toString())) {
-				Toast.makeText(getApplicationContext(), "没有选择班级", 0).show();
+				Toast.makeText(getApplicationContext(), "没有选择班级", Toast.LENGTH_SHORT).show();
 			} else {
 				if (StringUtilsTxy.isNull(et_title.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "标题不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "标题不能为空", Toast.LENGTH_SHORT).show();
 				} else if (StringUtilsTxy.isNull(et_content.getText()
 						.toString())) {
-					Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 				} else if (StringUtilsTxy.isNull(et_company_name.getText()
 						.toString())) {
-					Toast.makeText(getApplicationContext(), "署名不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "署名不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!checkNum(et_title.getText().toString(), 50)) {
 						Toast.makeText(getApplicationContext(), "标题不能小于1大于50",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (!checkNum(et_content.getText().toString(), 3000)) {
 						Toast.makeText(getApplicationContext(), "内容不能小于1大于3000",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (!checkNum(et_company_name.getText().toString(),
 							50)) {
 						Toast.makeText(getApplicationContext(), "署名不能小于1大于50",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						// Preview applies the same validation as send, but with the emptiness
 						// checks first.

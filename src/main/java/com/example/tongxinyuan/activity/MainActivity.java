@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 						String subject = intent.getStringExtra("subject");
 						JSONObject json = new JSONObject(subject);
 						String roomName = json.getString("roomName");
-						Toast.makeText(MainActivity.this, "对不起,管理员已经解散 " + roomName + " 该群", 0).show();
+						Toast.makeText(MainActivity.this, "对不起,管理员已经解散 " + roomName + " 该群", Toast.LENGTH_SHORT).show();
 						handler.sendEmptyMessage(100);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
 					LogUtils.i("TAG", "自动登陆：" + loginTimes);
 					handler.sendEmptyMessage(4);
 				} else {
-					Toast.makeText(getApplicationContext(), "对不起,自动登陆失败,请稍后再试!", 0).show();
+					Toast.makeText(getApplicationContext(), "对不起,自动登陆失败,请稍后再试!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
 				startService(intent4);
 				break;
 			case 3:
-				Toast.makeText(getApplicationContext(), "对不起,登陆失败,请稍后再试!", 0).show();
+				Toast.makeText(getApplicationContext(), "对不起,登陆失败,请稍后再试!", Toast.LENGTH_SHORT).show();
 				iv_roacte.clearAnimation(); // 停止动画
 				iv_roacte.setVisibility(View.GONE);
 				break;
@@ -573,7 +573,7 @@ public class MainActivity extends Activity {
 									startActivity(intent);
 								}
 							}else{
-								Toast.makeText(MainActivity.this, "没有权限", 0).show();
+								Toast.makeText(MainActivity.this, "没有权限", Toast.LENGTH_SHORT).show();
 							}
 						}
 						if (position == 2) {
@@ -677,7 +677,7 @@ public class MainActivity extends Activity {
 									startActivity(intent);
 								}
 							}else{
-								Toast.makeText(MainActivity.this, "没有权限", 0).show();
+								Toast.makeText(MainActivity.this, "没有权限", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -1484,7 +1484,7 @@ public class MainActivity extends Activity {
 					getReadInfo(age+"", 0, true, 10,true);
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "没有网络", 0).show();
+				Toast.makeText(getApplicationContext(), "没有网络", Toast.LENGTH_SHORT).show();
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -604,7 +604,7 @@ public class SchoolInformationListActivity extends Activity implements
 			// 跳转至添加页面
 			//判断网络
 			if(!NetworkUtils.checkNet(SchoolInformationListActivity.this)){
-				Toast.makeText(SchoolInformationListActivity.this, R.string.nonet, 0).show();
+				Toast.makeText(SchoolInformationListActivity.this, R.string.nonet, Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(SchoolInformationListActivity.this,
 						AddSchoolInformationActivity.class);
@@ -646,7 +646,7 @@ public class SchoolInformationListActivity extends Activity implements
 				.getItem(position - 1);
 		// 判断网络状态
 		if (!NetworkUtils.checkNet(getApplicationContext())) {
-			Toast.makeText(SchoolInformationListActivity.this, R.string.nonet, 0)
+			Toast.makeText(SchoolInformationListActivity.this, R.string.nonet, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 

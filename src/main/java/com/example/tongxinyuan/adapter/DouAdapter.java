@@ -99,7 +99,7 @@ count = Integer.parseInt(CREDIT);
 // Example: CREDIT "50" and 3 in the box need 150 points; with tongDou 120 the exchange is refused.
 // An empty CREDIT counts as 0, so any quantity passes; quantity 0 does nothing.
 if(((long)edtCount*count)>tongDou){
-Toast.makeText(mContext, "积分数量不足", 0).show();
+Toast.makeText(mContext, "积分数量不足", Toast.LENGTH_SHORT).show();
 }else{
 getInfo(current.get("TYPE_MONEY"), current.get("TYPE_ID"), current.get("TYPE_NAME"),String.valueOf(holder1.edt.getText().toString().trim()));
 }
@@ -212,7 +212,7 @@ JsonAsynTaskXml json = new JsonAsynTaskXml(new WebServiceListenerXml() {
 @Override
 public void onComplete(String result) {
 if(result == null){
-Toast.makeText(mContext, "兑换失败", 0).show();
+Toast.makeText(mContext, "兑换失败", Toast.LENGTH_SHORT).show();
 }else{
 try {
 JSONObject jsonobject = new JSONObject(result);
@@ -225,18 +225,18 @@ String colnum = jsonown.getString("COLNUM");
 if(!"".equals(colnum)){
 // Requires an ExchangedActivity as context: otherwise the cast below throws after this toast and
 // the catch shows the failure toast too.
-Toast.makeText(mContext, "兑换成功", 0).show();
+Toast.makeText(mContext, "兑换成功", Toast.LENGTH_SHORT).show();
 ((ExchangedActivity)mContext).getCreditcount(username);
 mContext.startActivity(new Intent(mContext,TongDouDetailActivity.class));
 }else{
-Toast.makeText(mContext, "兑换失败", 0).show();
+Toast.makeText(mContext, "兑换失败", Toast.LENGTH_SHORT).show();
 }
 }else{
-Toast.makeText(mContext, "兑换失败", 0).show();
+Toast.makeText(mContext, "兑换失败", Toast.LENGTH_SHORT).show();
 }
 } catch (Exception e) {
 e.printStackTrace();
-Toast.makeText(mContext, "兑换失败", 0).show();
+Toast.makeText(mContext, "兑换失败", Toast.LENGTH_SHORT).show();
 }
 }				
 }

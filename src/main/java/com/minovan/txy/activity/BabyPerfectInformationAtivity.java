@@ -213,16 +213,16 @@ public class BabyPerfectInformationAtivity extends Activity implements
 						String COLNUM = ((JSONObject) jsonObject
 								.getJSONArray("updateStudent").get(0)).getString("COLNUM");
 						if ("1".equals(COLNUM)) {
-							Toast.makeText(getApplicationContext(), "添加成功", 0)
+							Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT)
 									.show();
 							BabyPerfectInformationAtivity.this.finish();
 						} else {
-							Toast.makeText(getApplicationContext(), "添加失败", 0)
+							Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "服务器异常,请稍后再试", 0)
+					Toast.makeText(getApplicationContext(), "服务器异常,请稍后再试", Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
 				}
@@ -283,7 +283,7 @@ public class BabyPerfectInformationAtivity extends Activity implements
 	public boolean checkNull(String text, String toast) {
 		boolean isEmpty = false;
 		if (TextUtils.isEmpty(text)) {
-			Toast.makeText(BabyPerfectInformationAtivity.this, toast, 0).show();
+			Toast.makeText(BabyPerfectInformationAtivity.this, toast, Toast.LENGTH_SHORT).show();
 			isEmpty = true;
 		}
 		return isEmpty;
@@ -335,7 +335,7 @@ public class BabyPerfectInformationAtivity extends Activity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				Toast.makeText(getApplicationContext(), "学生信息查询失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "学生信息查询失败！", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject rootObject = new JSONObject(result);

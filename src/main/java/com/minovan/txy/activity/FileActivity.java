@@ -92,7 +92,7 @@ public class FileActivity extends Activity {
 							Intent data=new Intent();
 							data.putExtra("filepath", tmpInfo.filePath);
 							data.putExtra("filename", tmpInfo.fileName);
-							FileActivity.this.setResult(-1,data);
+							FileActivity.this.setResult(RESULT_OK,data);
 							finish();
 					}
 			}

@@ -270,7 +270,7 @@ public class SongActivity extends Activity {
 				// Any code other than "000" yields an empty page. On refresh this also empties the
 				// list.
 				if (!"000".equals(returnCode)) {
-					Toast.makeText(SongActivity.this, "获取数据失败", 0).show();
+					Toast.makeText(SongActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				} else {
 					JSONArray listYuerInfo = rootObject
 							.getJSONArray("listYuererge");
@@ -342,7 +342,7 @@ public class SongActivity extends Activity {
 									JSONObject rootObject = new JSONObject(result);
 									String returnCode = rootObject.getString("returnCode");
 									if (!"000".equals(returnCode)) {
-										Toast.makeText(SongActivity.this, "获取数据失败", 0).show();
+										Toast.makeText(SongActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 									} else {
 										JSONArray listYuerInfo = rootObject
 												.getJSONArray("listYuerergebyClickNum");
@@ -421,7 +421,7 @@ public class SongActivity extends Activity {
 									JSONObject rootObject = new JSONObject(result);
 									String returnCode = rootObject.getString("returnCode");
 									if (!"000".equals(returnCode)) {
-										Toast.makeText(SongActivity.this, "获取数据失败", 0).show();
+										Toast.makeText(SongActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 									} else {
 										JSONArray listYuerInfo = rootObject
 												.getJSONArray("searchYuererge");

@@ -223,7 +223,7 @@ public class StoryActivity extends Activity  {
 		jsonAsynTaskXml.setParams(hashMap);
 		jsonAsynTaskXml.execute();
 		}else{
-			Toast.makeText(this, "没有网络", 0).show();
+			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
 			lv_song.stopRefresh();
 			lv_song.stopLoadMore();
 		}
@@ -359,7 +359,7 @@ public class StoryActivity extends Activity  {
 		jsonAsynTaskXml.setParams(hashMap);
 		jsonAsynTaskXml.execute();
 		}else{
-			Toast.makeText(this, "没有网络", 0).show();
+			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
 			lv_song.stopRefresh();
 			lv_song.stopLoadMore();
 		}
@@ -437,7 +437,7 @@ public class StoryActivity extends Activity  {
 		jsonAsynTaskXml.setParams(hashMap);
 		jsonAsynTaskXml.execute();
 		}else{
-			Toast.makeText(this, "没有网络", 0).show();
+			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
 			lv_song.stopRefresh();
 			lv_song.stopLoadMore();
 		}
@@ -461,7 +461,7 @@ public class StoryActivity extends Activity  {
 		jsonAsynTaskXml.setParams(hashMap);
 		jsonAsynTaskXml.execute();
 		}else{
-			Toast.makeText(this, "没有网络", 0).show();
+			Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
