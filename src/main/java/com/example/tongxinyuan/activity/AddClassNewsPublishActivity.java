@@ -502,7 +502,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 		System.out.println(fileUpload);
 		if (new String(fileUpload)
 				.contains("success:send txyInfo success")) {
-			ToastAlone.showToast(this, "发布成功", 0);
+			ToastAlone.showToast(this, "发布成功", Toast.LENGTH_SHORT);
 			Intent intent = new Intent();
 			setResult(1, intent);
 			finish();
@@ -520,7 +520,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 				}
 			}
 		} else {
-			ToastAlone.showToast(this, "发布失败", 0);
+			ToastAlone.showToast(this, "发布失败", Toast.LENGTH_SHORT);
 			progressDialog.dismiss();
 		}
 

@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
 				getOfflineMassage(PrefsUtils.readPrefs(getApplicationContext(), "mAccounts"));
 				LogUtils.i("TAG", "自动登陆成功");
 			} else {
-				ToastAlone.showToast(MainActivity.this, "自动登陆失败", 0);
+				ToastAlone.showToast(MainActivity.this, "自动登陆失败", Toast.LENGTH_SHORT);
 				// 开启service
 				Intent intent1 = new Intent(MainActivity.this, ChatService.class);
 				intent1.putExtra("messager", new Messenger(handler));
@@ -1697,7 +1697,7 @@ public class MainActivity extends Activity {
 						String creditnum = jb.getString("COLNUM");
 						LogUtils.e("离线数据接口", creditnum);
 						if ("".equals(creditnum)) {
-							ToastAlone.showToast(MainActivity.this, "离线数据删除成功！", 0);
+							ToastAlone.showToast(MainActivity.this, "离线数据删除成功！", Toast.LENGTH_SHORT);
 						}
 					}
 				} catch (Exception e) {
@@ -1758,17 +1758,17 @@ public class MainActivity extends Activity {
 								DvAppUtil.showToast_gold(MainActivity.this, COUNT);
 								getCreditcount(mAccounts);
 							} else {
-								ToastAlone.showToast(MainActivity.this, "签到失败！", 0);
+								ToastAlone.showToast(MainActivity.this, "签到失败！", Toast.LENGTH_SHORT);
 							}
 						} else {
-							ToastAlone.showToast(MainActivity.this, "签到失败！", 0);
+							ToastAlone.showToast(MainActivity.this, "签到失败！", Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ToastAlone.showToast(MainActivity.this, "签到失败！", 0);
+						ToastAlone.showToast(MainActivity.this, "签到失败！", Toast.LENGTH_SHORT);
 					}
 				} else {
-					ToastAlone.showToast(MainActivity.this, "签到失败！", 0);
+					ToastAlone.showToast(MainActivity.this, "签到失败！", Toast.LENGTH_SHORT);
 				}
 			}
 		}, this, true, false);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.umi.R;
 import com.example.tongxinyuan.net.JsonAsynTaskXml;
@@ -102,11 +103,11 @@ public class AddFamilyNumberAtivity extends Activity {
 		String phone = et_phone.getText().toString().trim();
 		String ptitle = ptitles.get(tv_ptitle.getText().toString());
 		if ("".equals(pname) || ptitle == null) {
-			ToastAlone.showToast(this, "请将信息填写完整", 0);
+			ToastAlone.showToast(this, "请将信息填写完整", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (!StringUtilsTxy.isMobile(phone)) {
-			ToastAlone.showToast(this, "请输入正确的手机号", 0);
+			ToastAlone.showToast(this, "请输入正确的手机号", Toast.LENGTH_SHORT);
 			return;
 		}
 		JsonAsynTaskXml task = new JsonAsynTaskXml(new WebServiceListenerXml() {
@@ -116,14 +117,14 @@ public class AddFamilyNumberAtivity extends Activity {
 					JSONObject json = new JSONObject(result);
 					if ("000".equals(json.getString("returnCode"))
 							&& "1".equals(json.getJSONArray("insertParents").getJSONObject(0).getString("COLNUM"))) {
-						ToastAlone.showToast(AddFamilyNumberAtivity.this, "添加成功", 0);
+						ToastAlone.showToast(AddFamilyNumberAtivity.this, "添加成功", Toast.LENGTH_SHORT);
 						setResult(111, new Intent());
 						finish();
 					} else {
-						ToastAlone.showToast(AddFamilyNumberAtivity.this, json.optString("msg", "添加失败"), 0);
+						ToastAlone.showToast(AddFamilyNumberAtivity.this, json.optString("msg", "添加失败"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					ToastAlone.showToast(AddFamilyNumberAtivity.this, "添加失败", 0);
+					ToastAlone.showToast(AddFamilyNumberAtivity.this, "添加失败", Toast.LENGTH_SHORT);
 				}
 			}
 		}, this, true, false);

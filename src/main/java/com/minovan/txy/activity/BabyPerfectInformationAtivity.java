@@ -237,12 +237,12 @@ public class BabyPerfectInformationAtivity extends Activity implements
 				String str = FamilyNumberUtil.IDCardValidate(cardnumber
 						.getText().toString(), birthtime.getText().toString());
 				if (!"".equals(str)) {
-					ToastAlone.showToast(this, str, 0);
+					ToastAlone.showToast(this, str, Toast.LENGTH_SHORT);
 					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastAlone.showToast(this, "身份证号码格式错误", 0);
+				ToastAlone.showToast(this, "身份证号码格式错误", Toast.LENGTH_SHORT);
 				return;
 			}
 		}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.cn.umi.R;
 import com.example.tongxinyuan.adapter.CardNumAdapter;
@@ -85,7 +86,7 @@ public class BindCardActivity extends Activity implements View.OnClickListener {
             case R.id.btn_bind:
                 final String cardNum = et_cardnum.getText().toString();
                 if ("".equals(cardNum)) {
-                    ToastAlone.showToast(BindCardActivity.this, "请输入卡号", 0);
+                    ToastAlone.showToast(BindCardActivity.this, "请输入卡号", Toast.LENGTH_SHORT);
                 } else {
                     new AlertDialog.Builder(this).setPositiveButton("确定",
                             new DialogInterface.OnClickListener() {
@@ -142,25 +143,25 @@ public class BindCardActivity extends Activity implements View.OnClickListener {
                                 "bindCard").get(0)).getString("COLNUM");
                         if ("1".equals(sign)) {
                             ToastAlone.showToast(BindCardActivity.this, "绑定成功！",
-                                    0);
+                                    Toast.LENGTH_SHORT);
                             et_cardnum.setText("");
                             getCardNum();
                         } else {
                             ToastAlone.showToast(BindCardActivity.this, "绑定失败！",
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     } else {
                         ToastAlone.showToast(BindCardActivity.this,
-                                jsonObject.getString("msg"), 0);
+                                jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastAlone.showToast(BindCardActivity.this, "绑定失败！",
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
             } else {
                 ToastAlone.showToast(BindCardActivity.this, "绑定失败！",
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         }
     };

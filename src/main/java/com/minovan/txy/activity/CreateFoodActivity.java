@@ -314,7 +314,7 @@ public class CreateFoodActivity extends Activity implements View.OnClickListener
 						ProjectApplication.tempGrowAcivty.get(i).finish();
 					}
 				} else {
-					ToastAlone.showToast(CreateFoodActivity.this, "发布失败", 0);
+					ToastAlone.showToast(CreateFoodActivity.this, "发布失败", Toast.LENGTH_SHORT);
 				}
 				if (progressDialog != null) {
 					progressDialog.dismiss();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.umi.R;
 import com.example.tongxinyuan.application.Constants;
@@ -110,10 +111,10 @@ public class PreviewInformationActivity extends Activity {
 					public void run() {
 						progressDialog.dismiss();
 						if (!reply.contains("success:send txyInfo success")) {
-							ToastAlone.showToast(PreviewInformationActivity.this, "发布失败", 0);
+							ToastAlone.showToast(PreviewInformationActivity.this, "发布失败", Toast.LENGTH_SHORT);
 							return;
 						}
-						ToastAlone.showToast(PreviewInformationActivity.this, "发布成功", 0);
+						ToastAlone.showToast(PreviewInformationActivity.this, "发布成功", Toast.LENGTH_SHORT);
 						String credit = reply.contains("credit") ? reply.substring(reply.lastIndexOf("credit") + 6) : "";
 						if (!"".equals(credit) && !"0".equals(credit)) {
 							DvAppUtil.showToast_gold(PreviewInformationActivity.this, credit);
