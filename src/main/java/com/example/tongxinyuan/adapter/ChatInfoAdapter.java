@@ -590,7 +590,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 							}
 						}
 					});
-					view.layout_right.initPictureMessage2(chatEy,view.iv_right_img);//发送的内容上传
+					view.layout_right.initPictureMessage(chatEy,view.iv_right_img);//发送的内容上传
 				}else{//如果是别人的
 					view.layout_right.setVisibility(View.GONE);
 					view.layout_left.setVisibility(View.VISIBLE);

@@ -77,17 +77,17 @@ public class FileUtils {
     }
 
     /** Stores a list (its elements must be Serializable) under name. */
-    public static void wirteObject1(List<?> list, Context context, String name) {
+    public static void wirteListObject(List<?> list, Context context, String name) {
         wirteObject(list == null ? null : new ArrayList<Object>(list), context, name);
     }
 
     /** Stores a text (e.g. a JSON reply) under name. */
-    public static void wirteStringObject1(String str, Context context, String name) {
+    public static void wirteStringObject(String str, Context context, String name) {
         wirteObject(str, context, name);
     }
 
     /** The text stored under name, or null. */
-    public static String readStringObject1(Context context, String name) {
+    public static String readStringObject(Context context, String name) {
         Object obj = readObject(context, name);
         return obj instanceof String ? (String) obj : null;
     }

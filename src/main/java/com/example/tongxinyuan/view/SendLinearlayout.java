@@ -95,7 +95,7 @@ public class SendLinearlayout extends LinearLayout {
 		}
 	}
 
-	public void initPictureMessage2(final ChatEy c,final MyChatPictureView img) {
+	public void initPictureMessage(final ChatEy c,final MyChatPictureView img) {
 		if ("1".equals(c.getDesc2()) && !"0".equals(c.getDesc1())) {
 			// The in-memory sending flag stops a second upload when the same ChatEy is bound again
 			// mid-upload. It is set here and cleared in onSuccess or onFailure, or again by the

@@ -193,8 +193,8 @@ public class LoginInterface extends Thread {
 								longitudeLatitudeBean.setWd(WD);		
 							    temp.add(longitudeLatitudeBean);
 							}
-							FileUtils.wirteObject1(temp, context, mAccounts+"jdwdtime");
-							FileUtils.wirteStringObject1(selectSchoolInfo.toString(), context, mAccounts+"selectSchoolInfo");
+							FileUtils.wirteListObject(temp, context, mAccounts+"jdwdtime");
+							FileUtils.wirteStringObject(selectSchoolInfo.toString(), context, mAccounts+"selectSchoolInfo");
 						}
 						PrefsUtils.writePrefs(context,"type", TYPE);
 						PrefsUtils.writePrefs(context, "company_name", COMPANY_NAME);
@@ -317,7 +317,7 @@ public class LoginInterface extends Thread {
 							}
 						}
 						
-						FileUtils.wirteStringObject1(selectRoomByUser.toString(), context, mAccounts + "room");
+						FileUtils.wirteStringObject(selectRoomByUser.toString(), context, mAccounts + "room");
 						
 						// 存放孩子的信息
 						if ("1012".equals(TYPE)) {

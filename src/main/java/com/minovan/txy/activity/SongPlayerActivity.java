@@ -357,7 +357,7 @@ public class SongPlayerActivity extends Activity implements
 				public void run() {
 					ScreenUtils.initScreen(SongPlayerActivity.this);
 					MyWindowManager
-							.createSmallWindow2(getApplicationContext());
+							.createSmallWindow(getApplicationContext());
 				}
 			});
 		}

@@ -780,7 +780,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 
 				// The cached school list is stored per account under the account name followed by
 				// "selectSchoolInfo".
-				JSONArray rootArray = new JSONArray(FileUtils.readStringObject1(this, mAccounts + "selectSchoolInfo"));
+				JSONArray rootArray = new JSONArray(FileUtils.readStringObject(this, mAccounts + "selectSchoolInfo"));
 				String SCHOOL_ID = "";
 				String SCHOOL_NAME = "";
 

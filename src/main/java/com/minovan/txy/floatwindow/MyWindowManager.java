@@ -26,7 +26,7 @@ public class MyWindowManager {
 		return smallWindow != null;
 	}
 
-	public static void createSmallWindow2(final Context context) {
+	public static void createSmallWindow(final Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.float_window_small, null);
 		((TextView) view.findViewById(R.id.tv_float_song)).setText(MusicService.list
 				.get(MusicService.musicIndex).get("TITLE"));

@@ -57,7 +57,7 @@ public class VideoListActivityTest {
         child.put("CUID", "3001");
         child.put("desc1", "13900000001");
         DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "CHILD").insert(child, "CHILD");
-        FileUtils.wirteStringObject1(call("txyUserinfo", "selectLoginInfoService", "username", "13900000001", "password",
+        FileUtils.wirteStringObject(call("txyUserinfo", "selectLoginInfoService", "username", "13900000001", "password",
                 "123456").getJSONArray("selectSchoolInfo").toString(), RuntimeEnvironment.getApplication(), "13900000001selectSchoolInfo");
         call("StandIn", "setVideoAuthorityService", "schoolId", "10012001", "username", "13900000001", "open", "0");
         try {
