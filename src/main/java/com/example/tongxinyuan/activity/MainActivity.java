@@ -726,7 +726,7 @@ public class MainActivity extends Activity {
 										String mallurl = "";
 										String url = "";
 										try {
-											url =  SoapHeader.decode(mAccounts,
+											url =  SoapHeader.encodeLoginKey(mAccounts,
 													mPassword);
 											url = URLDecoder.decode(url, "utf-8");
 										} catch (Exception e) {

@@ -180,7 +180,7 @@ public class ArticleAdapter extends BaseAdapter {
 						// If decoding throws, url stays "" and only Constants.doctorUrl is opened.
 						String url = "";
 						try {
-							url = SoapHeader.decode(mAccounts,mPassword);
+							url = SoapHeader.encodeLoginKey(mAccounts,mPassword);
 							url = URLDecoder.decode(url, "utf-8");
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -202,7 +202,7 @@ public class ArticleAdapter extends BaseAdapter {
 					}else{
 						String url = "";
 						try {
-							url = SoapHeader.decode(mAccounts,mPassword);
+							url = SoapHeader.encodeLoginKey(mAccounts,mPassword);
 							url = URLDecoder.decode(url, "utf-8");
 						} catch (Exception e1) {
 							e1.printStackTrace();

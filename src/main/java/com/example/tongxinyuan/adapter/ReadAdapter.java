@@ -45,8 +45,8 @@ public class ReadAdapter extends BaseAdapter{
 	protected static final String TAG = "NewsAdapter";
 	private String mAccounts,mPassword;
 	/**
-	 * The account and password are used only as input to SoapHeader.decode when the doctor and
-	 * education links are built.
+	 * The account and password are used only as input to SoapHeader.encodeLoginKey when the doctor
+	 * and education links are built.
 	 */
 	public ReadAdapter(Context context,String mAccounts,String mPassword) {
 		this.mContext = context;
@@ -175,12 +175,12 @@ public class ReadAdapter extends BaseAdapter{
 						Toast.makeText(mContext, "您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 						mContext.startActivity(new Intent(mContext,LoginActivity.class));
 					}else{
-						// Decoding runs first through SoapHeader.decode and then URL-decodes as
-						// UTF-8. If either step throws, url stays "" and the page opens with
+						// The login key from SoapHeader.encodeLoginKey is URL-decoded as UTF-8. If
+						// either step throws, url stays "" and the page opens with
 						// Constants.doctorUrl alone.
 						String url="";
 						try {
-							 url=SoapHeader.decode(mAccounts, mPassword);
+							 url=SoapHeader.encodeLoginKey(mAccounts, mPassword);
 							 url=URLDecoder.decode(url, "utf-8");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -203,7 +203,7 @@ public class ReadAdapter extends BaseAdapter{
 						// Same flow as the doctor link, but with Constants.eduUrl as the prefix.
 						String url="";
 						try {
-							 url=SoapHeader.decode(mAccounts, mPassword);
+							 url=SoapHeader.encodeLoginKey(mAccounts, mPassword);
 							 url=URLDecoder.decode(url, "utf-8");
 						} catch (Exception e) {
 							e.printStackTrace();

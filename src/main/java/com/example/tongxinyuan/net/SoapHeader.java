@@ -21,7 +21,7 @@ public class SoapHeader {
     }
 
     /** Base64 of "acct:pwd" (no line breaks), URL-encoded; URL-decoding gives the Base64 back. */
-    public static String decode(String acct, String pwd) throws UnsupportedEncodingException {
+    public static String encodeLoginKey(String acct, String pwd) throws UnsupportedEncodingException {
         String plain = acct + ":" + pwd;
         String base64 = Base64.encodeToString(plain.getBytes("UTF-8"), Base64.NO_WRAP);
         return URLEncoder.encode(base64, "UTF-8");
