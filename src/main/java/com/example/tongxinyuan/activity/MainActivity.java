@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 		}
 		handler.sendEmptyMessageDelayed(111111, 100000);
 
-		TAG_NUM = 4;
+		TAG_NUM = TAB_YU;
 		String result = PrefsUtils.readPrefs(this, "yuer_json");
 		rr_back.setVisibility(View.GONE);
 		if (!"".equals(result)) {
@@ -379,7 +379,7 @@ public class MainActivity extends Activity {
 				iv_roacte.setVisibility(View.GONE);
 				contactsAdapter.setList(getContactsList());
 				contactsAdapter.notifyDataSetChanged();
-				setRadioButton(0, "");
+				setRadioButton(TAB_CHAT, "");
 				break;
 			case 2:
 				// 重新登陆
@@ -434,12 +434,12 @@ public class MainActivity extends Activity {
 				if (list.length() > 0) {
 					DeleteOfflineMessage(list);
 				}
-				setRadioButton(0, "offline");
+				setRadioButton(TAB_CHAT, "offline");
 				chatAdapter.notifyDataSetChanged();
 				getUnReadNum();
 				break;
 			case 100:
-				setRadioButton(0, "");
+				setRadioButton(TAB_CHAT, "");
 				break;
 			case 8000:
 				MyRoster roster2 = XmppConnection.getConnection().getMyRoster();
@@ -824,14 +824,14 @@ public class MainActivity extends Activity {
 		if (childEntry.size() != 0) {
 			cuid = childEntry.get(0).getCUID();
 		}
-		HashMap<String, String> hashMap1 = new HashMap<String, String>();
-		hashMap1.put("tenantId", tenantId);
-		hashMap1.put("schoolId", schoolId);
-		hashMap1.put("username", mAccounts);
-		hashMap1.put("student_cuid", cuid);
+		HashMap<String, String> hashMap = new HashMap<String, String>();
+		hashMap.put("tenantId", tenantId);
+		hashMap.put("schoolId", schoolId);
+		hashMap.put("username", mAccounts);
+		hashMap.put("student_cuid", cuid);
 		jsonAsynTaskXml.setArg0("TxyCommon");
 		jsonAsynTaskXml.setArg1("listSchoolCamerasService");
-		jsonAsynTaskXml.setParams(hashMap1);
+		jsonAsynTaskXml.setParams(hashMap);
 		jsonAsynTaskXml.execute();
 	}
 
@@ -1049,14 +1049,14 @@ public class MainActivity extends Activity {
 	}
 
 	private void getNumTask(final ChatEy chatEy) {
-		JsonAsynTaskXml jsonAsynTask1 = new JsonAsynTaskXml(lisenerNum, this, false, false);
-		jsonAsynTask1.setArg0("TxyMywork");
-		jsonAsynTask1.setArg1("selectToDoNumberService");
-		HashMap<String, String> hashMap1 = new HashMap<String, String>();
-		hashMap1.put("tenantId", PrefsUtils.readPrefs(this, "TENANT_ID"));
-		hashMap1.put("operatorId", mAccounts);
-		jsonAsynTask1.setParams(hashMap1);
-		jsonAsynTask1.execute();
+		JsonAsynTaskXml jsonAsynTask = new JsonAsynTaskXml(lisenerNum, this, false, false);
+		jsonAsynTask.setArg0("TxyMywork");
+		jsonAsynTask.setArg1("selectToDoNumberService");
+		HashMap<String, String> hashMap = new HashMap<String, String>();
+		hashMap.put("tenantId", PrefsUtils.readPrefs(this, "TENANT_ID"));
+		hashMap.put("operatorId", mAccounts);
+		jsonAsynTask.setParams(hashMap);
+		jsonAsynTask.execute();
 	}
 
 	WebServiceListenerXml lisenerNum = new WebServiceListenerXml() {
@@ -1289,7 +1289,7 @@ public class MainActivity extends Activity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				ContactGroupBean contactGroupBean = (ContactGroupBean) contactsAdapter.getGroup(groupPosition);
-				ContactBean contactBean = (ContactBean) contactGroupBean.getContactBeanList().get(childPosition);
+				ContactBean contactBean = contactGroupBean.getContactBeanList().get(childPosition);
 				if (!StringUtilsTxy.isNull(contactBean.getNAME())) {
 					Intent intent = new Intent(MainActivity.this, ChatActivity.class);
 					intent.putExtra("ID", contactBean.getOPERATOR_ID() + "@" + Constants.openfireIp);
@@ -1417,13 +1417,13 @@ public class MainActivity extends Activity {
 	}
 
 	public void setList(int type) {
-		if (type==4) {
+		if (type==TAB_YU) {
 			rr_back.setVisibility(View.GONE);
 		}else {
 			rr_back.setVisibility(View.VISIBLE);
 		}
 		switch (type) {
-		case 0:
+		case TAB_CHAT:
 			lv_chat.setVisibility(View.VISIBLE);
 			sv_find.setVisibility(View.GONE);
 			lv_contacts.setVisibility(View.GONE);
@@ -1431,7 +1431,7 @@ public class MainActivity extends Activity {
 			lv_yu.setVisibility(View.GONE);
 			tv_title.setText("消息");
 			break;
-		case 1:
+		case TAB_WORK:
 			lv_chat.setVisibility(View.GONE);
 			sv_find.setVisibility(View.VISIBLE);
 			lv_contacts.setVisibility(View.GONE);
@@ -1439,7 +1439,7 @@ public class MainActivity extends Activity {
 			lv_yu.setVisibility(View.GONE);
 			tv_title.setText("发现");
 			break;
-		case 2:
+		case TAB_CONTACTS:
 			lv_chat.setVisibility(View.GONE);
 			sv_find.setVisibility(View.GONE);
 			lv_contacts.setVisibility(View.VISIBLE);
@@ -1447,7 +1447,7 @@ public class MainActivity extends Activity {
 			lv_yu.setVisibility(View.GONE);
 			tv_title.setText("通信录");
 			break;
-		case 3:
+		case TAB_ME:
 			lv_chat.setVisibility(View.GONE);
 			sv_find.setVisibility(View.GONE);
 			lv_contacts.setVisibility(View.GONE);
@@ -1455,7 +1455,7 @@ public class MainActivity extends Activity {
 			lv_yu.setVisibility(View.GONE);
 			tv_title.setText("我");
 			break;
-		case 4:
+		case TAB_YU:
 			lv_chat.setVisibility(View.GONE);
 			sv_find.setVisibility(View.GONE);
 			lv_yu.setVisibility(View.VISIBLE);
@@ -1604,9 +1604,9 @@ public class MainActivity extends Activity {
 		JsonAsynTaskXml jsonAsynTask = new JsonAsynTaskXml(creditLisener, this, true, false);
 		jsonAsynTask.setArg0("TxyCommon");
 		jsonAsynTask.setArg1("getUserCreditService");
-		HashMap<String, String> hashMap1 = new HashMap<String, String>();
-		hashMap1.put("username", mAccounts);
-		jsonAsynTask.setParams(hashMap1);
+		HashMap<String, String> hashMap = new HashMap<String, String>();
+		hashMap.put("username", mAccounts);
+		jsonAsynTask.setParams(hashMap);
 		jsonAsynTask.execute();
 	}
 
@@ -1650,9 +1650,9 @@ public class MainActivity extends Activity {
 		JsonAsynTaskXml jsonAsynTask = new JsonAsynTaskXml(OfflineMassageLisener, this, false, false);
 		jsonAsynTask.setArg0("TxyInfo");
 		jsonAsynTask.setArg1("listOfflineMsgService");
-		HashMap<String, String> hashMap1 = new HashMap<String, String>();
-		hashMap1.put("username", mAccounts);
-		jsonAsynTask.setParams(hashMap1);
+		HashMap<String, String> hashMap = new HashMap<String, String>();
+		hashMap.put("username", mAccounts);
+		jsonAsynTask.setParams(hashMap);
 		jsonAsynTask.execute();
 	}
 
@@ -1677,10 +1677,10 @@ public class MainActivity extends Activity {
 		JsonAsynTaskXml jsonAsynTask = new JsonAsynTaskXml(DeleteOfflineMassageLisener, this, false, false);
 		jsonAsynTask.setArg0("TxyInfo");
 		jsonAsynTask.setArg1("delOfflineMsgService");
-		HashMap<String, String> hashMap1 = new HashMap<String, String>();
-		hashMap1.put("username", mAccounts);
-		hashMap1.put("idStr", offlineMeseagelist);
-		jsonAsynTask.setParams(hashMap1);
+		HashMap<String, String> hashMap = new HashMap<String, String>();
+		hashMap.put("username", mAccounts);
+		hashMap.put("idStr", offlineMeseagelist);
+		jsonAsynTask.setParams(hashMap);
 		jsonAsynTask.execute();
 	}
 
@@ -1694,9 +1694,9 @@ public class MainActivity extends Activity {
 					if ("000".equals(returnCode)) {
 						final JSONArray jsonArray = deleteOfflinejb.getJSONArray("delOfflineMsg");
 						final JSONObject jb = (JSONObject) jsonArray.get(0);
-						String creditnum = jb.getString("COLNUM");
-						LogUtils.e("离线数据接口", creditnum);
-						if ("".equals(creditnum)) {
+						String colnum = jb.getString("COLNUM");
+						LogUtils.e("离线数据接口", colnum);
+						if ("".equals(colnum)) {
 							ToastAlone.showToast(MainActivity.this, "离线数据删除成功！", Toast.LENGTH_SHORT);
 						}
 					}
@@ -1754,8 +1754,8 @@ public class MainActivity extends Activity {
 						if ("000".equals(returnCode)) {
 							String COLNUM = ((JSONObject) rootJson.getJSONArray("sign").get(0)).getString("COLNUM");
 							if ("1".equals(COLNUM)) {
-								String COUNT = ((JSONObject) rootJson.getJSONArray("getCredit").get(0)).getString("CREDIT");
-								DvAppUtil.showToast_gold(MainActivity.this, COUNT);
+								String credit = ((JSONObject) rootJson.getJSONArray("getCredit").get(0)).getString("CREDIT");
+								DvAppUtil.showToast_gold(MainActivity.this, credit);
 								getCreditcount(mAccounts);
 							} else {
 								ToastAlone.showToast(MainActivity.this, "签到失败！", Toast.LENGTH_SHORT);

@@ -102,8 +102,7 @@ public class WelcomeActivity extends Activity implements
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				getPackageName(), 0);
-		String version = packInfo.versionCode + "";
-		return version;
+		return packInfo.versionCode + "";
 	}
 
 	@Override

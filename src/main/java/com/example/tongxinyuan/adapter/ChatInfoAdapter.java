@@ -113,8 +113,8 @@ public class ChatInfoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
@@ -698,10 +698,9 @@ public class ChatInfoAdapter extends BaseAdapter {
 						view.tv_right_name.setText(chatEy.getNikeName());
 						
 					}
-					String info1=info;
 					// For an own attachment, info is the local path and the size comes from the
 					// file on disk. A missing file shows File.length()'s 0.
-					File file=new File(info1);
+					File file=new File(info);
 					String filename=file.getName();
 					view.tv_right_filename.setText(filename);
 					view.tv_right_filesize.setText(Util.convertStorage(file.length()));//自己消息发送的附件大小
@@ -919,9 +918,9 @@ public class ChatInfoAdapter extends BaseAdapter {
 					view.tv_right_sound.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// "r" or "l" selects which side's animation and idle icons playMusic1
+							// "r" or "l" selects which side's animation and idle icons playMusic
 							// uses.
-							playMusic1(info, v,"r");
+							playMusic(info, v,"r");
 						}
 					});
 				
@@ -967,7 +966,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							playMusic1(info, v,"l");
+							playMusic(info, v,"l");
 							LogUtils.i("TAG", "语音：" + info);
 						
 						}
@@ -1416,7 +1415,7 @@ public class ChatInfoAdapter extends BaseAdapter {
 	 * @param v
 	 * @param name
 	 */
-	private void playMusic1(String name, View v, final String sign) {
+	private void playMusic(String name, View v, final String sign) {
 		// One shared mMediaPlayer plays one clip at a time. A tap while any clip is playing only
 		// stops it, and the tapped clip starts on the next tap. Every exception, including a bad
 		// path or a non-animation drawable, is caught and printed.
@@ -1551,19 +1550,19 @@ public class ChatInfoAdapter extends BaseAdapter {
 		int mRightIndex = position;
 		tv_time.setText(prudentTime);
 		if (mRightIndex - 1 >= 0) {
-			String time1 = mList.get(mRightIndex).getTime().substring(0, 14);
-			String time2 = mList.get(mRightIndex - 1).getTime()
+			String dateHour = mList.get(mRightIndex).getTime().substring(0, 14);
+			String previousDateHour = mList.get(mRightIndex - 1).getTime()
 					.substring(0, 14);
 
-			int time3 = Integer.parseInt(mList.get(mRightIndex).getTime()
+			int minute = Integer.parseInt(mList.get(mRightIndex).getTime()
 					.substring(14, 16));
-			int time4 = Integer.parseInt(mList.get(mRightIndex - 1).getTime()
+			int previousMinute = Integer.parseInt(mList.get(mRightIndex - 1).getTime()
 					.substring(14, 16));
 			// Same date and hour as the previous message. The stamp shows only if the minute is
 			// strictly later, so messages in the same minute, or listed out of order, share the
 			// earlier stamp.
-			if (time1.equals(time2)) {
-				if (time3 > time4) {
+			if (dateHour.equals(previousDateHour)) {
+				if (minute > previousMinute) {
 					mList.get(mRightIndex).setTimeShow(true);
 				} else {
 					mList.get(mRightIndex).setTimeShow(false);

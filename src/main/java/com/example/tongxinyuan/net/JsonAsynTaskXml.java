@@ -15,7 +15,6 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
-import org.kxml2.kdom.Element;
 
 public class JsonAsynTaskXml extends AsyncTask<Void, Void, String> {
     private String endPoint;
@@ -72,7 +71,7 @@ public class JsonAsynTaskXml extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         String requsResult = null;
         String methodName = "execute";
         if (isSheep) {
@@ -91,9 +90,7 @@ public class JsonAsynTaskXml extends AsyncTask<Void, Void, String> {
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
         soapEnvelope.bodyOut = soapObject;
         LogUtils.e("param", param);
-        String str = PrefsUtils.readPrefs(context, "mAccounts");
-        Element[] header = SoapHeader.getElement(str);
-        soapEnvelope.headerOut = header;
+        soapEnvelope.headerOut = SoapHeader.getElement(PrefsUtils.readPrefs(context, "mAccounts"));
         if (endPoint == null)
             endPoint = "https://ws.schoolapp.example/zk-ws/service/commonService";
         LogUtils.e("TAG", endPoint);

@@ -115,7 +115,7 @@ public class ChatService extends Service {
 		}
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel("messages", "消息",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, "messages");

@@ -417,13 +417,13 @@ public class SaveOfflineMessageService extends Service {
 
         ChatEy chat = new ChatEy();// 用于保存离线消息到本地数据库
         // Drops the resource part: "alice@host/phone" becomes "alice@host".
-        String from2 = from.split("/")[0];
+        String bareFrom = from.split("/")[0];
         // Single chat is chosen exactly when subject is null. An empty or any other subject goes
         // to the group branch and is parsed there as room JSON.
         if (subject == null && !"".equals(subject)) {// 单人聊天
             // The conversation id pairs sender and account, e.g. "alice@host&bob"; the unread
             // marks later split it at "&".
-            String id = from2 + "&" + mAccounts;
+            String id = bareFrom + "&" + mAccounts;
             // Bodies without "messageId" store nothing and raise no error.
             if (body.contains("messageId")) {// 多种类型聊天消息
 
@@ -456,7 +456,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10("pic");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName(nikeName);
                     chat.setInfo(file.getAbsolutePath());
                     chat.setTime(time);
@@ -470,7 +470,7 @@ public class SaveOfflineMessageService extends Service {
                     // The array order is body, sender, id, packet id, time, nickname; the same
                     // layout is used for every code.
                     android.os.Message msg = new android.os.Message();
-                    msg.obj = new String[]{body, from2, id, packetID, time, nikeName};
+                    msg.obj = new String[]{body, bareFrom, id, packetID, time, nikeName};
                     msg.what = 2;
                     handler.sendMessage(msg);
                 } else if ("2000".equals(fileMessageBean.getType())) {// 图片带地址
@@ -497,7 +497,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10(fileMessageBean.getMap());
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName(nikeName);
                     chat.setInfo(file.getAbsolutePath());
                     chat.setTime(time);
@@ -510,7 +510,7 @@ public class SaveOfflineMessageService extends Service {
                     offlineMessageLiat.add(chat);
 
                     android.os.Message msg = new android.os.Message();
-                    msg.obj = new String[]{body, from2, id, packetID, time, nikeName};
+                    msg.obj = new String[]{body, bareFrom, id, packetID, time, nikeName};
                     msg.what = 3;
                     handler.sendMessage(msg);
                 } else if ("1".equals(fileMessageBean.getType())) {
@@ -526,7 +526,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10("txt");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName(nikeName);
                     chat.setInfo(body);
                     chat.setTime(time);
@@ -550,7 +550,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10("txt");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName(nikeName);
                     chat.setInfo(body);
                     chat.setTime(time);
@@ -574,7 +574,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10("txt");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName(nikeName);
                     chat.setInfo(body);
                     chat.setTime(time);
@@ -609,7 +609,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10(".amr");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName(nikeName);
                     chat.setInfo(file.getAbsolutePath());
                     chat.setTime(time);
@@ -621,7 +621,7 @@ public class SaveOfflineMessageService extends Service {
                     offlineMessageLiat.add(chat);
 
                     android.os.Message msg = new android.os.Message();
-                    msg.obj = new String[]{body, from2, id, packetID, time, nikeName};
+                    msg.obj = new String[]{body, bareFrom, id, packetID, time, nikeName};
                     msg.what = 6;
                     handler.sendMessage(msg);
                 }
@@ -681,7 +681,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10(".amr");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     // Group rows leave name empty; the sender's nickname goes only to nikeName.
                     chat.setName("");
                     chat.setInfo(file.getAbsolutePath());
@@ -694,7 +694,7 @@ public class SaveOfflineMessageService extends Service {
                     offlineMessageLiat.add(chat);
 
                     android.os.Message msg = new android.os.Message();
-                    msg.obj = new String[]{body, from2, id, packetID, time, nikeName};
+                    msg.obj = new String[]{body, bareFrom, id, packetID, time, nikeName};
                     msg.what = 4;
                     handler.sendMessage(msg);
                 } else if ("10000".equals(fileMessageBean.getType())) {// 群图片
@@ -720,7 +720,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10("pic");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName("");
                     chat.setInfo(file.getAbsolutePath());
                     chat.setTime(time);
@@ -732,7 +732,7 @@ public class SaveOfflineMessageService extends Service {
                     offlineMessageLiat.add(chat);
 
                     android.os.Message msg = new android.os.Message();
-                    msg.obj = new String[]{body, from2, id, packetID, time, nikeName};
+                    msg.obj = new String[]{body, bareFrom, id, packetID, time, nikeName};
                     msg.what = 5;
                     handler.sendMessage(msg);
                 } else if ("2000".equals(fileMessageBean.getType())) {// 群图片带地址
@@ -758,7 +758,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10(fileMessageBean.getMap());
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName("");
                     chat.setInfo(file.getAbsolutePath());
                     chat.setTime(time);
@@ -770,7 +770,7 @@ public class SaveOfflineMessageService extends Service {
                     offlineMessageLiat.add(chat);
 
                     android.os.Message msg = new android.os.Message();
-                    msg.obj = new String[]{body, from2, id, packetID, time, nikeName};
+                    msg.obj = new String[]{body, bareFrom, id, packetID, time, nikeName};
                     msg.what = 3;
                     handler.sendMessage(msg);
                 } else if ("2".equals(fileMessageBean.getType())) {
@@ -787,7 +787,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10("txt");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName("");
                     chat.setInfo(body);
                     chat.setTime(time);
@@ -812,7 +812,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10("txt");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName("");
                     chat.setInfo(body);
                     chat.setTime(time);
@@ -836,7 +836,7 @@ public class SaveOfflineMessageService extends Service {
                     chat.setDesc10("txt");
                     chat.setNikeName(nikeName);
                     chat.setDelete("1");
-                    chat.setUser(from2);
+                    chat.setUser(bareFrom);
                     chat.setName("");
                     chat.setInfo(body);
                     chat.setTime(time);
@@ -862,8 +862,7 @@ public class SaveOfflineMessageService extends Service {
     public static boolean seacheRoomFromChat(String id) {
         // True when T_CHAT already holds a room row with this id.
         DBManager dBManager = DBManager.getDbInstance(context, "T_CHAT");
-        boolean rs = dBManager.queryRoomFromChat(id);
-        return rs;
+        return dBManager.queryRoomFromChat(id);
     }
 
     // 获取群成员并保存
@@ -911,18 +910,17 @@ public class SaveOfflineMessageService extends Service {
                             // 将群成员保存到本地数据库
                             if (!"".equals(temp)) {
                                 temp = temp.substring(0, temp.length() - 1);
-                                DBManager dbManager1 = DBManager.getDbInstance(context,
+                                DBManager dbManager = DBManager.getDbInstance(context,
                                         "T_CHAT");
 
                                 ContentValues contentValue = new ContentValues();
                                 contentValue.put("desc4", temp);
 
-                                dbManager1.update(contentValue, "type = '-1' and id = ? ",
+                                dbManager.update(contentValue, "type = '-1' and id = ? ",
                                         new String[]{roomjid}, "T_CHAT");
                             }
 
-                            Intent intent = new Intent(Constants.message);
-                            context.sendBroadcast(intent);
+                            context.sendBroadcast(new Intent(Constants.message));
 
                         } catch (JSONException je) {
                             je.printStackTrace();

@@ -125,12 +125,12 @@ public class SendLinearlayout extends LinearLayout {
 					Gson gson = new Gson();
 					// desc3 holds the message JSON. Its message id becomes cuid, and the same
 					// desc3 text is posted as msg_str and later used as the XMPP body.
-					FileMessageBean field = gson.fromJson(body,
+					FileMessageBean fileMessageBean = gson.fromJson(body,
 							FileMessageBean.class);
 					if (c.getId().contains("zkGroupChat")) {
 						// Group ids contain "zkGroupChat". They post type "10000", an empty
 						// file_str and the full id as to_username.
-						params.put("cuid", field.getMessageId());
+						params.put("cuid", fileMessageBean.getMessageId());
 						//CUID
 						params.put("type", "10000");
 						params.put("msg_str",c.getDesc3());
@@ -141,12 +141,12 @@ public class SendLinearlayout extends LinearLayout {
 						params.put("file_flag", ".jpg");
 					} else {
 						//CUID
-						params.put("cuid",  field.getMessageId());
+						params.put("cuid",  fileMessageBean.getMessageId());
 						// One-to-one posts type "1000", file_str from the parsed bean, and only
 						// the part of the id before "@".
 						params.put("type", "1000");
 						params.put("msg_str",c.getDesc3());
-						params.put("file_str", field.getType());
+						params.put("file_str", fileMessageBean.getType());
 						params.put("file_name", uploadFile.getName());
 						params.put("from_username", mAccounts);
 						// For example, "alice@host" gives "alice". An id without "@" is passed
@@ -292,10 +292,10 @@ public class SendLinearlayout extends LinearLayout {
 				String body = chatEy.getDesc3();
 				// 得到生成的消息id
 				Gson gson = new Gson();
-				FileMessageBean field = gson.fromJson(body,
+				FileMessageBean fileMessageBean = gson.fromJson(body,
 						FileMessageBean.class);
 				// CUID
-				params.put("cuid", field.getMessageId());
+				params.put("cuid", fileMessageBean.getMessageId());
 				params.put("type", "10000");
 				params.put("msg_str",chatEy.getDesc3());
 				params.put("file_str", "");
@@ -378,13 +378,13 @@ public class SendLinearlayout extends LinearLayout {
 				String body = chatEy.getDesc3();
 				// 得到生成的消息id
 				Gson gson = new Gson();
-				FileMessageBean field = gson.fromJson(body,
+				FileMessageBean fileMessageBean = gson.fromJson(body,
 						FileMessageBean.class);
 				// CUID
-				params.put("cuid", field.getMessageId());
+				params.put("cuid", fileMessageBean.getMessageId());
 				params.put("type", "1000");
 				params.put("msg_str", chatEy.getDesc3());
-				params.put("file_str", field.getType());
+				params.put("file_str", fileMessageBean.getType());
 				params.put("file_name", uploadFile.getName());
 				params.put("from_username", mAccounts);
 				String[] split = chatEy.getId().split("@");
@@ -618,12 +618,12 @@ public class SendLinearlayout extends LinearLayout {
 					String body = c.getDesc3();
 					// 得到生成的消息id
 					Gson gson = new Gson();
-					FileMessageBean field = gson.fromJson(body,
+					FileMessageBean fileMessageBean = gson.fromJson(body,
 							FileMessageBean.class);
 					// 发送文件消息
 					if (c.getId().contains("zkGroupChat")) {
 						// CUID
-						params.put("cuid", field.getMessageId());
+						params.put("cuid", fileMessageBean.getMessageId());
 						params.put("type", "10000");
 						params.put("msg_str", c.getDesc3());
 						params.put("file_str", "");
@@ -636,10 +636,10 @@ public class SendLinearlayout extends LinearLayout {
 						params.put("file_flag", FileUtils.getFilePrefix(new File(c.getInfo()).getName()));
 					} else {
 						// CUID
-						params.put("cuid", field.getMessageId());
+						params.put("cuid", fileMessageBean.getMessageId());
 						params.put("type", "1000");
 						params.put("msg_str",c.getDesc3());
-						params.put("file_str", field.getType());
+						params.put("file_str", fileMessageBean.getType());
 						params.put("file_name", uploadFile.getName());
 						params.put("from_username", mAccounts);
 						String[] split = c.getId().split("@");
@@ -761,11 +761,11 @@ public class SendLinearlayout extends LinearLayout {
 					String body = c.getDesc3();
 					// 得到生成的消息id
 					Gson gson = new Gson();
-					FileMessageBean field = gson.fromJson(body,
+					FileMessageBean fileMessageBean = gson.fromJson(body,
 							FileMessageBean.class);
 					// 发送文件消息
 
-					params.put("cuid", field.getMessageId());
+					params.put("cuid", fileMessageBean.getMessageId());
 					params.put("file_name", uploadFile.getName());
 					params.put("from_username", mAccounts);
 					params.put("file_flag", FileUtils.getFilePrefix(new File(c.getInfo()).getName()));

@@ -30,6 +30,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -69,7 +70,7 @@ public class LoginInterface extends Thread {
 					+ mPassword );
 			request.addProperty("arg3", "json");
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					100);
+					SoapEnvelope.VER10);
 			envelope.bodyOut = request;
 			Element[] header = SoapHeader.getElement(mAccounts);
 			envelope.headerOut = header;
