@@ -374,7 +374,7 @@ public class AddArticleActivity2 extends Activity implements View.OnClickListene
 		case 2002:
 			if (data != null) {// 预览返回，用返回的图片替换当前图片
 				ArrayList<PictureBean> temp = new ArrayList<PictureBean>();
-				ArrayList<PictureBean> temp1 = (ArrayList<PictureBean>) data.getSerializableExtra("temp");
+				ArrayList<PictureBean> previewPictures = (ArrayList<PictureBean>) data.getSerializableExtra("temp");
 				// Same replacement as the album case: the list returned from preview becomes the
 				// full picture set after the plus item.
 				Iterator<PictureBean> iterator = pictureAdapter.getList().iterator();
@@ -384,7 +384,7 @@ public class AddArticleActivity2 extends Activity implements View.OnClickListene
 						iterator.remove();
 					}
 				}
-				pictureAdapter.getList().addAll(temp1);
+				pictureAdapter.getList().addAll(previewPictures);
 				pictureAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -392,8 +392,7 @@ public class AddArticleActivity2 extends Activity implements View.OnClickListene
 			if (data != null) {
 				// A preview that returns data ends this screen with result 1, the same as a
 				// successful send.
-				Intent data23 = new Intent();
-				setResult(1, data23);
+				setResult(1, new Intent());
 				finish();
 			}
 			break;
@@ -446,7 +445,7 @@ public class AddArticleActivity2 extends Activity implements View.OnClickListene
 		System.out.println(fileUpload);
 		// Publishing counts as successful only when the reply contains this exact text. Any other
 		// reply, including an empty one, is reported as a failure.
-		if (!new String(fileUpload).contains("success:send txyInfo success")) {
+		if (!fileUpload.contains("success:send txyInfo success")) {
 			ToastAlone.showToast(this, "发布失败", Toast.LENGTH_SHORT);
 			progressDialog.dismiss();
 		} else {

@@ -438,8 +438,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 			// Any non-null result from the preview closes this screen with result code 1, the same
 			// code a successful send returns.
 			if (data != null) {
-				Intent intent = new Intent();
-				setResult(1,intent);
+				setResult(1, new Intent());
 				finish();
 			}
 			break;
@@ -500,11 +499,10 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 		// counts as a failure.
 		String fileUpload = FileUtils.fileUpload(params, files);
 		System.out.println(fileUpload);
-		if (new String(fileUpload)
+		if (fileUpload
 				.contains("success:send txyInfo success")) {
 			ToastAlone.showToast(this, "发布成功", Toast.LENGTH_SHORT);
-			Intent intent = new Intent();
-			setResult(1, intent);
+			setResult(1, new Intent());
 			finish();
 			progressDialog.dismiss();
 			// Takes everything after the last "credit" (6 characters), so a response ending

@@ -39,7 +39,6 @@ import com.minovan.txy.bean.IconBean;
 import com.minovan.txy.bean.InformationMessageEntry;
 import com.minovan.txy.flake.DvAppUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -211,7 +210,7 @@ public class ClassNewsPublishDetailActivity extends Activity implements OnClickL
 	}
 
 	// 添加点击量
-	private void addClickNumber(String cuid2) {
+	private void addClickNumber(String cuid) {
 		String id = "" + KeyUtil.getTableID();
 		JsonAsynTaskXml jsonAsynTask = new JsonAsynTaskXml(addClickLisener, getApplicationContext(), false, false);
 		jsonAsynTask.setEndPoint(Constants.endPoint1);
@@ -222,7 +221,7 @@ public class ClassNewsPublishDetailActivity extends Activity implements OnClickL
 		jsonAsynTask.setArg1("clickTxyInfoService");
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("id", id);
-		hashMap.put("cuid", cuid2);
+		hashMap.put("cuid", cuid);
 		hashMap.put("type", "1014");
 		hashMap.put("operatorId",mAccounts);
 		hashMap.put("tenantId", TENANT_ID);
@@ -279,7 +278,7 @@ public class ClassNewsPublishDetailActivity extends Activity implements OnClickL
 
 			public void onClick(View v) {
 				Intent intent = new Intent(ClassNewsPublishDetailActivity.this, AttachmentActivity.class);
-				intent.putExtra("fileResultBean", (Serializable) messageEntry.getSelectFileResult().get(v.getId()));
+				intent.putExtra("fileResultBean", messageEntry.getSelectFileResult().get(v.getId()));
 				startActivity(intent);
 			}
 		};
@@ -338,8 +337,7 @@ public class ClassNewsPublishDetailActivity extends Activity implements OnClickL
 							gv_icon_noread.setAdapter(iconNoReadAdapter);
 							iconNoReadAdapter.setLists(iconBeanNoReadList);
 							JSONArray haveReadUser = rootObject.getJSONArray("haveReadUser");
-							boolean check=checkSelf(haveReadUser);//已浏览列表中是否含有自己
-							if(!check){//false是未查看
+							if(!checkSelf(haveReadUser)){//已浏览列表中是否含有自己，false是未查看
 								int count = haveReadUser.length() + 1 + rootObject.getJSONArray("notReadUser").length();
 								tv_noread.setText("未浏览(" + (count - haveReadUser.length()-1) + "/" + count + ")");
 							}else{//true是已查看
@@ -563,8 +561,7 @@ public class ClassNewsPublishDetailActivity extends Activity implements OnClickL
 							String COLUMN =((JSONObject)ja.get(0)).getString("COLNUM");
 							if("1".equals(COLUMN)){
 								Toast.makeText(ClassNewsPublishDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-								Intent in = new Intent();
-								setResult(1,in);
+								setResult(1,new Intent());
 								finish();
 							}else{
 								Toast.makeText(ClassNewsPublishDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();

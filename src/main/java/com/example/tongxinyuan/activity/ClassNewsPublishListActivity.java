@@ -522,7 +522,7 @@ public class ClassNewsPublishListActivity extends Activity implements View.OnCli
         jsonAsynTask.execute();
     }
 
-    private void addClickNumber1(String cuid) {
+    private void addClickNumber(String cuid) {
         String tableId = KeyUtil.getTableID()+"";
         JsonAsynTaskXml jsonAsynTask = new JsonAsynTaskXml(addClickLisener, getApplicationContext(), false, false);
         if(LogUtils.DEBUG){
@@ -662,12 +662,12 @@ public class ClassNewsPublishListActivity extends Activity implements View.OnCli
                 }
                 entry.setSelfclick("1");
 
-                Intent intent1 = new Intent(this, ClassNewsPublishDetailActivity.class);
-                intent1.putExtra("school_Id",school_id);
-                intent1.putExtra("messageEntry", entry);
+                Intent intent = new Intent(this, ClassNewsPublishDetailActivity.class);
+                intent.putExtra("school_Id",school_id);
+                intent.putExtra("messageEntry", entry);
                 // This is opened for a result so onActivityResult can reload the first page. The
                 // "1010" branch uses startActivity and gets no reload.
-                startActivityForResult(intent1, requestCode);
+                startActivityForResult(intent, requestCode);
             }else if("1010".equals(type)){
                 String self = entry.getSelfclick();
                 // Unlike the "1012" branch, DES8 is raised on every tap here; only the read count
@@ -683,10 +683,10 @@ public class ClassNewsPublishListActivity extends Activity implements View.OnCli
                 entry.setDesc8((clickNumber+1)+"");
                 entry.setSelfclick("1");
 
-                Intent intent1 = new Intent(this, ClassNewsPublishDetailActivity.class);
-                intent1.putExtra("school_Id",school_id);
-                intent1.putExtra("messageEntry", entry);
-                startActivity(intent1);
+                Intent intent = new Intent(this, ClassNewsPublishDetailActivity.class);
+                intent.putExtra("school_Id",school_id);
+                intent.putExtra("messageEntry", entry);
+                startActivity(intent);
             }
 
         }
@@ -764,21 +764,18 @@ public class ClassNewsPublishListActivity extends Activity implements View.OnCli
         // Province, city and district follow the same rule: only the first comma-separated value
         // is sent.
         if (provincelist.contains(",")) {
-            String str_1[] = provincelist.split(",");
-            province = str_1[0];
+            province = provincelist.split(",")[0];
         } else {
             province = provincelist;
         }
         if (citylist.contains(",")) {
-            String str_2[] = citylist.split(",");
-            city = str_2[0];
+            city = citylist.split(",")[0];
         } else {
             city = citylist;
         }
 
         if (arealist.contains(",")) {
-            String str_3[] = arealist.split(",");
-            area = str_3[0];
+            area = arealist.split(",")[0];
         } else {
             area = arealist;
         }
@@ -800,20 +797,20 @@ public class ClassNewsPublishListActivity extends Activity implements View.OnCli
                     JSONObject object = new JSONObject(result);
                     if ("000".equals(object.getString("returnCode"))) {
                         JSONArray array = object.getJSONArray("getAdp");
-                        JSONArray array_0 = object.getJSONArray("getAd");
-                        if(array_0.length()!=0){
+                        JSONArray adArray = object.getJSONArray("getAd");
+                        if(adArray.length()!=0){
                             InformationMessageEntry entry = new InformationMessageEntry();
                             entry.setCheckAd(true);
                             // isAd is "1" here and "2" for the getAdp entry below; onItemClick
                             // treats any non-null isAd as an ad row.
                             entry.setIsAd("1");
-                            entry.setCUID(array_0.getJSONObject(0).getString("CUID"));
-                            entry.setADP_NUM(array_0.getJSONObject(0).getString("ADP_NUM"));
-                            entry.setTITLE(array_0.getJSONObject(0).getString("TITLE"));
-                            entry.setCLICK_NUM(array_0.getJSONObject(0).getString("CLICK_NUM"));
-                            entry.setIMG_PATH(array_0.getJSONObject(0).getString("IMG_PATH"));
-                            entry.setLINK_SRC(array_0.getJSONObject(0).getString("LINK_SRC"));
-                            entry.setCLICK_NUM(array_0.getJSONObject(0).getString("CLICK_NUM"));
+                            entry.setCUID(adArray.getJSONObject(0).getString("CUID"));
+                            entry.setADP_NUM(adArray.getJSONObject(0).getString("ADP_NUM"));
+                            entry.setTITLE(adArray.getJSONObject(0).getString("TITLE"));
+                            entry.setCLICK_NUM(adArray.getJSONObject(0).getString("CLICK_NUM"));
+                            entry.setIMG_PATH(adArray.getJSONObject(0).getString("IMG_PATH"));
+                            entry.setLINK_SRC(adArray.getJSONObject(0).getString("LINK_SRC"));
+                            entry.setCLICK_NUM(adArray.getJSONObject(0).getString("CLICK_NUM"));
                             // ad04 goes in at index 1, right after the first message, and only
                             // while the list holds one to ten rows, which is just the first page.
                             // The ad copies the first message's create time so it sits with that

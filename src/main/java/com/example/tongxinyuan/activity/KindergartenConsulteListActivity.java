@@ -366,8 +366,7 @@ public class KindergartenConsulteListActivity extends Activity implements View.O
 						}
 						sendLists.clear();
 						for (int i = 0; i < selectTxyInfo.length(); i++) {
-							InformationMessageEntry messageEntryFromJson = getMessageEntryFromJson((JSONObject)selectTxyInfo.get(i), selectAttachments);
-							sendLists.add(messageEntryFromJson);
+							sendLists.add(getMessageEntryFromJson((JSONObject)selectTxyInfo.get(i), selectAttachments));
 						}
 						adlistcount = 0;
 						getAdServer("ad01", "send");
@@ -401,8 +400,7 @@ public class KindergartenConsulteListActivity extends Activity implements View.O
 							selectAttachments = jsonObject.getJSONArray("selectAttachments");
 						}
 						for (int i = 0; i < selectTxyInfo.length(); i++) {
-							InformationMessageEntry messageEntryFromJson = getMessageEntryFromJson((JSONObject)selectTxyInfo.get(i), selectAttachments);
-							sendLists.add(messageEntryFromJson);
+							sendLists.add(getMessageEntryFromJson((JSONObject)selectTxyInfo.get(i), selectAttachments));
 						}
 						if (sendloadmorenum == 0) {
 							getAdServer("ad02", "send");
@@ -439,8 +437,7 @@ public class KindergartenConsulteListActivity extends Activity implements View.O
 						}
 						reciveLists.clear();
 						for (int i = 0; i < selectTxyInfo.length(); i++) {
-							InformationMessageEntry messageEntryFromJson = getMessageEntryFromJson((JSONObject)selectTxyInfo.get(i), selectAttachments);
-							reciveLists.add(messageEntryFromJson);
+							reciveLists.add(getMessageEntryFromJson((JSONObject)selectTxyInfo.get(i), selectAttachments));
 						}
 						adlistcount = 0;
 						getAdServer("ad01", "recive");
@@ -481,8 +478,7 @@ public class KindergartenConsulteListActivity extends Activity implements View.O
 							selectAttachments = jsonObject.getJSONArray("selectAttachments");
 						}
 						for (int i = 0; i < selectTxyInfo.length(); i++) {
-							InformationMessageEntry messageEntryFromJson = getMessageEntryFromJson((JSONObject)selectTxyInfo.get(i), selectAttachments);
-							reciveLists.add(messageEntryFromJson);
+							reciveLists.add(getMessageEntryFromJson((JSONObject)selectTxyInfo.get(i), selectAttachments));
 						}
 						if (reviceloadmorenum == 0) {
 							getAdServer("ad02", "recive");
@@ -634,8 +630,7 @@ public class KindergartenConsulteListActivity extends Activity implements View.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		InformationMessageEntry messageEntry = (InformationMessageEntry) adapter.getItem(position -1);
 		if (NetworkUtils.checkNet(getApplicationContext())) {
-			String adstr = messageEntry.getIsAd();
-			if (null != adstr) {
+			if (null != messageEntry.getIsAd()) {
 				String ad_num = messageEntry.getADP_NUM();
 				String ad_cuid = messageEntry.getCUID();
 				if (null != ad_cuid) {

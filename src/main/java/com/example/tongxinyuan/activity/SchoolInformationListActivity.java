@@ -62,8 +62,8 @@ public class SchoolInformationListActivity extends Activity implements
 	WebServiceListenerXml reciveLisenerRefresh = new WebServiceListenerXml() {
 		
 		@Override
-		public void onComplete(String object) {
-			if (object != null) {
+		public void onComplete(String result) {
+			if (result != null) {
 				try {
 					// The list is created on the first non-null reply, so onClick has to check it
 					// for null before showing it.
@@ -71,7 +71,7 @@ public class SchoolInformationListActivity extends Activity implements
 						reciveLists = new ArrayList<InformationMessageEntry>();
 					}
 
-					JSONObject jsonObject = new JSONObject(object);
+					JSONObject jsonObject = new JSONObject(result);
 
 					if ("000".equals(jsonObject.getString("returnCode"))) {
 						JSONArray jsonArray = jsonObject
@@ -110,14 +110,14 @@ public class SchoolInformationListActivity extends Activity implements
 	WebServiceListenerXml sendLisenerRefresh = new WebServiceListenerXml() {
 		
 		@Override
-		public void onComplete(String object) {
-			if (object != null) {
+		public void onComplete(String result) {
+			if (result != null) {
 				if (sendLists == null) {
 					sendLists = new ArrayList<InformationMessageEntry>();
 				}
 
 				try {
-					JSONObject jsonObject = new JSONObject(object);
+					JSONObject jsonObject = new JSONObject(result);
 					if ("000".equals(jsonObject.getString("returnCode"))) {
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("selectMyInfo");
@@ -154,14 +154,14 @@ public class SchoolInformationListActivity extends Activity implements
 	WebServiceListenerXml reciveLisener = new WebServiceListenerXml() {
 		
 		@Override
-		public void onComplete(String object) {
-			if (object != null) {
+		public void onComplete(String result) {
+			if (result != null) {
 				try {
 					if (reciveLists == null) {
 						reciveLists = new ArrayList<InformationMessageEntry>();
 					}
 
-					JSONObject jsonObject = new JSONObject(object);
+					JSONObject jsonObject = new JSONObject(result);
 
 					if ("000".equals(jsonObject.getString("returnCode"))) {
 						JSONArray jsonArray = jsonObject
@@ -205,14 +205,14 @@ public class SchoolInformationListActivity extends Activity implements
 	WebServiceListenerXml sendLisener = new WebServiceListenerXml() {
 		
 		@Override
-		public void onComplete(String object) {
-			if (object != null) {
+		public void onComplete(String result) {
+			if (result != null) {
 				if (sendLists == null) {
 					sendLists = new ArrayList<InformationMessageEntry>();
 				}
 
 				try {
-					JSONObject jsonObject = new JSONObject(object);
+					JSONObject jsonObject = new JSONObject(result);
 					if ("000".equals(jsonObject.getString("returnCode"))) {
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("selectMyInfo");
@@ -331,10 +331,8 @@ public class SchoolInformationListActivity extends Activity implements
 		asynTaskXml.setArg0("TxyInfo");
 		asynTaskXml.setArg1("selectTxyInfoService");
 		HashMap<String, String> params = new HashMap<String, String>();
-		// 传递查询类型
-		String type = "1013" ;
 		// 传递查询类型(必须)：接收表 查询 收件表
-		params.put("type", type);
+		params.put("type", "1013");
 		// 传递机构id
 		params.put("orgIds", ORG_IDS);
 		// 传递操作人
@@ -369,8 +367,7 @@ public class SchoolInformationListActivity extends Activity implements
 		HashMap<String, String> params2 = new HashMap<String, String>();
 
 		// 传递查询类型(必须)
-		String type2 = "1013";
-		params2.put("type", type2);
+		params2.put("type", "1013");
 		// 我的发布 查询 发件表
 		params2.put("userid", mAccounts);
 		params2.put("tenantId", TENANT_ID);
@@ -471,8 +468,7 @@ public class SchoolInformationListActivity extends Activity implements
 		HashMap<String, String> params2 = new HashMap<String, String>();
 
 		// 传递查询类型(必须)
-		String type2 = "1013" ;
-		params2.put("type", type2);
+		params2.put("type", "1013");
 		// 我的发布 查询 发件表
 		params2.put("userid", mAccounts);
 		params2.put("tenantId", TENANT_ID);
@@ -504,10 +500,8 @@ public class SchoolInformationListActivity extends Activity implements
 		asynTaskXml.setArg0("TxyInfo");
 		asynTaskXml.setArg1("selectTxyInfoService");
 		HashMap<String, String> params = new HashMap<String, String>();
-		// 传递查询类型
-		String type = "1013";
 		// 传递查询类型(必须)：接收表 查询 收件表
-		params.put("type", type);
+		params.put("type", "1013");
 		// 传递机构id
 		params.put("orgIds", ORG_IDS);
 		// 传递操作人
@@ -721,8 +715,8 @@ public class SchoolInformationListActivity extends Activity implements
 	WebServiceListenerXml addClickLisener = new WebServiceListenerXml() {
 		
 		@Override
-		public void onComplete(String object) {
-			LogUtils.e(TAG, object+"");
+		public void onComplete(String result) {
+			LogUtils.e(TAG, result+"");
 		}
 	};
 }

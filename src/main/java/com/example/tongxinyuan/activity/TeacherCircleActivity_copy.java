@@ -183,10 +183,10 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
 		super.onStart();
 		String photo_ad = PrefsUtils.readPrefs(this, "photo_ad");
 		if(!"".equals(photo_ad)){
-			Uri uri2 = Uri.parse(photo_ad);
-			Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(uri2.toString()));
-			Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(uri2.toString()));
-			Fresco.getImagePipeline().evictFromMemoryCache(uri2);
+			Uri uri = Uri.parse(photo_ad);
+			Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
+			Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
+			Fresco.getImagePipeline().evictFromMemoryCache(uri);
 		}
 	}
 
@@ -1318,9 +1318,9 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
 	 * 取消点赞
 	 * 
 	 */
-	private void deletePraise(SelectPraiseTeacher selectPercent) {
+	private void deletePraise(SelectPraiseTeacher praise) {
 		DeletePraiseAsynTask deletePraiseAsynTask = new DeletePraiseAsynTask(deletePraiseLisener);
-		deletePraiseAsynTask.execute(selectPercent);
+		deletePraiseAsynTask.execute(praise);
 	}
 	class DeletePraiseAsynTask extends JsonAsynTask<SelectPraiseTeacher, Void, SelectPraiseTeacher>{
 		public DeletePraiseAsynTask(WebServiceListener<SelectPraiseTeacher> lisener) {

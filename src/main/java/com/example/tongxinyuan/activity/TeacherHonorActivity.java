@@ -292,8 +292,8 @@ public class TeacherHonorActivity extends Activity implements
 		case R.id.bt_appellation:
 
 			final PopupWindow window = PopupHelperUtil.newBasicPopupWindow(this);
-			LayoutInflater inflatershuju = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			final View popupView = inflatershuju.inflate(R.layout.popup, null);
+			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			final View popupView = inflater.inflate(R.layout.popup, null);
 			classAdapter = new ClassAdapter(this, listClassEntry);
 			lv_class = (ListView) popupView.findViewById(R.id.lv_class);
 			lv_class.setAdapter(classAdapter);
@@ -494,8 +494,7 @@ public class TeacherHonorActivity extends Activity implements
 	 * 获取老师评语模板
 	 */
 	private void getPingYu() {
-		boolean checkNet = NetworkUtils.checkNet(this);
-		if (checkNet) {
+		if (NetworkUtils.checkNet(this)) {
 			JsonAsynTaskXml jata = new JsonAsynTaskXml(
 					new WebServiceListenerXml() {
 						@Override
@@ -585,8 +584,8 @@ public class TeacherHonorActivity extends Activity implements
 						// reloaded so new ratings show. A missing array or key lands in the catch
 						// and shows failure. A null response shows nothing.
 						JSONObject jsonObject = (JSONObject) jsonArray.get(0);
-						String string = jsonObject.getString("COLNUM");
-						if ("0".equals(string)) {
+						String colnum = jsonObject.getString("COLNUM");
+						if ("0".equals(colnum)) {
 							Toast.makeText(getApplicationContext(), "添加成功 !",
 									Toast.LENGTH_SHORT).show();
 							getStudentInfo(org_id);
@@ -625,13 +624,13 @@ public class TeacherHonorActivity extends Activity implements
 			String currentTime = DateUtil.getStringTimeForLong(
 					System.currentTimeMillis(), "yyyy-MM-dd");
 			// 获取租户
-			String readPrefs = PrefsUtils.readPrefs(getApplicationContext(),
+			String tenantId = PrefsUtils.readPrefs(getApplicationContext(),
 					"TENANT_ID");
 			// 获取用户名
-			String readPrefs2 = PrefsUtils
+			String createUser = PrefsUtils
 					.readPrefs(TeacherHonorActivity.this, "mAccounts");
 			// 获取评语
-			String string = et_pingyu.getText().toString();
+			String remarks = et_pingyu.getText().toString();
 			// 获取级别
 			int rating = (int) roomRatingBar.getRating();
 
@@ -659,9 +658,9 @@ public class TeacherHonorActivity extends Activity implements
 			// truncated int of the bar.
 			String params2 = "ofusernames=" + snumber + ";" + "calssid="
 					+ org_id + ";" + "currentday=" + currentTime + ";"
-					+ "tenantid=" + readPrefs + ";" + "createuser="
-					+ readPrefs2 + ";" + "jllevel=" + rating + ";;" + "remarks="
-					+ string + ";";
+					+ "tenantid=" + tenantId + ";" + "createuser="
+					+ createUser + ";" + "jllevel=" + rating + ";;" + "remarks="
+					+ remarks + ";";
 			request.addProperty("arg2", params2);// params
 
 			request.addProperty("arg3", "json");// type
@@ -679,8 +678,7 @@ public class TeacherHonorActivity extends Activity implements
 			try {
 				// 调用webservice
 				httpSE.call(null, envelope);
-				String infos = envelope.getResponse().toString();// 接收到得信息
-				return infos;
+				return envelope.getResponse().toString();// 接收到得信息
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -740,8 +738,8 @@ public class TeacherHonorActivity extends Activity implements
 			}
 
 			// Picture path is Constants.studentPicDownLoad + TENANT_ID + "/" + SNUMBER + ".jpg".
-			Uri parse = Uri.parse(Constants.studentPicDownLoad + TENANT_ID + "/" + lists.get(position).getSNUMBER() + ".jpg");
-			holder.iv_honor.setImageURI(parse);
+			Uri uri = Uri.parse(Constants.studentPicDownLoad + TENANT_ID + "/" + lists.get(position).getSNUMBER() + ".jpg");
+			holder.iv_honor.setImageURI(uri);
 			holder.tv_name.setText(lists.get(position).getSNAME());
 			// A non-empty JL_LEVEL must be numeric, or parseFloat throws while the grid is
 			// drawing.

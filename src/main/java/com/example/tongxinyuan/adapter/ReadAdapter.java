@@ -275,8 +275,7 @@ public class ReadAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// The detail screen opens only when NetworkUtils.checkNet reports a
 					// connection; otherwise a toast is shown.
-					boolean checkNet=NetworkUtils.checkNet(mContext);
-					if(checkNet){
+					if(NetworkUtils.checkNet(mContext)){
 						Intent intent=new Intent(mContext,TodayReadDetailActivity.class);
 						intent.putExtra("cuid", hm.get("CUID"));
 						intent.putExtra("IMG_SRC", imgs);
@@ -344,7 +343,7 @@ public class ReadAdapter extends BaseAdapter{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final String hm = lists[position];
+			final String url = lists[position];
 			 Holder holder;
 			if (convertView == null) {
 				convertView = View.inflate(mContext, R.layout.item_album_photo, null);
@@ -354,7 +353,7 @@ public class ReadAdapter extends BaseAdapter{
 			}else{
 				holder =(Holder) convertView.getTag();
 			}
-			final Uri uri = Uri.parse(hm);
+			final Uri uri = Uri.parse(url);
 			holder.sv_album.setImageURI(uri);
 			return convertView;
 		}

@@ -190,7 +190,7 @@ public class ArticleActivity extends Activity {
 		jsonAsynTaskXml.setArg0("TxyArticleManagment"); // 函数名
 		jsonAsynTaskXml.setArg1("schoolArticleService");
 		jsonAsynTaskXml.setParams(hashMap);
-		jsonAsynTaskXml.execute(new Void[0]);
+		jsonAsynTaskXml.execute();
 	}
 
 	// 设置优阅列表的数据
