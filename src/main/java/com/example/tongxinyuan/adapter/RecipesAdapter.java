@@ -56,12 +56,12 @@ public class RecipesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return beans.get(arg0);
+	public Object getItem(int position) {
+		return beans.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -227,9 +227,9 @@ public class AddStuActivity extends Activity {
 						if("000".equals(returnCode)){
 							JSONArray jsonArray = jsonObject.getJSONArray("queryParentsPtitle");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-								hm.put(jsonObject2.getString("CODENAME"),jsonObject2.getString("AUTOID") );
-								list.add(jsonObject2.getString("CODENAME"));
+								JSONObject ptitleObject = jsonArray.getJSONObject(i);
+								hm.put(ptitleObject.getString("CODENAME"),ptitleObject.getString("AUTOID") );
+								list.add(ptitleObject.getString("CODENAME"));
 							}
 						} 
 						

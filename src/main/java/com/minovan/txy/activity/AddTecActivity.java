@@ -3,6 +3,7 @@ package com.minovan.txy.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class AddTecActivity extends Activity implements View.OnClickListener {
 		fl_select = (FrameLayout) findViewById(R.id.fl_select);
 		tab_title_name.setText("同学录");
 		gv_title = (GridView) findViewById(R.id.gv_title);
-		gv_title.setSelector(new ColorDrawable(0));
+		gv_title.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if (listClassEntry.size() != 0) {
 			getStudentInfo(listClassEntry.get(0).getORG_ID());
 		}
@@ -196,9 +197,9 @@ public class AddTecActivity extends Activity implements View.OnClickListener {
 							arrayListSchool.addAll(listClassEntry);
 						}
 						listClassEntry.clear();
-						ClassEntry classEntry1 = new ClassEntry();
-						classEntry1.setORG_NAME("返回上一级");
-						listClassEntry.add(classEntry1);
+						ClassEntry backEntry = new ClassEntry();
+						backEntry.setORG_NAME("返回上一级");
+						listClassEntry.add(backEntry);
 						listClassEntry.addAll(classNames);
 						if (listClassEntry.size() != 1) {
 							spinner.setText(listClassEntry.get(1).getORG_NAME());
@@ -226,9 +227,9 @@ public class AddTecActivity extends Activity implements View.OnClickListener {
 							arrayListClass.addAll(listClassEntry);
 
 							listClassEntry.clear();
-							ClassEntry classEntry1 = new ClassEntry();
-							classEntry1.setORG_NAME("返回上一级");
-							listClassEntry.add(classEntry1);
+							ClassEntry backEntry = new ClassEntry();
+							backEntry.setORG_NAME("返回上一级");
+							listClassEntry.add(backEntry);
 							listClassEntry.addAll(classNames);
 							if (listClassEntry.size() != 1) {
 								spinner.setText(listClassEntry.get(1)

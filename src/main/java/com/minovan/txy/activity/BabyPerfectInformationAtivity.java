@@ -234,10 +234,10 @@ public class BabyPerfectInformationAtivity extends Activity implements
 		String strcard = cardnumber.getText().toString();
 		if (!"".equals(strcard) && strcard != null) {
 			try {
-				String str = FamilyNumberUtil.IDCardValidate(cardnumber
+				String error = FamilyNumberUtil.IDCardValidate(cardnumber
 						.getText().toString(), birthtime.getText().toString());
-				if (!"".equals(str)) {
-					ToastAlone.showToast(this, str, Toast.LENGTH_SHORT);
+				if (!"".equals(error)) {
+					ToastAlone.showToast(this, error, Toast.LENGTH_SHORT);
 					return;
 				}
 			} catch (Exception e) {

@@ -177,13 +177,10 @@ public class BindCardActivity extends Activity implements View.OnClickListener {
                             try {
                                 JSONObject rootJson = new JSONObject(result);
                                 if ("000".equals(rootJson.get("returnCode"))) {
-                                    JSONArray rankList = rootJson.getJSONArray("selectStudentCard");
+                                    JSONArray cardList = rootJson.getJSONArray("selectStudentCard");
                                         lists.clear();
-                                        for (int i = 0; i < rankList.length(); i++) {
-                                            JSONObject object = rankList
-                                                    .getJSONObject(i);
-                                            lists.add(object.getString("CARD_ID")
-                                            );
+                                        for (int i = 0; i < cardList.length(); i++) {
+                                            lists.add(cardList.getJSONObject(i).getString("CARD_ID"));
                                         }
 
                                         cardNumAdapter.setLists(lists);

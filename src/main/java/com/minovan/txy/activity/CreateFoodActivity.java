@@ -270,8 +270,7 @@ public class CreateFoodActivity extends Activity implements View.OnClickListener
 		String schoolid = PrefsUtils.readPrefs(this, "SCHOOLID");
 		if (!"".equals(schoolid)) {
 			if (schoolid.contains(",")) {
-				String[] s = schoolid.split(",");
-				hashMap.put("school_id", s[0]);
+				hashMap.put("school_id", schoolid.split(",")[0]);
 			} else {
 				hashMap.put("school_id", schoolid);
 			}
@@ -305,7 +304,7 @@ public class CreateFoodActivity extends Activity implements View.OnClickListener
 				break;
 			case 2:
 				String fileUpload = (String) msg.obj;
-				if (new String(fileUpload).contains("upload file complete")) {
+				if (fileUpload.contains("upload file complete")) {
 					setResult(3000);
 					finish();
 					Toast.makeText(getApplicationContext(), "添加成功",

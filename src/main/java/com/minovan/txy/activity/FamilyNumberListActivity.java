@@ -117,14 +117,13 @@ public class FamilyNumberListActivity extends Activity {
 						if (result != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								String isSucess = jsonObject.getString("returnCode");
-								if("000".equals(isSucess)) {
-									JSONArray student_cuid = jsonObject.getJSONArray("selectParents");
+								if("000".equals(jsonObject.getString("returnCode"))) {
+									JSONArray parents = jsonObject.getJSONArray("selectParents");
 									if(reciveLists.size()>0) {
 										reciveLists.clear();
 									}
-									for (int i = 0; i < student_cuid.length(); i++) {
-										JSONObject data = student_cuid.getJSONObject(i);
+									for (int i = 0; i < parents.length(); i++) {
+										JSONObject data = parents.getJSONObject(i);
 										FamilyNumberlistBean familyNumber = new FamilyNumberlistBean();
 										familyNumber.setName(data.getString("NAME").toString());
 										familyNumber.setUsername(data.getString("USERNAME").toString());
@@ -189,14 +188,14 @@ public class FamilyNumberListActivity extends Activity {
 		lv_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() { 
 		
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent,
+					View itemView, int position, long id) {
 				if("140520102558150124".equals(PTITLE)||"140520102558150126".equals(PTITLE)) {
 					// the list's pull header takes position 0
-					int num = arg2-1;
+					int num = position-1;
 				final String username=	reciveLists.get(num).getUsername();
-				String name2= reciveLists.get(num).getName();
-				if(name2.contains("爸爸")||name2.contains("妈妈")) {
+				String memberName= reciveLists.get(num).getName();
+				if(memberName.contains("爸爸")||memberName.contains("妈妈")) {
 					ToastAlone.showToast(FamilyNumberListActivity.this, "无权限删除此信息", Toast.LENGTH_SHORT);
 				}else {
 				dlg = new AlertDialog.Builder(FamilyNumberListActivity.this).create();
@@ -204,9 +203,9 @@ public class FamilyNumberListActivity extends Activity {
 				Window window = dlg.getWindow();
 				View view = View.inflate(FamilyNumberListActivity.this, R.layout.familynumber_dialog, null);
 				window.setContentView(view);
-				Button tv_sure = (Button) view.findViewById(R.id.bt_sure);
+				Button bt_sure = (Button) view.findViewById(R.id.bt_sure);
 				Button bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
-				tv_sure.setOnClickListener(new View.OnClickListener() {
+				bt_sure.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -250,8 +249,7 @@ public class FamilyNumberListActivity extends Activity {
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String isSucess = jsonObject.getString("returnCode");
-					if("000".equals(isSucess)) {
+					if("000".equals(jsonObject.getString("returnCode"))) {
 						JSONObject deleteOrg = (JSONObject) jsonObject.getJSONArray("deleteOrg").get(0);
 						JSONObject deleteRole = (JSONObject) jsonObject.getJSONArray("deleteRole").get(0);
 						JSONObject deleteParents = (JSONObject) jsonObject.getJSONArray("deleteParents").get(0);

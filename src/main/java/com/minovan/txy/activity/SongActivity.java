@@ -204,8 +204,7 @@ public class SongActivity extends Activity {
 				// "1", so later taps skip the stop until it reads "0" again.
 				String isServiceRunning = PrefsUtils.readPrefs(SongActivity.this,"isServiceRunning");
 				if("0".equals(isServiceRunning)){
-					Intent intentSV = new Intent(SongActivity.this, MusicService.class);
-					stopService(intentSV);
+					stopService(new Intent(SongActivity.this, MusicService.class));
 					PrefsUtils.writePrefs(SongActivity.this,"isServiceRunning","1");
 				}
 				// The songs index is position-1 to skip the pull-to-refresh header row, while the

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +40,6 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
-import org.kxml2.kdom.Element;
 
 /**
  * 绑定卡学生列表
@@ -183,7 +183,7 @@ public class StuBindCardactivity extends Activity implements OnClickListener {
 		tab_backx = (RelativeLayout) findViewById(R.id.rr_title_back);
 		fl_select = (FrameLayout) findViewById(R.id.fl_select);
 		gv_title = (GridView) findViewById(R.id.gv_title);
-		gv_title.setSelector(new ColorDrawable(0));
+		gv_title.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if (listClassEntry.size() != 0) {
 			getStudentInfo(listClassEntry.get(0).getORG_ID());
 		}
@@ -230,9 +230,9 @@ public class StuBindCardactivity extends Activity implements OnClickListener {
 							arrayListSchool.addAll(listClassEntry);
 						}
 						listClassEntry.clear();
-						ClassEntry c2 = new ClassEntry();
-						c2.setORG_NAME("返回上一级");
-						listClassEntry.add(c2);
+						ClassEntry back = new ClassEntry();
+						back.setORG_NAME("返回上一级");
+						listClassEntry.add(back);
 						listClassEntry.addAll(queryDesc1);
 						if (listClassEntry.size() != 1) {
 							spinner.setText(listClassEntry.get(1).getORG_NAME());
@@ -258,9 +258,9 @@ public class StuBindCardactivity extends Activity implements OnClickListener {
 							arrayListClass.clear();
 							arrayListClass.addAll(listClassEntry);
 							listClassEntry.clear();
-							ClassEntry c1 = new ClassEntry();
-							c1.setORG_NAME("返回上一级");
-							listClassEntry.add(c1);
+							ClassEntry back = new ClassEntry();
+							back.setORG_NAME("返回上一级");
+							listClassEntry.add(back);
 							listClassEntry.addAll(queryDesc1);
 							if (listClassEntry.size() != 1) {
 								spinner.setText(listClassEntry.get(1)
@@ -327,8 +327,7 @@ public class StuBindCardactivity extends Activity implements OnClickListener {
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER10);
 			envelope.bodyOut = rpc;
-			Element[] header = SoapHeader.getElement(mAccounts);
-			envelope.headerOut = header;
+			envelope.headerOut = SoapHeader.getElement(mAccounts);
 			HttpTransportSE ht = new HttpTransportSE(
 					"http://ws.school.example/ws/service/commonService");
 			try {

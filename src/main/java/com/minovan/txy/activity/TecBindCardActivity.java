@@ -39,19 +39,19 @@ public class TecBindCardActivity extends Activity  {
 				 startActivity(new Intent(TecBindCardActivity.this, StuBindCardactivity.class));
 				break;
 			case R.id.tv_mycard:
-				Intent intent2 = new Intent(TecBindCardActivity.this, BindCardActivity.class);
+				Intent intent = new Intent(TecBindCardActivity.this, BindCardActivity.class);
 				String SNAME = PrefsUtils.readPrefs(TecBindCardActivity.this, "nikeName");
 				String childorg = PrefsUtils.readPrefs(TecBindCardActivity.this, "ORG_IDS");
 				String snumber = PrefsUtils.readPrefs(TecBindCardActivity.this, "username");
 				String childorgname = PrefsUtils.readPrefs(TecBindCardActivity.this, "ORG_NAMES");
 				String scuid = PrefsUtils.readPrefs(TecBindCardActivity.this, "username");
-				intent2.putExtra("flag", "1");
-				intent2.putExtra("SNAME", SNAME);
-				intent2.putExtra("childorg", childorg);
-				intent2.putExtra("snumber", snumber);
-				intent2.putExtra("childorgname", childorgname);
-				intent2.putExtra("scuid", scuid);
-				startActivity(intent2);
+				intent.putExtra("flag", "1");
+				intent.putExtra("SNAME", SNAME);
+				intent.putExtra("childorg", childorg);
+				intent.putExtra("snumber", snumber);
+				intent.putExtra("childorgname", childorgname);
+				intent.putExtra("scuid", scuid);
+				startActivity(intent);
 				break;
 			default:
 				break;

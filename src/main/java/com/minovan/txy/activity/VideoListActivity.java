@@ -583,7 +583,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 										List<HashMap<String, String>> list_hm = new ArrayList<HashMap<String, String>>();
 
 										for (int k = 0; k < array.length(); k++) {
-											JSONObject photo = (JSONObject) array.getJSONObject(k);
+											JSONObject photo = array.getJSONObject(k);
 											HashMap<String, String> hm = new HashMap<String, String>();
 											hm.put("TYPE", photo.getString("TYPE"));
 											hm.put("MTYPE",photo.getString("MTYPE"));
@@ -755,9 +755,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 		////////////////////////视频控件///////////////////////
 		ll_video = (LinearLayout) findViewById(R.id.ll_video);
 		//初始个人空间
-		boolean equals = "1012".equals(type);
 		try {
-			if (equals) {
+			if ("1012".equals(type)) {
 				RelativeLayout rr_student_info = (RelativeLayout) findViewById(R.id.rr_student_info);
 				rr_student_info.setVisibility(View.VISIBLE);
 				TextView tv_name = (TextView) findViewById(R.id.tv_name);
@@ -930,7 +929,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue = false;
+		boolean handled = false;
 		// Back inside an album's photos returns to the album grid. super is not called, so the
 		// activity stays open. This mirrors the title back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -942,13 +941,13 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 				lv_photo_video.setVisibility(View.GONE);
 				ll_babyvideo.setVisibility(View.GONE);
 			} else {
-				isTrue = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 
 		} else {
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isTrue;
+		return handled;
 	}
 
 	/**
@@ -965,8 +964,6 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 			// Runs on a worker thread because getCameraInfo goes over the network for every
 			// camera.
 			if (!isFinishing() && ConnectionDetector.isNetworkAvailable(VideoListActivity.this)) {
-				List<SchoolCameraBean> lists = null;
-
 				// A failed lookup for one camera is swallowed, so that camera keeps a null
 				// CameraInfo and the loop goes on with the rest.
 				for (int i = 0; i < params[0].size(); i++) {
@@ -982,8 +979,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 				}
 				// The input list is returned, filled in place. Null is returned when the activity
 				// is finishing or there is no network, and then no rows are added.
-				lists = params[0];
-				return lists;
+				return params[0];
 			} else {
 				return null;
 			}
@@ -1087,7 +1083,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 							iv_all_pin.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									pb_progess.setVisibility(View.GONE);
 									iv_all_pin.setVisibility(View.GONE);
 									tv_dev_name.setVisibility(View.VISIBLE);
@@ -1109,7 +1105,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 
 										@Override
 										public void surfaceDestroyed(
-												SurfaceHolder arg0) {
+												SurfaceHolder holder) {
 											// When the surface goes away the cover and play button
 											// come back, so the row can be started again.
 											item_play_btn
@@ -1125,8 +1121,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 
 										@Override
 										public void surfaceChanged(
-												SurfaceHolder arg0, int arg1,
-												int arg2, int arg3) {
+												SurfaceHolder holder, int format,
+												int width, int height) {
 
 										}
 									});
@@ -1209,7 +1205,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 									.setOnClickListener(new View.OnClickListener() {
 
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											schoolCameraBean.setPlay(false);
 											item_play_btn
 													.setVisibility(View.VISIBLE);
@@ -1314,8 +1310,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			};
-			Thread thr = new Thread(run);
-			thr.start();
+			new Thread(run).start();
 		} else if (mRtspUrl != null) {
 
 			mRealPlayMgr = mEZOpenSDK.createPlayerWithUrl(this, mRtspUrl);
