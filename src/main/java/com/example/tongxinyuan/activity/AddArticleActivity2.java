@@ -373,7 +373,6 @@ public class AddArticleActivity2 extends Activity implements View.OnClickListene
 			break;
 		case 2002:
 			if (data != null) {// 预览返回，用返回的图片替换当前图片
-				ArrayList<PictureBean> temp = new ArrayList<PictureBean>();
 				ArrayList<PictureBean> previewPictures = (ArrayList<PictureBean>) data.getSerializableExtra("temp");
 				// Same replacement as the album case: the list returned from preview becomes the
 				// full picture set after the plus item.
@@ -635,14 +634,14 @@ public class AddArticleActivity2 extends Activity implements View.OnClickListene
 							// stays null and the template button reports that there are no
 							// templates.
 							if ("000".equals(returnCode)) {
-								JSONArray queryParentsPtitle = rootJson.getJSONArray("pyTemplate");
+								JSONArray pyTemplate = rootJson.getJSONArray("pyTemplate");
 								// Template titles fill items and hm maps each title to its
 								// content. If two titles are the same, the later content wins
 								// while both titles are still listed.
-								items = new String[queryParentsPtitle.length()];
+								items = new String[pyTemplate.length()];
 								hm = new HashMap<String, String>();
-								for (int i = 0; i < queryParentsPtitle.length(); i++) {
-									JSONObject object = queryParentsPtitle.getJSONObject(i);
+								for (int i = 0; i < pyTemplate.length(); i++) {
+									JSONObject object = pyTemplate.getJSONObject(i);
 									items[i] = object.getString("TEMPLATE_TITLE");
 									hm.put(object.getString("TEMPLATE_TITLE"), object.getString("TEMPLATE_CONTENT"));
 								}

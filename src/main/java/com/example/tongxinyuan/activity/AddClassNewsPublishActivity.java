@@ -444,8 +444,7 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 			break;
 		case 2002:
 			if (data != null) {
-				ArrayList<PictureBean> temp = new ArrayList<PictureBean>();
-				temp = (ArrayList<PictureBean>) data
+				ArrayList<PictureBean> temp = (ArrayList<PictureBean>) data
 						.getSerializableExtra("temp");
 				Iterator<PictureBean> iterator = pictureAdapter.getList()
 						.iterator();
@@ -707,17 +706,17 @@ public class AddClassNewsPublishActivity extends Activity implements View.OnClic
 									String returnCode = rootJson
 											.getString("returnCode");
 									if ("000".equals(returnCode)) {
-										JSONArray queryParentsPtitle = rootJson
+										JSONArray pyTemplate = rootJson
 												.getJSONArray("pyTemplate");
-										items = new String[queryParentsPtitle
+										items = new String[pyTemplate
 												.length()];
 										// Maps template title to content. If two templates share a
 										// title, the later content replaces the earlier one, so
 										// both list entries insert the same text.
 										hm = new HashMap<String, String>();
-										for (int i = 0; i < queryParentsPtitle
+										for (int i = 0; i < pyTemplate
 												.length(); i++) {
-											JSONObject object = queryParentsPtitle
+											JSONObject object = pyTemplate
 													.getJSONObject(i);
 											items[i] = object
 													.getString("TEMPLATE_TITLE");

@@ -558,8 +558,8 @@ public class ClassNewsPublishDetailActivity extends Activity implements OnClickL
 						String returnCode = rootObject.getString("returnCode");
 						if("000".equals(returnCode)){
 							JSONArray ja=rootObject.getJSONArray("deleteInfo");
-							String COLUMN =((JSONObject)ja.get(0)).getString("COLNUM");
-							if("1".equals(COLUMN)){
+							String colnum =((JSONObject)ja.get(0)).getString("COLNUM");
+							if("1".equals(colnum)){
 								Toast.makeText(ClassNewsPublishDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								setResult(1,new Intent());
 								finish();

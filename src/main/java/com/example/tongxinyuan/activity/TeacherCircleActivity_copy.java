@@ -447,33 +447,33 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
 	}
 
 	private ArrayList<SelectPraiseTeacher> getSelectPraiseTeacher(
-			JSONArray picArray, String growCuid) {
+			JSONArray praiseArray, String growCuid) {
 		ArrayList<SelectPraiseTeacher> temp = new ArrayList<SelectPraiseTeacher>();
 		try {
-			for (int i = 0; i < picArray.length(); i++) {
-				JSONObject rootObject = (JSONObject) picArray.get(i);
+			for (int i = 0; i < praiseArray.length(); i++) {
+				JSONObject rootObject = (JSONObject) praiseArray.get(i);
 				String GROWING_LOGS_CUID = rootObject
 						.getString("GROWING_LOGS_CUID");
 				if (growCuid.equals(GROWING_LOGS_CUID)) {
-					SelectPraiseTeacher selectPicTeacher = new SelectPraiseTeacher();
-					selectPicTeacher.setDES1(rootObject.getString("DES1"));
-					selectPicTeacher.setDES2(rootObject.getString("DES2"));
-					selectPicTeacher.setCREATE_TIME(rootObject
+					SelectPraiseTeacher praise = new SelectPraiseTeacher();
+					praise.setDES1(rootObject.getString("DES1"));
+					praise.setDES2(rootObject.getString("DES2"));
+					praise.setCREATE_TIME(rootObject
 							.getString("CREATE_TIME"));
-					selectPicTeacher.setCREATE_USER_ID(rootObject
+					praise.setCREATE_USER_ID(rootObject
 							.getString("CREATE_USER_ID"));
-					selectPicTeacher.setCREATE_USER_NAME(rootObject
+					praise.setCREATE_USER_NAME(rootObject
 							.getString("CREATE_USER_NAME"));
-					selectPicTeacher.setCUID(rootObject.getString("CUID"));
-					selectPicTeacher.setGROWING_LOGS_CUID(rootObject
+					praise.setCUID(rootObject.getString("CUID"));
+					praise.setGROWING_LOGS_CUID(rootObject
 							.getString("GROWING_LOGS_CUID"));
-					selectPicTeacher.setPARENT_CUID(rootObject
+					praise.setPARENT_CUID(rootObject
 							.getString("PARENT_CUID"));
-					selectPicTeacher.setREVIEW_DETAIL(rootObject
+					praise.setREVIEW_DETAIL(rootObject
 							.getString("REVIEW_DETAIL"));
-					selectPicTeacher.setREVIEW_FLAG(rootObject
+					praise.setREVIEW_FLAG(rootObject
 							.getString("REVIEW_FLAG"));
-					temp.add(selectPicTeacher);
+					temp.add(praise);
 				}
 			}
 			return temp;
@@ -484,35 +484,35 @@ public class TeacherCircleActivity_copy extends Activity implements OnClickListe
 	}
 
 	private ArrayList<SelectCommentTeacher> getSelectCommentTeacher(
-			JSONArray picArray, String growCuid) {
+			JSONArray commentArray, String growCuid) {
 		ArrayList<SelectCommentTeacher> temp = new ArrayList<SelectCommentTeacher>();
 		try {
-			for (int i = 0; i < picArray.length(); i++) {
-				JSONObject rootObject = (JSONObject) picArray.get(i);
+			for (int i = 0; i < commentArray.length(); i++) {
+				JSONObject rootObject = (JSONObject) commentArray.get(i);
 				String DES2 = rootObject.getString("DES2");
 				if ("1".equals(DES2)) {
 					String GROWING_LOGS_CUID = rootObject
 							.getString("GROWING_LOGS_CUID");
 					if (growCuid.equals(GROWING_LOGS_CUID)) {
-						SelectCommentTeacher selectPicTeacher = new SelectCommentTeacher();
-						selectPicTeacher.setDES1(rootObject.getString("DES1"));
-						selectPicTeacher.setDES2(rootObject.getString("DES2"));
-						selectPicTeacher.setCREATE_TIME(rootObject
+						SelectCommentTeacher comment = new SelectCommentTeacher();
+						comment.setDES1(rootObject.getString("DES1"));
+						comment.setDES2(rootObject.getString("DES2"));
+						comment.setCREATE_TIME(rootObject
 								.getString("CREATE_TIME"));
-						selectPicTeacher.setCREATE_USER_ID(rootObject
+						comment.setCREATE_USER_ID(rootObject
 								.getString("CREATE_USER_ID"));
-						selectPicTeacher.setCREATE_USER_NAME(rootObject
+						comment.setCREATE_USER_NAME(rootObject
 								.getString("CREATE_USER_NAME"));
-						selectPicTeacher.setCUID(rootObject.getString("CUID"));
-						selectPicTeacher.setGROWING_LOGS_CUID(rootObject
+						comment.setCUID(rootObject.getString("CUID"));
+						comment.setGROWING_LOGS_CUID(rootObject
 								.getString("GROWING_LOGS_CUID"));
-						selectPicTeacher.setPARENT_CUID(rootObject
+						comment.setPARENT_CUID(rootObject
 								.getString("PARENT_CUID"));
-						selectPicTeacher.setREVIEW_DETAIL(rootObject
+						comment.setREVIEW_DETAIL(rootObject
 								.getString("REVIEW_DETAIL"));
-						selectPicTeacher.setREVIEW_FLAG(rootObject
+						comment.setREVIEW_FLAG(rootObject
 								.getString("REVIEW_FLAG"));
-						temp.add(selectPicTeacher);
+						temp.add(comment);
 					}
 				}
 			}

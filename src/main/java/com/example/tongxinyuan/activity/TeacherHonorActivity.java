@@ -501,23 +501,23 @@ public class TeacherHonorActivity extends Activity implements
 						public void onComplete(String response) {
 							if (response != null) {
 								try {
-									JSONObject tenantJson = new JSONObject(
+									JSONObject rootJson = new JSONObject(
 											response);
-									String state = tenantJson
+									String state = rootJson
 											.getString("returnCode");
 									if ("000".equals(state)) {
 
-										JSONArray queryParentsPtitle = tenantJson
+										JSONArray pyTemplate = rootJson
 												.getJSONArray("pyTemplate");
 										// items keeps the server order. hm maps each title to its
 										// content, so with duplicate titles the last content wins
 										// for every item of that title.
-										items = new String[queryParentsPtitle
+										items = new String[pyTemplate
 												.length()];
 										hm = new HashMap<String, String>();
-										for (int i = 0; i < queryParentsPtitle
+										for (int i = 0; i < pyTemplate
 												.length(); i++) {
-											JSONObject jsonobject = queryParentsPtitle
+											JSONObject jsonobject = pyTemplate
 													.getJSONObject(i);
 											items[i] = jsonobject.getString(
 													"TEMPLATE_TITLE");
@@ -575,10 +575,10 @@ public class TeacherHonorActivity extends Activity implements
 		public void onComplete(String response) {
 			if (response != null) {
 				try {
-					JSONObject tenantJson = new JSONObject(response);
-					String state = tenantJson.getString("returnCode");
+					JSONObject rootJson = new JSONObject(response);
+					String state = rootJson.getString("returnCode");
 					if ("000".equals(state)) {
-						JSONArray jsonArray = tenantJson
+						JSONArray jsonArray = rootJson
 								.getJSONArray("addHonor");
 						// Success is addHonor[0].COLNUM equal to "0". Then the current class is
 						// reloaded so new ratings show. A missing array or key lands in the catch
