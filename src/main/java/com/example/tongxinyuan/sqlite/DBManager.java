@@ -1646,14 +1646,14 @@ public class DBManager {
 	}
 
 	/** 根据MESSAGEID 判断消息是否已存在 */
-	public synchronized boolean queryMessageChat(String message) {
+	public synchronized boolean queryMessageChat(String messageId) {
 		SQLiteDatabase db = getConnection();
 		Cursor cursor = null;
 		try {
 			// T_CHAT-only variant of queryMessageChat(String, String); any failure reads as "not
 			// found".
 			cursor = db.rawQuery("select * from T_CHAT where MESSAGEID = ? ",
-					new String[] { message });
+					new String[] { messageId });
 			if (cursor.moveToFirst()) {
 				return true;
 			}

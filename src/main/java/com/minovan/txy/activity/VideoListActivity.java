@@ -521,7 +521,6 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
 									JSONArray listPhotoes = rootJson
 											.getJSONArray("listPhotoes");
 
-									List<HashMap<String, List<HashMap<String, String>>>> list_hm_hm = new ArrayList<HashMap<String, List<HashMap<String, String>>>>();
 									int sign = 0;
 									String date_curr = "";
 									List<String> list_reuslt = new ArrayList<String>();

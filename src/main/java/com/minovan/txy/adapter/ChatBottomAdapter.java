@@ -13,8 +13,8 @@ import com.example.tongxinyuan.entry.BottomBean;
 import java.util.ArrayList;
 
 /**
- * Fixed grid of chat attachment options. Its contents depend only on the ONLINE flag given to the
- * constructor.
+ * Fixed grid of chat attachment options. Its contents depend only on the chat type given to the
+ * constructor ("-1" for a group).
  */
 public class ChatBottomAdapter extends BaseAdapter {
 	private Context context;
@@ -22,12 +22,12 @@ public class ChatBottomAdapter extends BaseAdapter {
 	private GridViewHolder gridViewHolder;
 	
 
-	public ChatBottomAdapter(Context context,String ONLINE) {
+	public ChatBottomAdapter(Context context,String type) {
 		super();
 		this.context = context;
 		// For "-1", picture, photo, video and attachment get type "2" and location keeps "1". Any
 		// other value, including null, gives type "1" to all five.
-		if ("-1".equals(ONLINE)) {
+		if ("-1".equals(type)) {
 			BottomBean picture = new BottomBean();
 			picture.setPic(R.drawable.send_filepic);
 			picture.setText("图片");

@@ -149,8 +149,8 @@ public class ExGroupAddContactAdapter extends BaseExpandableListAdapter {
 		
 		// Avatar URL is headicon + tenant id + "/" + operator id + ".jpg". For example, tenant
 		// "T1" and id "42" give headicon + "T1/42.jpg".
-		final String iocn = list.get(groupPosition).getContactBeanList().get(childPosition).getOPERATOR_ID();
-		Uri uri = Uri.parse(Constants.headicon+TENANT_ID+"/"+iocn+".jpg");
+		final String operatorId = list.get(groupPosition).getContactBeanList().get(childPosition).getOPERATOR_ID();
+		Uri uri = Uri.parse(Constants.headicon+TENANT_ID+"/"+operatorId+".jpg");
 		childViewHolder.iv_usericon.setImageURI(uri);
 		// Child checkboxes only mirror the bean state. No listener is set here, so toggling one in
 		// the view does not update its bean.
