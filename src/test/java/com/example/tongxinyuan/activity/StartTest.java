@@ -136,12 +136,17 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
     }
 
-    @Test
-    public void anUpdateAcceptedOnASecondStartShowsItsProgressOnThatStart() throws Exception {
+    /** The backend offers version 2 to this phone's device id. */
+    private static void offerUpdate() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("update-test");
         GridTestSupport.call("StandIn", "setVersionService", "imei", DeviceUtils.getImei(app), "VERSION_ID", "2",
                 "FILE_PATH", "http://files.schoolapp.example/apk/umi.apk", "REMARK", "修复了已知问题");
+    }
+
+    @Test
+    public void anUpdateAcceptedOnASecondStartShowsItsProgressOnThatStart() throws Exception {
+        offerUpdate();
         WelcomeActivity welcome = null;
         for (int i = 0; i < 2; i++) {
             ActivityController<WelcomeActivity> start = Robolectric.buildActivity(WelcomeActivity.class, launcherTap()).setup();
@@ -157,10 +162,7 @@ public class StartTest {
 
     @Test
     public void aNewerVersionIsOfferedAndDownloadedToTheEnd() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("update-test");
-        GridTestSupport.call("StandIn", "setVersionService", "imei", DeviceUtils.getImei(app), "VERSION_ID", "2",
-                "FILE_PATH", "http://files.schoolapp.example/apk/umi.apk", "REMARK", "修复了已知问题");
+        offerUpdate();
         WelcomeActivity welcome = StartSupport.open(launcherTap());
         StartSupport.await(new GridTestSupport.Check() {
             @Override

@@ -67,6 +67,11 @@ public class StudentsCardsFamilyTest {
         signIn("13800000001", "1010", "10012001,");
         String[][] orgs = {{"10012001", "阳光幼儿园", "1010", ""}, {"1001200110", "大班年级", "1011", "10012001"},
                 {"100120011001", "大一班", "1012", "1001200110"}, {"100120011002", "大二班", "1012", "1001200110"}};
+        insertOrgs(orgs);
+    }
+
+    /** Rows of the local GRADE table: ORG_ID, ORG_NAME, TYPE and the parent's id (desc1). */
+    private static void insertOrgs(String[][] orgs) {
         for (String[] o : orgs) {
             ContentValues row = new ContentValues();
             row.put("ORG_ID", o[0]);
@@ -168,14 +173,7 @@ public class StudentsCardsFamilyTest {
     /** A principal's org tree with a second school, 明日幼儿园, and its grade 小班年级. */
     private static void principalOfTwoSchools() throws Exception {
         principalWithOrgTree();
-        for (String[] o : new String[][] {{"10012002", "明日幼儿园", "1010", ""}, {"1001200210", "小班年级", "1011", "10012002"}}) {
-            ContentValues row = new ContentValues();
-            row.put("ORG_ID", o[0]);
-            row.put("ORG_NAME", o[1]);
-            row.put("TYPE", o[2]);
-            row.put("desc1", o[3]);
-            DBManager.getDbInstance(RuntimeEnvironment.getApplication(), "GRADE").insert(row, "GRADE");
-        }
+        insertOrgs(new String[][] {{"10012002", "明日幼儿园", "1010", ""}, {"1001200210", "小班年级", "1011", "10012002"}});
     }
 
     @Test
